@@ -1,0 +1,7 @@
+package jp.elvera.framework.rnaseq.status;
+
+/**
+ * Adds no state or text to AbstractStatus.
+ */
+public abstract class PostAlignmentStatus extends AbstractStatus {
+}

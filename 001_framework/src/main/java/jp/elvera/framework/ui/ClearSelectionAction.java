@@ -1,0 +1,67 @@
+package jp.elvera.framework.ui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.UIManager;
+
+import jp.elvera.framework.model.SelectableColumnModel;
+
+/**
+ * 選択解除を行うボタン
+ */
+final class ClearSelectionAction extends AbstractAction {
+    /** 選択カラムセレクタ */
+    final ColumnSelector selector;
+
+    /**
+     * コンストラクタ
+     *
+     * @param selector リストを保持する選択カラムセレクタ
+     */
+    public ClearSelectionAction(final ColumnSelector selector) {
+        super("Clear Selection");
+        this.selector = selector;
+
+        putValue(Action.SELECTED_KEY, false);
+        putValue(Action.SHORT_DESCRIPTION, "Clear Selection");
+        putValue(Action.SMALL_ICON, UIManager.getIcon("subio.clearSelectedIcon"));
+
+        // Enabled by ColumnSelectorListener only while the list has a selection.
+        setEnabled(false);
+    }
+
+    /**
+     * アクションを実行する
+     *
+     * @param actionEvent ActionEvent
+     */
+    @Override
+    public void actionPerformed(final ActionEvent actionEvent) {
+        // Becomes true only if a checked entry is cleared, so clearing unchecked items fires no
+        // event.
+        boolean shouldNotify = false;
+
+        for (final Object value : selector.columnList.getSelectedValuesList()) {
+            // List values that are not SelectableColumnModel are left untouched.
+            if (!(value instanceof SelectableColumnModel)) {
+                continue;
+            }
+
+            final SelectableColumnModel childEntry = (SelectableColumnModel) value;
+            if (childEntry.isSelected()) {
+                shouldNotify = true;
+            }
+            childEntry.setSelected(false);
+        }
+
+        // リストを再描画する
+        selector.columnList.repaint();
+
+        if (shouldNotify) {
+            // 選択が変化したことを通知
+            selector.fireSelectionChanged();
+        }
+    }
+}

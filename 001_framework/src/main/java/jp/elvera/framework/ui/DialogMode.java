@@ -1,0 +1,8 @@
+package jp.elvera.framework.ui;
+
+/**
+ * Selects between the open and save variants of a dialog.
+ */
+enum DialogMode {
+    OPEN, SAVE
+}

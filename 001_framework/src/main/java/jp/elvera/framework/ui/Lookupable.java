@@ -1,0 +1,44 @@
+package jp.elvera.framework.ui;
+
+import java.util.Objects;
+import java.util.function.Predicate;
+import java.util.stream.Stream;
+
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableModel;
+
+import org.apache.commons.lang3.StringUtils;
+
+public interface Lookupable {
+    public DefaultTableModel getExcerptedTableModel();
+
+    public Object[] getTableDataForLookup(int keyColmun);
+
+    public void insertColumnData(String key, String[] values, OverwriteOption opt);
+
+    public JTable getTableToOverwrite();
+    /**
+     * 指定列に値を書き込みます。FILL_BLANKS_ONLYの場合は空のセルのみ書き込みます。
+     * 
+     * @param keyColmun
+     * @param values
+     * @param opt
+     */
+    default void overwrite(int keyColmun, String[] values, OverwriteOption opt) {
+        final JTable table = getTableToOverwrite();
+        // Index i is both the row and the values position, so the table needs at least
+        // values.length rows.
+        Stream<Integer> is = Stream.iterate(0, i -> i + 1).limit(values.length);
+        // A null cell counts as blank, the same as an empty string.
+        if (OverwriteOption.FILL_BLANKS_ONLY == opt) {
+            is = is.filter((Predicate<Integer>) i -> StringUtils.isEmpty(Objects.toString(table.getValueAt(i, keyColmun), "")));
+        }
+        // A null value always leaves the cell unchanged, whatever the option.
+        is.filter((Predicate<Integer>) i -> values[i] != null)
+            .forEach(i -> table.setValueAt(values[i], i, keyColmun));
+    }
+
+    public void beginCompoundEdit();
+
+    public void endCompoundEdit();
+}

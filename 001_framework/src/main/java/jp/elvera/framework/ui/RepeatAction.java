@@ -1,0 +1,20 @@
+package jp.elvera.framework.ui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+class RepeatAction extends AbstractAction {
+	final ExcelLikeTable table;
+
+	RepeatAction(final ExcelLikeTable table) {
+		// No name is given, so menus or buttons built from it show no text.
+		super();
+		this.table = table;
+	}
+
+	public void actionPerformed(final ActionEvent e) {
+		this.table.repeat();
+	}
+
+}

@@ -1,0 +1,24 @@
+package jp.elvera.framework.ui;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Action labelled Undo that forwards to the owning table's undo.
+ */
+class UndoAction extends AbstractAction {
+
+    final ExcelLikeTable table;
+
+    public UndoAction(ExcelLikeTable instance) {
+        this.table = instance;
+        super("Undo");
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        table.undo();
+    }
+
+}

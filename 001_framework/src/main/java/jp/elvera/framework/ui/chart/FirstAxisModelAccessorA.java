@@ -1,0 +1,29 @@
+package jp.elvera.framework.ui.chart;
+
+import jp.elvera.framework.model.SignalAxisModel;
+
+/**
+ * 横軸の軸モデルを対象とするMinBoundCodec
+ */
+class FirstAxisModelAccessorA extends MinBoundCodec {
+
+	/** 軸モデルの保持元 */
+	final AxisModelHolder owner;
+
+	/**
+	 * コンストラクタ
+	 * 
+	 * @param owner
+	 * 軸モデルの保持元
+	 */
+	FirstAxisModelAccessorA(final AxisModelHolder owner) {
+		super(owner);
+		this.owner = owner;
+	}
+
+	@Override
+	SignalAxisModel getAxisModel() {
+		// Ties the inherited min-bound handling to the panel's horizontal axis model.
+		return owner.panel.getHorizontalAxisModel();
+	}
+}

@@ -1,0 +1,22 @@
+package jp.elvera.framework.ui.chart;
+
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+
+class MaxFocusHandler extends FocusAdapter {
+    final CorrelationScatterPlotAxisEditor owner;
+
+    MaxFocusHandler(CorrelationScatterPlotAxisEditor owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public void focusLost(FocusEvent e) {
+        // Temporary focus loss, such as switching windows, is ignored. Only a permanent move
+        // applies the interval.
+        if (!e.isTemporary()) {
+            owner.applyMajorTickInterval();
+        }
+    }
+}

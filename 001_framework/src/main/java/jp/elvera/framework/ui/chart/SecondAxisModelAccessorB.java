@@ -1,0 +1,29 @@
+package jp.elvera.framework.ui.chart;
+
+import jp.elvera.framework.model.SignalAxisModel;
+
+/**
+ * 縦軸の軸モデルを対象とするMaxBoundCodec
+ */
+class SecondAxisModelAccessorB extends MaxBoundCodec {
+
+	/** 軸モデルの保持元 */
+	final AxisModelHolder owner;
+
+	/**
+	 * コンストラクタ
+	 * 
+	 * @param owner
+	 * 軸モデルの保持元
+	 */
+	SecondAxisModelAccessorB(final AxisModelHolder owner) {
+		super(owner);
+		this.owner = owner;
+	}
+
+	@Override
+	SignalAxisModel getAxisModel() {
+		// Ties the inherited max-bound handling to the panel's vertical axis model.
+		return owner.panel.getVerticalAxisModel();
+	}
+}

@@ -1,0 +1,32 @@
+package jp.elvera.framework.ui.sample;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.SwingUtilities;
+
+import jp.elvera.framework.model.FormatModel;
+
+class FormatInformationClickListener extends MouseAdapter{
+    final String formatName;
+    final FormatInformationLabel label;
+
+    FormatInformationClickListener(FormatInformationLabel label, String formatName){
+        super();
+
+        this.label = label;
+        this.formatName = formatName;
+    }
+
+    @Override
+    public void mouseClicked(MouseEvent arg0) {
+        // Opens only when getClickCount() is 2 or more, so single clicks do nothing.
+        if (2 <= arg0.getClickCount()){
+            // The window owning the label becomes the dialog owner, and a new FormatModel is built
+            // for every open.
+            FormatInformationWindow sampleInformation = new FormatInformationWindow(SwingUtilities.windowForComponent(label), new FormatModel(formatName));
+
+            sampleInformation.showWindow();
+        }
+    }
+}

@@ -1,0 +1,244 @@
+package jp.elvera.framework.model;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Objects;
+import java.util.logging.Level;
+
+import jp.elvera.framework.io.IOUtils;
+
+import org.apache.commons.collections4.Transformer;
+import org.apache.commons.configuration2.Configuration;
+import org.apache.commons.configuration2.PropertiesConfiguration;
+import org.apache.commons.configuration2.builder.FileBasedConfigurationBuilder;
+import org.apache.commons.configuration2.builder.fluent.Configurations;
+import org.apache.commons.configuration2.ex.ConfigurationException;
+import org.apache.commons.lang3.Range;
+import org.apache.commons.lang3.Validate;
+
+/**
+ * Creates the axis model for each signal kind from the signal data and the stored settings.
+ */
+class SignalAxisModelTransformer implements Transformer {
+
+	final SignalAxisMap axisMap;
+
+	private float minSignal;
+	private float maxSignal;
+
+	SignalAxisModelTransformer(SignalAxisMap signalAxisMap) {
+		Objects.requireNonNull(signalAxisMap);
+		this.axisMap = signalAxisMap;
+	}
+
+	/**
+	 * 軸範囲の初期値を算出するためのシグナルの最小値・最大値を取得します。
+	 * これらの値は変数に格納されます。
+	 */
+	private void scanSignalRange(SignalKind kind) {
+		if (axisMap.series == null) {
+			return;
+		}
+
+		// Starts from the opposite extremes. If no value qualifies, they stay there, which
+		// createAxisModel detects for the intermediate signal.
+		maxSignal = -Float.MAX_VALUE;
+		minSignal = Float.MAX_VALUE;
+		float minPositiveValue = Float.MAX_VALUE;
+		ISampleSignalMap signalMap = axisMap.series.getSampleSignalMap();
+
+		int sampleNum = signalMap.getSampleIDList().size();
+		int measurementNum = signalMap.getMeasurementIDList().size();
+		for (int si = 0; si < sampleNum; si++) {
+			for (int mi = 0; mi < measurementNum; mi++) {
+				ISignal signal = signalMap.getSignal(si, mi);
+				if (signal == null) {
+					continue;
+				}
+
+				float sig = signal.get(kind);
+				// NaN is always skipped. Infinities are skipped only for the intermediate signal;
+				// for other kinds they enter the range.
+				if (Float.isNaN(sig)) {
+					continue;
+				}
+
+				if (kind == SignalKind.INTERMEDIATE_SIGNAL && (!Float.isFinite(sig))) {
+					continue;
+				}
+
+				maxSignal = Math.max(maxSignal, sig);
+				minSignal = Math.min(minSignal, sig);
+				if (sig > 0) {
+					minPositiveValue = Math.min(minPositiveValue, sig);
+				}
+			}
+		}
+
+	}
+
+	/**
+	 * Returns the power of ten at or below the larger magnitude, times five when the magnitude
+	 * exceeds five times that power. For example, 420 gives 100 and 730 gives 500. Both bounds
+	 * zero give log10(0) = -infinity and a step of 0.
+	 */
+	private float niceStep(float min, float max) {
+		min = Math.abs(min);
+		max = Math.abs(max);
+		float value = Math.max(min, max);
+		double pow = Math.pow(10, Math.floor(Math.log10(value)));
+		if (value > pow * 5) {
+			pow *= 5;
+		}
+		return (float) pow;
+	}
+
+	/**
+	 * Builds both the log and the linear model every time. The stored "log" flag only picks which
+	 * one is active.
+	 */
+	public SignalAxisModel createAxisModel(SignalKind kind) {
+		Validate.notNull(kind, "input is null");
+
+		Configuration config = loadConfiguration(kind);
+
+		scanSignalRange(kind);
+		// With no finite intermediate value, the range falls back to 0 to 1. Other kinds keep
+		// whatever the scan left.
+		if (kind == SignalKind.INTERMEDIATE_SIGNAL) {
+			if (minSignal == Float.MAX_VALUE) {
+				// DO NOT HAVE VALID VALUE
+				minSignal = 0f;
+				maxSignal = 1f;
+			}
+		}
+
+		// Intermediate data defaults to a log axis only when it has no log base. Other kinds
+		// default to log, except the processed signal.
+		boolean defaultLogScale = kind == SignalKind.INTERMEDIATE_SIGNAL
+				? axisMap.series.getSampleSignalMap().getLogBase(kind) == ISampleSignalMap.LogBase.NONE
+				: kind != SignalKind.PROCESSED_SIGNAL;
+		boolean logScale = config.getBoolean("log", defaultLogScale);
+
+		LogAxisModel logAxis = null;
+		LinearAxisModel linearAxis = null;
+		final String[] TYPES = { "log", "linear" };
+		for (String type : TYPES) {
+			Configuration subset = config.subset(type);
+
+			boolean capMax = subset.getBoolean("maxUsed", true);
+			boolean flopMin = subset.getBoolean("minUsed", true);
+
+			float scopeMin = subset.getFloat("scopeMin", Float.NaN);
+			float scopeMax = subset.getFloat("scopeMax", Float.NaN);
+			boolean minorTicksEnabled = subset.getBoolean("minorTicksEnabled", true);
+
+			float min = minSignal;
+			float max = maxSignal;
+			// A scope applies only when both bounds are stored.
+			boolean useScopedRange = !Float.isNaN(scopeMin) && !Float.isNaN(scopeMax);
+
+			if ("log".equals(type)) {
+				try {
+					float majorTicksInterval = subset.getFloat("majorTicksInterval", 10);
+					float minorTicksInterval = subset.getFloat("minorTicksInterval", 1);
+
+					LogAxisModel.Builder builder = new LogAxisModel.Builder(Range.between(min, max))
+							.maxUsed(capMax)
+							.minUsed(flopMin)
+							.minorTicksEnabled(minorTicksEnabled)
+							.majorTicksInterval(majorTicksInterval)
+							.minorTicksInterval(minorTicksInterval);
+					if (useScopedRange) {
+						builder.scope(Range.between(scopeMin, scopeMax));
+					}
+					logAxis = builder.build();
+				} catch (IllegalArgumentException e) {
+					// Any invalid stored value discards all stored settings for this scale,
+					// including the scope, in favor of fixed defaults.
+					SignalAxisMap.logger.log(Level.WARNING,
+							"Failed to create axis model from series.settings. The default value is used instead", e);
+					logAxis = new LogAxisModel.Builder(Range.between(min, max))
+							.maxUsed(true)
+							.minUsed(true)
+							.minorTicksEnabled(true)
+							.majorTicksInterval(10)
+							.minorTicksInterval(1)
+							.build();
+				}
+			} else {
+				try {
+					// Default ticks follow the data magnitude. For example, a max of 420 gives a
+					// major interval of 100 and a minor interval of 50.
+					float tmp = niceStep(min, max);
+					float majorTicksInterval = subset.getFloat("majorTicksInterval", tmp);
+					float minorTicksInterval = subset.getFloat("minorTicksInterval", tmp / 2);
+
+					LinearAxisModel.Builder builder = new LinearAxisModel.Builder(Range.between(min, max))
+							.maxUsed(capMax)
+							.minUsed(flopMin)
+							.minorTicksEnabled(minorTicksEnabled)
+							.majorTicksInterval(majorTicksInterval)
+							.minorTicksInterval(minorTicksInterval);
+					if (useScopedRange) {
+						builder.scope(Range.between(scopeMin, scopeMax));
+					}
+					linearAxis = builder.build();
+				} catch (IllegalArgumentException e) {
+					SignalAxisMap.logger.log(Level.WARNING,
+							"Failed to create axis model from series.settings. The default value is used instead", e);
+					// This fallback uses fixed ticks of 10000 and 5000, not the step derived from
+					// the data.
+					linearAxis = new LinearAxisModel.Builder(Range.between(min, max))
+							.maxUsed(true)
+							.minUsed(true)
+							.minorTicksEnabled(true)
+							.majorTicksInterval(10000)
+							.minorTicksInterval(5000)
+							.build();
+				}
+			}
+
+		}
+		return new SignalAxisModel(linearAxis, logAxis, logScale, kind);
+	}
+
+
+	/**
+	 * A missing or unreadable file yields an empty configuration, so every getter returns its
+	 * default. Nothing is written back.
+	 */
+	private Configuration loadConfiguration(SignalKind kind) {
+		Path path = Paths.get(IOUtils.FOLDER_SERIES, axisMap.series.getID(),
+				kind == SignalKind.INTERMEDIATE_SIGNAL ? "intermediate-axis.settings" : "series.settings");
+		PropertiesConfiguration root;
+
+		if (Files.exists(path)) {
+			FileBasedConfigurationBuilder<PropertiesConfiguration> builder = new Configurations()
+					.propertiesBuilder(path.toString());
+
+			try {
+				root = builder.getConfiguration();
+			} catch (ConfigurationException e) {
+				SignalAxisMap.logger.log(Level.WARNING, "Failed to read configuration.", e);
+				root = new PropertiesConfiguration();
+			}
+		} else {
+			root = new PropertiesConfiguration();
+		}
+
+		// Keys are prefixed with the kind's label, for example "Processed
+		// Signal.axis.log.scopeMin".
+		Configuration subset = root.subset(kind + ".axis");
+		return subset;
+	}
+
+	@Override
+	public Object transform(Object input) {
+		// Called by the lazy map to create a missing entry. An input that is not a SignalKind
+		// throws ClassCastException.
+		return createAxisModel((SignalKind) input);
+	}
+
+}

@@ -1,0 +1,7 @@
+package jp.elvera.framework.ui;
+
+/**
+ * Unchecked and carries no message or cause.
+ */
+class UiRuntimeException extends RuntimeException {
+}

@@ -1,0 +1,24 @@
+package jp.elvera.framework.ui.chart;
+
+import java.util.Objects;
+
+import jp.elvera.framework.model.SignalAxisModel;
+
+@SuppressWarnings("serial")
+class PrimaryAxisSignalEditor extends BaseSignalAxisEditor {
+
+    final AxisSettingsPanel owner;
+
+    PrimaryAxisSignalEditor(AxisSettingsPanel owner) {
+        super(owner);
+        Objects.requireNonNull(owner);
+        this.owner = owner;
+    }
+
+    @Override
+    SignalAxisModel getSignalAxisModel() {
+        // Gives the shared base editor the primary axis model of the owner's editor.
+        return this.owner.editor.getPrimaryAxisModel();
+    }
+
+}

@@ -1,0 +1,25 @@
+package jp.elvera.framework.ui.chart;
+
+import java.util.Objects;
+
+import jp.elvera.framework.model.SignalAxisModel;
+
+@SuppressWarnings("serial")
+class SecondaryAxisSignalPanel
+    extends BaseSignalAxisPanel
+{
+    final AxisSettingsPanel owner;
+
+    SecondaryAxisSignalPanel(AxisSettingsPanel owner) {
+        super(owner);
+        Objects.requireNonNull(owner);
+        this.owner = owner;
+    }
+
+    @Override
+    SignalAxisModel getSignalAxisModel() {
+        // Gives the shared base panel the secondary axis model of the owner's editor.
+        return this.owner.editor.getSecondaryAxisModel();
+    }
+
+}
