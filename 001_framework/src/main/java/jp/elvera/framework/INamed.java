@@ -1,0 +1,10 @@
+package jp.elvera.framework;
+
+/**
+ * 名前を持つオブジェクトを表します。
+ *
+ */
+public interface INamed {
+
+    String getName();
+}
