@@ -440,13 +440,20 @@ public class SeriesItemTreeNode extends DefaultMutableTreeNode {
 	 * Collects the enumeration into a list and casts each element. An element that is not a
 	 * SeriesItemTreeNode fails with ClassCastException.
 	 */
-	public static Stream stream(Enumeration enumeration) {
-		List list = new ArrayList();
+	public static Stream<SeriesItemTreeNode> stream(Enumeration enumeration) {
+		List<SeriesItemTreeNode> list = new ArrayList<>();
 		
 		while (enumeration.hasMoreElements()) {
 			list.add((SeriesItemTreeNode) enumeration.nextElement());
 		}
 		
 		return list.stream();
+	}
+
+	/**
+	 * The kinds of series tree nodes.
+	 */
+	public enum Kind {
+		SERIES, FOLDER, DATASET, MEASUREMENT_LIST, VALUED_MEASUREMENT_LIST, SAMPLE_GROUP, TREE, TREE2D, PROFILE, PATHWAY
 	}
 }

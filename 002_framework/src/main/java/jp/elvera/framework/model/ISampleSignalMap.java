@@ -50,4 +50,21 @@ public interface ISampleSignalMap extends ISeriesElement {
 
     List getSampleIDList();
 
+    /**
+     * The log base of the processed signals. NONE means the signals are not logarithmic.
+     */
+    enum LogBase {
+        NONE("None"), LOG2("Log2"), LOG10("Log10"), LN("Ln");
+
+        private final String label;
+
+        LogBase(final String label) {
+            this.label = label;
+        }
+
+        @Override
+        public String toString() {
+            return label;
+        }
+    }
 }

@@ -1,0 +1,8 @@
+package jp.elvera.framework.model;
+
+/**
+ * プラットフォームの列データを表します。
+ *
+ */
+public interface ColumnDataMap {
+}

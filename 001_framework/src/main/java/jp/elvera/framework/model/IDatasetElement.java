@@ -1,0 +1,10 @@
+package jp.elvera.framework.model;
+
+/**
+ * データセットに属する要素を表します。
+ *
+ */
+public interface IDatasetElement {
+
+    IDataset getDataset();
+}

@@ -1,0 +1,8 @@
+package jp.elvera.framework.model;
+
+/**
+ * シリーズのサンプルを表します。
+ *
+ */
+public interface ISample {
+}
