@@ -304,34 +304,35 @@ public class LinearAxisModel extends AxisModel {
 
 		// A step of 0 or less yields only the two ends.
 		if (0 < tickInterval) {
+			// Each tick is k * tickInterval, computed afresh and rounded to three digits below the
+			// step's leading digit, so float error does not pile up and small steps keep their digits.
+			final int scale = 3 - (int) Math.floor(Math.log10(tickInterval));
 			if (min < 0 && newMax < 0) {
 				float v = 0;
-				while (min < v) {
+				for (int k = 1; min < v; k++) {
 					if (v <= newMax) {
 						tickValues.add(v);
 					}
-					// Rounding each step to 3 decimals keeps float error from piling up over many
-					// steps.
-					v = Precision.round(v - tickInterval, 3);
+					v = (float) Precision.round(-k * (double) tickInterval, scale);
 				}
 			} else if (0 < min && 0 < newMax) {
 				float x = 0;
-				while (x < newMax) {
+				for (int k = 1; x < newMax; k++) {
 					if (min <= x) {
 						tickValues.add(x);
 					}
-					x = Precision.round(x + tickInterval, 3);
+					x = (float) Precision.round(k * (double) tickInterval, scale);
 				}
 			} else {
 				float x = 0;
-				while (min < x) {
+				for (int k = 1; min < x; k++) {
 					tickValues.add(x);
-					x = Precision.round(x - tickInterval, 3);
+					x = (float) Precision.round(-k * (double) tickInterval, scale);
 				}
 				x = tickInterval;
-				while (x < newMax) {
+				for (int k = 2; x < newMax; k++) {
 					tickValues.add(x);
-					x = Precision.round(x + tickInterval, 3);
+					x = (float) Precision.round(k * (double) tickInterval, scale);
 				}
 			}
 		}

@@ -28,9 +28,9 @@ public class LogAxisModel extends AxisModel {
 		Validate.notNull(builder.scope, "builder.scope is null");
 
 		// Intervals must be set before checkRange below, which reads the major interval as the log
-		// base. NaN means unset, giving base 10 and minor 1. Builder values are stored without the
-		// fallbacks in the setters.
-		if (!Float.isNaN(builder.majorTicksInterval)) {
+		// base. NaN means unset, giving base 10 and minor 1; a base of 1 or less also gives 10, as
+		// in the setter. The minor value is stored without the setter's fallback.
+		if (builder.majorTicksInterval > 1) {
 			this.majorTicksInterval = builder.majorTicksInterval;
 		} else {
 			this.majorTicksInterval = 10;
@@ -305,14 +305,14 @@ public class LogAxisModel extends AxisModel {
 
 		final float interval = this.getMajorTicksInterval();
 
-		// A non-positive min becomes 0.1. A min below 1 snaps to a power of the base, using an
-		// exponent rounded from its base-10 log; e.g. 0.03 with base 10 gives 0.01.
+		// A non-positive min becomes 0.1. A min below 1 snaps down to a power of the base, so no
+		// data point falls below the axis; e.g. 0.03 with base 10 gives 0.01, with base 2 0.015625.
 		if (min <= 0) {
 
 			min = (float) 0.1;
 		} else if (min < 1) {
 
-			min = (float) Math.pow(interval, Math.rint(Math.log10(min)));
+			min = (float) Math.pow(interval, Math.floor(FastMath.log(interval, min)));
 		}
 
 		// An empty or inverted range widens by one power of the base each way; e.g. [5, 5] with
@@ -472,7 +472,7 @@ public class LogAxisModel extends AxisModel {
 		 * @return ビルダー情報
 		 */
 		public Builder majorTicksInterval(final float majorTicksInterval) {
-			// No validation happens here; NaN leaves the model default of base 10.
+			// No validation happens here; NaN or a base of 1 or less gives the model default of base 10.
 			this.majorTicksInterval = majorTicksInterval;
 			return this;
 		}
