@@ -1,5 +1,7 @@
 package jp.elvera.framework.model;
 
+import java.util.List;
+
 import jp.elvera.framework.event.MeasurementSelectionModel;
 
 /** A series as a host would write it on AbstractSeries; only the signal data and maps do anything. */
@@ -74,4 +76,55 @@ class TestSeries extends AbstractSeries {
     @Override public String[] removeExistingMeasurementLists(SeriesItemTreeNode node) { return null; }
     @Override public void select(IMeasurementList measurementList) { }
     @Override public void select(IPathway pathway) { }
+
+    /** One measurement of one sample: processed, ch1 raw, ch2 raw and intermediate values. */
+    record Signal(float processed, float ch1Raw, float ch2Raw, float intermediate) implements ISignal {
+        @Override public float getCh1RawSignal() { return ch1Raw; }
+        @Override public float getCh1Reserved() { return Float.NaN; }
+        @Override public float getCh2RawSignal() { return ch2Raw; }
+        @Override public float getCh2Reserved() { return Float.NaN; }
+        @Override public float getProcessedSignal() { return processed; }
+        @Override public float getIntermediateSignal() { return intermediate; }
+        @Override public void setCh2RawSignal(float value) { }
+        @Override public void setProcessedSignal(float value) { }
+        @Override public float get(SignalKind kind) {
+            return switch (kind) {
+                case PROCESSED_SIGNAL -> processed;
+                case CH1_RAW_SIGNAL -> ch1Raw;
+                case CH2_RAW_SIGNAL -> ch2Raw;
+                case INTERMEDIATE_SIGNAL -> intermediate;
+                default -> Float.NaN;
+            };
+        }
+    }
+
+    /** The measurement x sample matrix, held as signals[measurement][sample]. */
+    record SignalMap(ISeries getSeries, List<String> getMeasurementIDList, List<String> getSampleIDList, Signal[][] signals)
+            implements ISampleSignalMap {
+        @Override public ISignal getSignal(int measurementIndex, int sampleIndex) { return signals[measurementIndex][sampleIndex]; }
+        @Override public ISignal getSignal(String measurementID, String sampleID) {
+            return getSignal(getMeasurementIDList.indexOf(measurementID), getSampleIDList.indexOf(sampleID));
+        }
+        @Override public LogBase getLogBase() { return LogBase.NONE; }
+        @Override public void setLogBase(LogBase base) { }
+        @Override public boolean isSignalSupported(SignalKind kind) { return true; }
+        @Override public boolean isCh1RawSignalSupported() { return true; }
+        @Override public boolean isCh1ReservedSupported() { return false; }
+        @Override public boolean isCh2RawSignalSupported() { return true; }
+        @Override public boolean isCh2ReservedSupported() { return false; }
+        @Override public void setCh1RawSignalSupported(boolean supported) { }
+        @Override public void setCh1ReservedSupported(boolean supported) { }
+        @Override public void setCh2RawSignalSupported(boolean supported) { }
+        @Override public void setCh2ReservedSupported(boolean supported) { }
+    }
+
+    /** Two measurements in three samples; ch2 raw holds no finite value. */
+    static TestSeries withSignals(String id) {
+        final TestSeries series = new TestSeries(id);
+        final float nan = Float.NaN;
+        series.signalMap = new SignalMap(series, List.of("m1", "m2"), List.of("s1", "s2", "s3"), new Signal[][] {
+            { new Signal(-1.5f, 5, nan, 0.2f), new Signal(0, 40, nan, nan), new Signal(1, 300, nan, 0.4f) },
+            { new Signal(2.5f, 800, nan, 0.9f), new Signal(Float.POSITIVE_INFINITY, 12, nan, 0.5f), null } });
+        return series;
+    }
 }

@@ -42,7 +42,7 @@ class SignalAxisModelTransformer implements Transformer {
 		}
 
 		// Starts from the opposite extremes. If no value qualifies, they stay there, which
-		// createAxisModel detects for the intermediate signal.
+		// createAxisModel detects.
 		maxSignal = -Float.MAX_VALUE;
 		minSignal = Float.MAX_VALUE;
 		float minPositiveValue = Float.MAX_VALUE;
@@ -52,19 +52,14 @@ class SignalAxisModelTransformer implements Transformer {
 		int measurementNum = signalMap.getMeasurementIDList().size();
 		for (int si = 0; si < sampleNum; si++) {
 			for (int mi = 0; mi < measurementNum; mi++) {
-				ISignal signal = signalMap.getSignal(si, mi);
+				ISignal signal = signalMap.getSignal(mi, si);
 				if (signal == null) {
 					continue;
 				}
 
 				float sig = signal.get(kind);
-				// NaN is always skipped. Infinities are skipped only for the intermediate signal;
-				// for other kinds they enter the range.
-				if (Float.isNaN(sig)) {
-					continue;
-				}
-
-				if (kind == SignalKind.INTERMEDIATE_SIGNAL && (!Float.isFinite(sig))) {
+				// NaN and infinities are skipped; an infinite value would give an endless axis.
+				if (!Float.isFinite(sig)) {
 					continue;
 				}
 
@@ -104,14 +99,11 @@ class SignalAxisModelTransformer implements Transformer {
 		Configuration config = loadConfiguration(kind);
 
 		scanSignalRange(kind);
-		// With no finite intermediate value, the range falls back to 0 to 1. Other kinds keep
-		// whatever the scan left.
-		if (kind == SignalKind.INTERMEDIATE_SIGNAL) {
-			if (minSignal == Float.MAX_VALUE) {
-				// DO NOT HAVE VALID VALUE
-				minSignal = 0f;
-				maxSignal = 1f;
-			}
+		// With no finite value of the kind, the range falls back to 0 to 1.
+		if (minSignal == Float.MAX_VALUE) {
+			// DO NOT HAVE VALID VALUE
+			minSignal = 0f;
+			maxSignal = 1f;
 		}
 
 		// Intermediate data defaults to a log axis only when it has no log base. Other kinds
