@@ -1,6 +1,8 @@
 package jp.elvera.framework.model;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import jp.elvera.framework.event.MeasurementSelectionModel;
 
@@ -8,6 +10,7 @@ import jp.elvera.framework.event.MeasurementSelectionModel;
 class TestSeries extends AbstractSeries {
 
     ISampleSignalMap signalMap;
+    final Map<String, IMeasurementList> measurementLists = new HashMap<>();
     private SignalAxisMap axisMap;
     private SignalColorRangeMap colorRangeMap;
 
@@ -19,7 +22,7 @@ class TestSeries extends AbstractSeries {
     @Override public ISampleSignalMap getSampleSignalMap() { return signalMap; }
     @Override public synchronized SignalAxisMap getSignalAxisMap() { return axisMap == null ? axisMap = new SignalAxisMap(this) : axisMap; }
     @Override public synchronized SignalColorRangeMap getSignalColorRangeMap() { return colorRangeMap == null ? colorRangeMap = new SignalColorRangeMap(this) : colorRangeMap; }
-    @Override public IMeasurementList getMeasurementList(String key) { return null; }
+    @Override public IMeasurementList getMeasurementList(String key) { return measurementLists.get(key); }
     @Override public IMeasurementList getMeasurementList(String key, boolean newFlag) { return null; }
     @Override public IProfile getProfile(String key) { return null; }
     @Override public IProfile getProfile(String key, boolean newFlag) { return null; }

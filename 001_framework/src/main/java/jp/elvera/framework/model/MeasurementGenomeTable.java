@@ -41,8 +41,8 @@ public class MeasurementGenomeTable implements IGenomeTable {
 	 * @param measurementList エントリとして扱う計測を含むIMeasurementList。
 	 */
 	public MeasurementGenomeTable(IMeasurementList measurementList) {
-		// Both maps start empty and are filled by buildIndex on the first call to getChroms,
-		// getStartEnd or getEntries(). The other lookups read the maps as they stand.
+		// Both maps start empty and are filled by buildIndex on the first lookup; every lookup but
+		// getStartEnd builds it through getChroms.
 		this.measurementList = measurementList;
 
 		entriesByChrom = new HashMap();
@@ -137,6 +137,7 @@ public class MeasurementGenomeTable implements IGenomeTable {
 	@Override
 	public IBiologicalEntry getEntry(String entryID) {
 		Validate.notEmpty(entryID, "entryID is null or empty");
+		getChroms();
 
 		// This is a linear scan over every chromosome. If IDs repeat, the first match found is
 		// returned.
@@ -158,6 +159,7 @@ public class MeasurementGenomeTable implements IGenomeTable {
 	@Override
 	public IBiologicalEntry[] getEntries(String[] entryIDs) {
 		Validate.notEmpty(entryIDs, "entryIDs is null or empty");
+		getChroms();
 
 		// Duplicate IDs collapse, and IDs with no entry are skipped without error.
 		Set entrySet = new HashSet(Arrays.asList(entryIDs));
@@ -184,6 +186,7 @@ public class MeasurementGenomeTable implements IGenomeTable {
 	 */
 	@Override
 	public IBiologicalEntry[] getEntries(String chrom) {
+		getChroms();
 		// An unknown chromosome gets the shared zero-length array.
 		if (!entriesByChrom.containsKey(chrom))
 			return EMPTY_ENTRIES;
@@ -204,6 +207,7 @@ public class MeasurementGenomeTable implements IGenomeTable {
 	 */
 	@Override
 	public IBiologicalEntry[] getEntries(ChromPosition cp) {
+		getChroms();
 		String chrom = cp.getChrom();
 		int start = cp.getStart();
 		int end = cp.getEnd();
