@@ -390,7 +390,7 @@ public class SeriesItemTreeNode extends DefaultMutableTreeNode {
 		default:
 			
 			SeriesItemTreeNode series = (SeriesItemTreeNode) this.getRoot();
-			for (int i = 0; i < 5; i++) {
+			for (int i = 0; i < series.getChildCount(); i++) {
 				SeriesItemTreeNode root = (SeriesItemTreeNode) series.getChildAt(i);
 				// isNodeAncestor is also true for the node itself, so a root folder maps to its
 				// own kind.
