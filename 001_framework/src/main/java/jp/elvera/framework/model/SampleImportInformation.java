@@ -441,7 +441,10 @@ public class SampleImportInformation {
 				Element binsElem = doc.createElement(BINS_TAG);
 				binsElem.setAttribute(SPAN_ATTR, String.valueOf(this.bin));
 				binsElem.setAttribute(WEIGHTING_BY_LENGTH_ATTR, String.valueOf(this.weightingByLength));
-				binsElem.setAttribute(BIN_STRAND_ATTR, (this.getConsiderBinStrand() ? "Consider" : "Ignore"));
+				// An undecided (null) strand is left out, so it reads back as undecided.
+				if (this.considerBinStrand != null) {
+					binsElem.setAttribute(BIN_STRAND_ATTR, (this.considerBinStrand ? "Consider" : "Ignore"));
+				}
 				binsElem.setAttribute(CONVERT_TO_ABSOLUTE_VALUES_ATTR, String.valueOf(this.isConvertToAbsoluteValuesSelected()));
 				option2Elem.appendChild(binsElem);
 				break;
