@@ -56,6 +56,8 @@ public class SubioVersion {
          * @return インスタンス
          */
         public static Stability fromString(String s) {
+            // No name at all (null), like an empty one, means stable.
+            if (s == null) return STABLE;
             for (Stability entry : Stability.values()) {
                 // Matching ignores case, so "BETA" gives BETA; STABLE is matched by an empty name.
                 if (entry.name.equalsIgnoreCase(s)) return entry;
@@ -152,9 +154,9 @@ public class SubioVersion {
      * @return バージョン (フォーマットが不正な場合はnull)
      */
     public static SubioVersion fromString(String s) {
-        // Each number must start with 1-9, so "1.0.3" gives null although the constructor accepts
-        // 0; a suffix must follow a single space.
-        Pattern p = Pattern.compile("\\A([1-9]+\\d*)\\.([1-9]+\\d*)\\.([1-9]+\\d*)( alpha| beta|)?\\z", Pattern.CASE_INSENSITIVE);
+        // Each number is 0 or starts with 1-9, so "1.0.3" is read but "1.01.3" gives null; a
+        // suffix must follow a single space.
+        Pattern p = Pattern.compile("\\A(0|[1-9]\\d*)\\.(0|[1-9]\\d*)\\.(0|[1-9]\\d*)( alpha| beta|)?\\z", Pattern.CASE_INSENSITIVE);
         Matcher m = p.matcher(s);
         // Numbers beyond int range still match the pattern, and parseInt then throws
         // NumberFormatException instead of returning null.
