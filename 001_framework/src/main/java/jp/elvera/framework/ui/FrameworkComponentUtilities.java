@@ -535,6 +535,10 @@ public final class FrameworkComponentUtilities {
         // General icon
         putDefaultIcon(KEY_FILE_GENERAL_ICON, "icons/file_general.png");
 
+        // Vertical disclosure icons
+        putDefaultIcon(KEY_VERTICAL_DISCLOSURE_EXPANDED_ICON, "icons/Disclosure_expanded.png");
+        putDefaultIcon(KEY_VERTICAL_DISCLOSURE_COLLAPSED_ICON, "icons/Disclosure_collapsed.png");
+
         // Help icon
         putDefaultIcon(KEY_HELP_ICON, "icons/Help_hvr.png");
         // Large help icon

@@ -13,6 +13,7 @@ import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 import javax.swing.SwingConstants;
 import javax.swing.UIManager;
+import javax.swing.event.EventListenerList;
 import javax.swing.event.MouseInputListener;
 
 import jp.elvera.framework.ui.effect.ZoomEffect;
@@ -81,6 +82,11 @@ public class VerticalDisclosurePane extends JComponent implements DisclosurePane
     protected Icon collapsedIcon;
 
     private DisclosureHandler handler;
+
+    /**
+     * JComponent's listener list, opened to the effect listeners of this package.
+     */
+    final EventListenerList listenerList = super.listenerList;
 
     protected ActionListener actionListener;
 

@@ -18,6 +18,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 import javax.swing.border.Border;
+import javax.swing.event.EventListenerList;
 
 import jp.elvera.framework.ui.effect.ZoomEffect;
 import jp.elvera.framework.ui.event.DisclosureListener;
@@ -74,6 +75,11 @@ public class HorizontalDisclosurePane extends JComponent implements DisclosurePa
      * The animation effect used when expanding.
      */
     protected ZoomEffect expandEffect;
+
+    /**
+     * JComponent's listener list, opened to the effect listeners of this package.
+     */
+    final EventListenerList listenerList = super.listenerList;
 
     /**
      * Constructs disclosure pane with specified resources.
