@@ -18,18 +18,21 @@ public class BhFdr {
     }
 
     private void computeQValues(){
-        int m = pValues.length;
         float[] sortedPValues = pValues.clone();
         Arrays.sort(sortedPValues);
+        // Sorting puts NaN last; NaN p-values are left out of m and get q = NaN.
+        int m = 0;
+        while(m < sortedPValues.length && !Float.isNaN(sortedPValues[m])) m++;
 
         // Keyed by p-value, so duplicate p-values share one q.
         HashMap qMap = new HashMap();
+        qMap.put(Float.NaN, Float.NaN);
 
         int i = 1;
         float minQ = Float.MAX_VALUE;
-        for(int idx = sortedPValues.length-1; idx >= 0; idx--){
+        for(int idx = m-1; idx >= 0; idx--){
             // Equal p-values all take the highest rank of their run.
-            if(idx == sortedPValues.length-1 || sortedPValues[idx+1] != sortedPValues[idx]){
+            if(idx == m-1 || sortedPValues[idx+1] != sortedPValues[idx]){
                 i = idx + 1;
             }
             // With p {0.01, 0.04, 0.03} and m = 3, the sorted ranks give 0.03, 0.045 capped to

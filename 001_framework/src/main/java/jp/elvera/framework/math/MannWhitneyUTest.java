@@ -114,7 +114,8 @@ public class MannWhitneyUTest {
    * @return NaNを取り除いた後のfloat型の配列
    */
   private float[] removeNaN(Float[] B) {
-    // A null element throws NullPointerException when Float.isNaN unboxes it.
-    return ArrayUtils.toPrimitive(Arrays.stream(B).filter(data -> !Float.isNaN(data)).toArray(Float[]::new));
+    // A null element throws NullPointerException when Float.isNaN unboxes it. Adding 0 turns -0.0
+    // into 0.0, so a tie of -0.0 and 0.0 finds its rank under one key.
+    return ArrayUtils.toPrimitive(Arrays.stream(B).filter(data -> !Float.isNaN(data)).map(data -> data + 0f).toArray(Float[]::new));
   }
 }

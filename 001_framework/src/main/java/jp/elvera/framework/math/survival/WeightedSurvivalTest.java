@@ -1,8 +1,10 @@
 package jp.elvera.framework.math.survival;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Objects;
+import java.util.Set;
 
 import org.apache.commons.math3.distribution.ChiSquaredDistribution;
 import org.biojava.nbio.survival.kaplanmeier.figure.CensorStatus;
@@ -30,9 +32,11 @@ abstract class WeightedSurvivalTest {
         // compute the test statistic
         double expectedEvents, squaredDeviationSum = 0.0, varianceSum = 0.0;
         int ii = 0;
-        // Each event is visited separately, so a time shared by k events adds its term k times.
+        // Each distinct event time adds its term once: the counts below already hold every tied
+        // event of both groups, so later events at a time already seen are skipped.
+        Set<Double> eventTimes = new HashSet<>();
         for (CensorStatus c : baseline) {
-            if (CensorType.isCensored(c)) {
+            if (CensorType.isCensored(c) && eventTimes.add(c.time)) {
                 double atRiskSample2 = 0., nrEventsSample2 = 0., eventsSample1 = 0., atRiskSample1 = 0.;
                 for (CensorStatus cur : comparison) {
                     // A comparison subject is at risk when its time is at or after the event time,
@@ -53,9 +57,9 @@ abstract class WeightedSurvivalTest {
                 // Expected baseline events, e.g. 3 of 10 at risk with 2 events gives 0.6.
                 expectedEvents = atRiskSample1 * totalEvents / totalAtRisk;
                 squaredDeviationSum += weight(totalAtRisk) * (eventsSample1 - expectedEvents);
-                // Hypergeometric variance term; when totalAtRisk is 1 the factor totalAtRisk - 1
-                // is zero.
-                varianceSum += Math.pow(weight(totalAtRisk), 2.) * (atRiskSample2 * atRiskSample1 * totalEvents * (totalAtRisk - totalEvents) / (Math.pow(totalAtRisk, 2.) * (totalAtRisk - 1.)));
+                // Hypergeometric variance term; with one subject at risk it is 0 (skipped, as
+                // totalAtRisk - 1 would give 0/0).
+                if (totalAtRisk > 1) varianceSum += Math.pow(weight(totalAtRisk), 2.) * (atRiskSample2 * atRiskSample1 * totalEvents * (totalAtRisk - totalEvents) / (Math.pow(totalAtRisk, 2.) * (totalAtRisk - 1.)));
             }
             ii++;
         }
@@ -63,7 +67,7 @@ abstract class WeightedSurvivalTest {
         // The groups swap roles here: the inner counts are for the baseline group, so the
         // deviation is still baseline observed minus baseline expected.
         for (CensorStatus c : comparison) {
-            if (CensorType.isCensored(c)) {
+            if (CensorType.isCensored(c) && eventTimes.add(c.time)) {
                 double atRiskSample2 = 0., nrEventsSample2 = 0., eventsSample1 = 0., atRiskSample1 = 0.;
                 for (CensorStatus cur : baseline) {
                     if (c.time < cur.time) {
@@ -81,7 +85,7 @@ abstract class WeightedSurvivalTest {
                 double totalAtRisk = atRiskSample2 + atRiskSample1;
                 expectedEvents = atRiskSample2 * totalEvents / totalAtRisk;
                 squaredDeviationSum += weight(totalAtRisk) * (nrEventsSample2 - expectedEvents);
-                varianceSum += Math.pow(weight(totalAtRisk), 2.) * (atRiskSample2 * atRiskSample1 * totalEvents * (totalAtRisk - totalEvents) / (Math.pow(totalAtRisk, 2.) * (totalAtRisk - 1.)));
+                if (totalAtRisk > 1) varianceSum += Math.pow(weight(totalAtRisk), 2.) * (atRiskSample2 * atRiskSample1 * totalEvents * (totalAtRisk - totalEvents) / (Math.pow(totalAtRisk, 2.) * (totalAtRisk - 1.)));
             }
             ii++;
         }

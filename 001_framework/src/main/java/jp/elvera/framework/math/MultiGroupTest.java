@@ -1,0 +1,15 @@
+package jp.elvera.framework.math;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * 複数グループの検定の基底クラスです。
+ */
+public abstract class MultiGroupTest {
+
+	/** グループごとのサンプル値 */
+	protected Collection<double[]> sampleList = new ArrayList<double[]>();
+
+	public abstract double calcPValue();
+}
