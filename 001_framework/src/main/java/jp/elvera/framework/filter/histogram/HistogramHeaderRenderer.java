@@ -119,16 +119,16 @@ public class HistogramHeaderRenderer extends DefaultTableCellRenderer {
 	private void drawLinearTicks(final Graphics2D graphics, final int width, final int y1, final int y2) {
 		final double sequence = computeTickStep(minXAxis, maxXAxis);
 		// This is the pixels per tick step. Example: a range of 0 to 37 gives step 5, so 370
-		// pixels yield 370 / 7.4 = 50.
-		final int interval = (int) (width / ((maxXAxis - minXAxis) / sequence));
-		// This is zero when ticks would be less than one pixel apart, and then nothing is drawn.
-		if (interval > 0) {
+		// pixels yield 370 / 7.4 = 50. It is kept fractional, so the ticks do not drift.
+		final double interval = width / ((maxXAxis - minXAxis) / sequence);
+		// When ticks would be less than one pixel apart nothing is drawn.
+		if (interval >= 1) {
 			// This is the distance from min up to the first multiple of the step. For example, min
 			// 3 and step 5 give 2, so labels start at 5.
 			final int offset = (int) (Math.ceil(minXAxis / sequence) * sequence - minXAxis);
-			// This is the number of steps from the first tick to max. For min 3, max 37 and step 5
-			// that is 36 / 5 = 7 labels (5 to 35).
-			final String[] labels = new String[(int) ((offset + maxXAxis - minXAxis) / sequence)];
+			// This is the first tick plus the steps from it to max. For min 3, max 37 and step 5
+			// that is 1 + 32 / 5 = 7 labels (5 to 35).
+			final String[] labels = new String[(int) ((maxXAxis - minXAxis - offset) / sequence) + 1];
 			final NumberFormat format = NumberFormat.getNumberInstance();
 			for (int index = 0; index < labels.length; index++)
 				labels[index] = format.format(minXAxis + offset + sequence * index);
