@@ -11,9 +11,9 @@ class PropertyChangeDispatcher implements Runnable {
 
   private final PropertyChangeEvent event;
 
-  final ObservableModel owner;
+  final EdtPropertyChangeSupport owner;
 
-  public PropertyChangeDispatcher(ObservableModel owner, PropertyChangeEvent event) {
+  public PropertyChangeDispatcher(EdtPropertyChangeSupport owner, PropertyChangeEvent event) {
     Objects.requireNonNull(owner);
     this.owner = owner;
     this.event = event;
