@@ -67,7 +67,12 @@ class VerticalDisclosurePaneTest {
         try {
             int fullHeight = pane.getHeight();
             // A click on the title collapses the body to nothing; the button shows "collapsed".
-            SwingUtilities.invokeAndWait(() -> click(pane));
+            SwingUtilities.invokeAndWait(() -> {
+                click(pane);
+                // A click during the animation is refused and the button keeps showing "collapsed".
+                pane.disclosureButton.doClick();
+                assertTrue(pane.disclosureButton.isSelected());
+            });
             await(() -> events.size() == 2 && pane.getHeight() == pane.headerPanel.getHeight());
             assertEquals(List.of("collapsing COLLAPSE", "collapsed COLLAPSE"), events);
             SwingUtilities.invokeAndWait(() -> {
