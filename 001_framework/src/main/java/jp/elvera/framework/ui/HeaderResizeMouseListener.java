@@ -17,9 +17,9 @@ import javax.swing.table.TableColumn;
  */
 class HeaderResizeMouseListener implements MouseInputListener {
 
-	final DefaultTable.TableHeaderUI ui;
+	final DefaultTable$TableHeaderUI ui;
 
-	HeaderResizeMouseListener(DefaultTable.TableHeaderUI tableHeaderUI) {
+	HeaderResizeMouseListener(DefaultTable$TableHeaderUI tableHeaderUI) {
 		ui = tableHeaderUI;
 	}
 

@@ -46,7 +46,7 @@ public class DefaultTable$TableUI$MouseInputHandler implements MouseInputListene
 	@Override
 	public void mousePressed(MouseEvent e) {
 		
-		JTableHeader hdr = tableUi.table.getTableHeader();
+		JTableHeader hdr = tableUi.owningTable.getTableHeader();
 		// Clears any resizing column left by an earlier press, so a plain press never keeps one.
 		hdr.setResizingColumn(null);
 
@@ -58,17 +58,17 @@ public class DefaultTable$TableUI$MouseInputHandler implements MouseInputListene
 		//First handle the resizing of columns.
 		if (tableUi.owningTable.canColumnResize(columnResizeIndex) && SwingUtilities.isLeftMouseButton(e)) {
 			
-			TableColumnModel columnModel = tableUi.table.getTableHeader().getColumnModel();
+			TableColumnModel columnModel = tableUi.owningTable.getTableHeader().getColumnModel();
 			// An even click count is taken as a double-click, which fits the width to its content.
 			if ((e.getClickCount() % 2) == 0) {
 				// Handle optimal column resize here.
-				if (!tableUi.table.isColumnSelected(columnResizeIndex)) {
+				if (!tableUi.owningTable.isColumnSelected(columnResizeIndex)) {
 					int width = computeColumnWidth(columnResizeIndex);
 					columnModel.getColumn(columnResizeIndex).setPreferredWidth(width);
 				} else {
 					// If the calling column is selected, we optimally resize all columns
 					// for the selected column/row.
-					int[] selectedColumnIndices = tableUi.table.getSelectedColumns();
+					int[] selectedColumnIndices = tableUi.owningTable.getSelectedColumns();
 					for (int i : selectedColumnIndices) {
 						int width = computeColumnWidth(i);
 						columnModel.getColumn(i).setPreferredWidth(width);
@@ -79,7 +79,7 @@ public class DefaultTable$TableUI$MouseInputHandler implements MouseInputListene
 				resizeActive = true;
 				this.columnResizeIndex = columnResizeIndex;
 				hdr.setResizingColumn(hdr.getColumnModel().getColumn(this.columnResizeIndex));
-				if (tableUi.table.getComponentOrientation().isLeftToRight()) {
+				if (tableUi.owningTable.getComponentOrientation().isLeftToRight()) {
 					// The offset is the press x minus the current width, so a later drag gives
 					// width = x − offset. For example, a press at 250 on a 100-wide column gives
 					// 150, and dragging to 270 then gives 120.
@@ -97,22 +97,22 @@ public class DefaultTable$TableUI$MouseInputHandler implements MouseInputListene
 			if ((e.getClickCount() % 2) == 0) {
 				// Optimal row resizing.
 				// If current row is selected, resize all selected rows to optimal height.
-				if (!tableUi.table.isRowSelected(rowResizeIndex)) {
-					tableUi.table.setRowHeight(rowResizeIndex, computeRowHeight(rowResizeIndex));
+				if (!tableUi.owningTable.isRowSelected(rowResizeIndex)) {
+					tableUi.owningTable.setRowHeight(rowResizeIndex, computeRowHeight(rowResizeIndex));
 				} else {
-					int[] selectedRowIndices = tableUi.table.getSelectedRows();
+					int[] selectedRowIndices = tableUi.owningTable.getSelectedRows();
 					for (int i : selectedRowIndices) {
-						tableUi.table.setRowHeight(i, computeRowHeight(i));
+						tableUi.owningTable.setRowHeight(i, computeRowHeight(i));
 					}
 				}
 			} else {
 				// Normal resizing.
 				resizeActive = true;
 				this.rowResizeIndex = rowResizeIndex;
-				if (tableUi.table.getComponentOrientation().isLeftToRight()) {
-					this.rowDragOffset = p.y - tableUi.table.getRowHeight(rowResizeIndex);
+				if (tableUi.owningTable.getComponentOrientation().isLeftToRight()) {
+					this.rowDragOffset = p.y - tableUi.owningTable.getRowHeight(rowResizeIndex);
 				} else {
-					this.rowDragOffset = p.y + tableUi.table.getRowHeight(rowResizeIndex);
+					this.rowDragOffset = p.y + tableUi.owningTable.getRowHeight(rowResizeIndex);
 				}
 			}
 			resizingRows = true;
@@ -134,32 +134,32 @@ public class DefaultTable$TableUI$MouseInputHandler implements MouseInputListene
 			// pointer. Otherwise the dragged row's current height is used.
 			if (e.getClickCount() == 2) {
 				Point p = e.getPoint();
-				int row = tableUi.table.rowAtPoint(p);
+				int row = tableUi.owningTable.rowAtPoint(p);
 				
 				if (0 <= row) {
 					int column;
-					int columnCount = tableUi.table.getColumnCount();
+					int columnCount = tableUi.owningTable.getColumnCount();
 					for (column = 0; column < columnCount; column++) {
-						TableCellRenderer renderer = tableUi.table.getCellRenderer(row, column);
-						Component comp = renderer.getTableCellRendererComponent(tableUi.table, tableUi.table.getValueAt(row, column),
+						TableCellRenderer renderer = tableUi.owningTable.getCellRenderer(row, column);
+						Component comp = renderer.getTableCellRendererComponent(tableUi.owningTable, tableUi.owningTable.getValueAt(row, column),
 								false, false, row, column);
 						int prefHeight = comp.getPreferredSize().height;
 						maxHeight = Math.max(maxHeight, prefHeight);
 					}
 				}
 			} else {
-				maxHeight = Math.max(maxHeight, tableUi.table.getRowHeight(this.rowResizeIndex));
+				maxHeight = Math.max(maxHeight, tableUi.owningTable.getRowHeight(this.rowResizeIndex));
 			}			
 			
 			// With syncAllRowsOnResize set, every row gets the same height.
 			if (tableUi.owningTable.syncAllRowsOnResize) {
-				tableUi.table.setRowHeight(maxHeight);
+				tableUi.owningTable.setRowHeight(maxHeight);
 			} else {
 				// Resize all selected rows.
-				if (tableUi.table.isRowSelected(this.rowResizeIndex)) {
-					int[] selectedRowIndices = tableUi.table.getSelectedRows();
+				if (tableUi.owningTable.isRowSelected(this.rowResizeIndex)) {
+					int[] selectedRowIndices = tableUi.owningTable.getSelectedRows();
 					for (int i : selectedRowIndices) {
-						tableUi.table.setRowHeight(i, maxHeight);
+						tableUi.owningTable.setRowHeight(i, maxHeight);
 					}
 				}
 			}
@@ -186,13 +186,13 @@ public class DefaultTable$TableUI$MouseInputHandler implements MouseInputListene
 				int mousex = e.getX();
 				
 				int width;
-				if (tableUi.table.getComponentOrientation().isLeftToRight()) {
+				if (tableUi.owningTable.getComponentOrientation().isLeftToRight()) {
 					width = mousex - columnDragOffset;
 				} else {
 					width = columnDragOffset - mousex;
 				}
 				
-				JTableHeader hdr = tableUi.table.getTableHeader();
+				JTableHeader hdr = tableUi.owningTable.getTableHeader();
 				TableColumn resizingColumn = hdr.getColumnModel().getColumn(this.columnResizeIndex);
 				int change = tableUi.resizeColumn(resizingColumn, hdr, resizingColumn.getWidth(), width);
 				// In a right-to-left scroll pane, resizeColumn shifts the viewport and returns the
@@ -205,7 +205,7 @@ public class DefaultTable$TableUI$MouseInputHandler implements MouseInputListene
 				int mousey = e.getY();
 				
 				int height;
-				if (tableUi.table.getComponentOrientation().isLeftToRight()) {
+				if (tableUi.owningTable.getComponentOrientation().isLeftToRight()) {
 					height = mousey - this.rowDragOffset;
 				} else {
 					height = this.rowDragOffset - mousey;
@@ -214,7 +214,7 @@ public class DefaultTable$TableUI$MouseInputHandler implements MouseInputListene
 				int minHeight = 3;
 				// Holds the height at no less than 3 pixels.
 				height = (height < minHeight) ? minHeight : height;
-				tableUi.table.setRowHeight(this.rowResizeIndex, height);
+				tableUi.owningTable.setRowHeight(this.rowResizeIndex, height);
 				return;
 			}
 		}
@@ -230,13 +230,13 @@ public class DefaultTable$TableUI$MouseInputHandler implements MouseInputListene
 		// Column borders are checked before row borders, as in mousePressed, so where both meet
 		// the column wins.
 		if (tableUi.owningTable.canColumnResize(column)) {
-			tableUi.table.setCursor(DefaultTable.COLUMN_RESIZE_CURSOR);
+			tableUi.owningTable.setCursor(DefaultTable.COLUMN_RESIZE_CURSOR);
 		} else {
 			int row = tableUi.owningTable.getResizingRow(p);
 			if (tableUi.owningTable.canRowResize(row)) {
-				tableUi.table.setCursor(DefaultTable.ROW_RESIZE_CURSOR);
+				tableUi.owningTable.setCursor(DefaultTable.ROW_RESIZE_CURSOR);
 			} else {
-				tableUi.table.setCursor(tableUi.owningTable.defaultCursor);
+				tableUi.owningTable.setCursor(tableUi.owningTable.defaultCursor);
 			}
 		}
 		
@@ -248,10 +248,10 @@ public class DefaultTable$TableUI$MouseInputHandler implements MouseInputListene
 	 */
 	private int computeRowHeight(int rowIndex) {
 		int maxHeight = 0;
-		int columnCount = tableUi.table.getColumnCount();
+		int columnCount = tableUi.owningTable.getColumnCount();
 		for (int i = 0; i < columnCount; i++) {
-			TableCellRenderer renderer = tableUi.table.getCellRenderer(rowIndex, i);
-			Component comp = renderer.getTableCellRendererComponent(tableUi.table, tableUi.table.getValueAt(rowIndex, i), false, false, rowIndex, i);
+			TableCellRenderer renderer = tableUi.owningTable.getCellRenderer(rowIndex, i);
+			Component comp = renderer.getTableCellRendererComponent(tableUi.owningTable, tableUi.owningTable.getValueAt(rowIndex, i), false, false, rowIndex, i);
 			int prefHeight = comp.getPreferredSize().height;
 			maxHeight = (maxHeight < prefHeight) ? prefHeight : maxHeight;
 		}
@@ -263,7 +263,7 @@ public class DefaultTable$TableUI$MouseInputHandler implements MouseInputListene
 	 * cost grows with the row count.
 	 */
 	private int computeColumnWidth(int columnIndex) {
-		JTableHeader hdr = tableUi.table.getTableHeader();
+		JTableHeader hdr = tableUi.owningTable.getTableHeader();
 		TableColumn tableColumn = hdr.getColumnModel().getColumn(columnIndex);
 	
 		
@@ -273,14 +273,14 @@ public class DefaultTable$TableUI$MouseInputHandler implements MouseInputListene
 			// used.
 			headerRenderer = hdr.getDefaultRenderer();
 		}
-		Component hrc = headerRenderer.getTableCellRendererComponent(tableUi.table, tableColumn.getHeaderValue(), false, false, 0, columnIndex);
+		Component hrc = headerRenderer.getTableCellRendererComponent(tableUi.owningTable, tableColumn.getHeaderValue(), false, false, 0, columnIndex);
 		int width = hrc.getPreferredSize().width;
 	
-		int rowCount = tableUi.table.getRowCount();
+		int rowCount = tableUi.owningTable.getRowCount();
 		int row;
 		for (row = 0; row < rowCount; row++) {
-			TableCellRenderer renderer = tableUi.table.getCellRenderer(row, columnIndex);
-			Component comp = renderer.getTableCellRendererComponent(tableUi.table, tableUi.table.getValueAt(row, columnIndex), false, false, row, columnIndex);
+			TableCellRenderer renderer = tableUi.owningTable.getCellRenderer(row, columnIndex);
+			Component comp = renderer.getTableCellRendererComponent(tableUi.owningTable, tableUi.owningTable.getValueAt(row, columnIndex), false, false, row, columnIndex);
 			int prefWidth = comp.getPreferredSize().width;
 			width = Math.max(prefWidth, width);	
 		}
