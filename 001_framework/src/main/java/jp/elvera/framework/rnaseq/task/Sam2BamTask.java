@@ -94,12 +94,12 @@ public class Sam2BamTask extends AlignmentTask {
                 // Declaring coordinate order, together with presorted false below, makes the
                 // writer sort the records before writing. Index creation needs coordinate order.
                 reader.getFileHeader().setSortOrder(SAMFileHeader.SortOrder.coordinate);
-                // Sorting spills temporary files into the destination's directory; cleanup removes
-                // the .tmp files there.
+                // Sorting spills temporary files into a directory of this BAM's own beside it;
+                // cleanup removes it.
                 writer = new SAMFileWriterFactory()
                         .setCompressionLevel(9)
                         .setCreateIndex(true)
-                        .setTempDirectory(destination.getParent().toFile())
+                        .setTempDirectory(Files.createDirectories(sortDirectory()).toFile())
                         .setUseAsyncIo(true)
                         .makeBAMWriter(
                                 reader.getFileHeader(),
@@ -129,6 +129,7 @@ public class Sam2BamTask extends AlignmentTask {
                 reader = null;
                 CloserUtil.close(writer);
                 writer = null;
+                Files.deleteIfExists(sortDirectory());
                 notifyPublished(String.format("Finished converting %s into %s.", source, destination));
 
                 // Checked again so that a cancelled run never deletes the source SAM.
@@ -171,6 +172,10 @@ public class Sam2BamTask extends AlignmentTask {
         }
     }
 
+    private Path sortDirectory() {
+        return destination.resolveSibling(destination.getFileName() + ".sort");
+    }
+
     /**
      * 作成されたファイルの削除と、{@code Future} のキャンセルを行う
      */
@@ -196,14 +201,14 @@ public class Sam2BamTask extends AlignmentTask {
             }
 
             // ソート時に作られた一時ファイルの削除
-            List<Path> tempFiles = Files
-                    .list(destination.getParent())
-                    .filter(path -> Files.isRegularFile(path) && path.getFileName().toString().endsWith(".tmp"))
-                    .collect(Collectors.toList());
-            // Every regular .tmp file in that directory is deleted, not only the ones this task
-            // created.
-            for (Path path : tempFiles) {
-                Files.deleteIfExists(path);
+            if (Files.isDirectory(sortDirectory())) {
+                List<Path> tempFiles = Files
+                        .list(sortDirectory())
+                        .collect(Collectors.toList());
+                for (Path path : tempFiles) {
+                    Files.deleteIfExists(path);
+                }
+                Files.deleteIfExists(sortDirectory());
             }
         } catch (IOException e) {
             // I/O failures are logged rather than thrown.

@@ -162,7 +162,7 @@ public class FastpTask extends PreAlignmentTask implements ThreadedPipelineTask 
         // Cleared only after a zero exit, so after any failure cleanup() still sees the process.
         process = null;
 
-        notifyPublished(String.format("Started trimming and filtering %s.",
+        notifyPublished(String.format("Finished trimming and filtering %s.",
                 destinations.stream().map(Path::toString).collect(Collectors.joining(" and "))), "");
         try (BufferedReader reader = Files.newBufferedReader(jsonReport)) {
             // Maps camelCase fields to snake_case keys: summary.beforeFiltering.totalReads reads

@@ -106,7 +106,7 @@ public final class MacProcessGroup {
    * Any nonzero exit, standard error output, empty table, short row, negative id or duplicate pid
    * becomes an IOException.
    */
-  public static List<MacProcessGroup$Member> table(final NativeProcessInspection$Result result)
+  public static List<MacProcessGroup$Member> table(final NativeProcessInspection.Result result)
       throws IOException {
     if (result.exitCode() != 0 || !result.error().isBlank() || result.output().isBlank()) {
       throw new IOException("Mac process inspection failed");

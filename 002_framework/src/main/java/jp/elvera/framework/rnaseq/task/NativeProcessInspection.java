@@ -14,16 +14,26 @@ public final class NativeProcessInspection {
 
   private NativeProcessInspection() {}
 
-  public static NativeProcessInspection$Result run(
+  /**
+   * Lets callers decide how the prepared builder is started.
+   */
+  public interface Launcher {
+    Process start(ProcessBuilder builder);
+  }
+
+  /** Exit code and the whole standard output and error of one inspection command. */
+  public record Result(int exitCode, String output, String error) {}
+
+  public static Result run(
       final List<String> command, final Duration timeout,
-      final NativeProcessInspection$Launcher launcher)
+      final Launcher launcher)
       throws IOException, InterruptedException {
     return run(command, timeout, launcher, false);
   }
 
-  public static NativeProcessInspection$Result run(
+  public static Result run(
       final List<String> command, final Duration timeout,
-      final NativeProcessInspection$Launcher launcher,
+      final Launcher launcher,
       final boolean keepChildrenAttached) throws IOException, InterruptedException {
     final var stdout = Files.createTempFile("subio-inspect-", ".out");
     final var stderr = Files.createTempFile("subio-inspect-", ".err");
@@ -46,7 +56,7 @@ public final class NativeProcessInspection {
           || Files.size(stderr) > 64L * 1024L) {
         throw new IOException("Native inspection output exceeds its limit");
       }
-      return new NativeProcessInspection$Result(process.exitValue(),
+      return new Result(process.exitValue(),
           Files.readString(stdout),
           Files.readString(stderr));
     }

@@ -115,7 +115,7 @@ final class ParallelBamOutputStream extends OutputStream {
 			// converted; other OutOfMemoryErrors propagate.
 			var message = String.valueOf(e.getMessage()).toLowerCase(Locale.ROOT);
 			if (message.contains("unable to create") && message.contains("thread")) {
-				throw new Sam2BamTask.CompressionThreadUnavailable(e);
+				throw new CompressionThreadUnavailable(e);
 			}
 			throw e;
 		}
