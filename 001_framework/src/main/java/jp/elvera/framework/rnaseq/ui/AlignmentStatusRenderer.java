@@ -42,7 +42,8 @@ class AlignmentStatusRenderer extends DefaultTableCellRenderer {
 		// The panel is shared across cells; clearing it drops a file icon left over from an
 		// earlier DONE cell.
 		panel.removeAll();
-		panel.setForeground(table.getForeground());
+		// Reset before the switch so an error colour from an earlier cell does not carry over.
+		label.setForeground(table.getForeground());
 		final AlignmentStatus s = (AlignmentStatus) value;
 
 		switch (s.getState()) {

@@ -7,7 +7,7 @@ import javax.swing.JTable;
 import javax.swing.table.TableCellRenderer;
 
 /**
- * Puts the select-all box as the icon of column 3's header and clears the icon elsewhere, since
+ * Puts the select-all box as the icon of model column 3's header and clears the icon elsewhere, since
  * the delegate label is reused across columns.
  */
 class IconRendererWrapper implements TableCellRenderer {
@@ -27,7 +27,7 @@ class IconRendererWrapper implements TableCellRenderer {
 		final JLabel label = (JLabel) delegate.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 		label.setEnabled(true);
 		label.setIconTextGap(5);
-		if (column == 3) {
+		if (table.convertColumnIndexToModel(column) == 3) {
 			// With no rows, the select-all box is shown disabled.
 			if (table.getRowCount() <= 0) {
 				PrepareTable.selectAllBox.setEnabled(false);

@@ -64,39 +64,65 @@ public class PrepareTable extends DefaultTable {
     // Sets the listener for the all select header.
     JTableHeader tableHeader = getTableHeader();
     tableHeader.setDefaultRenderer(new IconRendererWrapper(tableHeader.getDefaultRenderer()));
-    tableHeader.addMouseListener(new HeaderCheckBoxListener(this));
+    tableHeader.addMouseListener(new ProcessSelectHeaderListener(this));
     tableHeader.addMouseMotionListener(new HeaderCursorListener(this));
 
     // A listener is added to the table model so that the check box for the all select is changed
     // when each checkbox of the process is checked.
-    tableModelListener = e -> {
-      TableModel model1 = (TableModel) e.getSource();
-      int rowCount = model1.getRowCount();
-      // With no rows the header box is disabled and ends up unchecked, because the count stays 0.
-      selectAllBox.setEnabled(0 < rowCount);
-      int selectedRowCount = 0;
-      for (int row = 0; row < rowCount; row++) {
-        // The cast needs a non-null Boolean in every process cell. A null value throws here.
-        boolean isNeedsProcess = (boolean) model1.getValueAt(row, PROCESS_COLUMN_INDEX);
-        if (isNeedsProcess) {
-          selectedRowCount++;
-        }
-      }
-      // Examples: 0 of 5 checked clears the header box, 5 of 5 checks it, and 2 of 5 checks it and
-      // shows it as indeterminate.
-      selectAllBox.setIndeterminate(false);
-      if (selectedRowCount == 0) {
-        selectAllBox.setSelected(false);
-      } else if (selectedRowCount == rowCount) {
-        selectAllBox.setSelected(true);
-      } else {
-        selectAllBox.setSelected(true);
-        selectAllBox.setIndeterminate(true);
-      }
-      getTableHeader().repaint();
-    };
+    tableModelListener = e -> refreshProcessSelectionHeader();
     // Attached here because tableModelListener is still null while super(model) runs.
     getModel().addTableModelListener(tableModelListener);
+  }
+
+  /**
+   * Sets the header check box from the process check boxes of the selectable rows.
+   */
+  protected void refreshProcessSelectionHeader() {
+    int[] count = countProcessSelection();
+    int rowCount = count[0];
+    int selectedRowCount = count[1];
+    // With no selectable rows the header box is disabled and ends up unchecked.
+    selectAllBox.setEnabled(0 < rowCount);
+    // Examples: 0 of 5 checked clears the header box, 5 of 5 checks it, and 2 of 5 checks it and
+    // shows it as indeterminate.
+    selectAllBox.setIndeterminate(false);
+    if (selectedRowCount == 0) {
+      selectAllBox.setSelected(false);
+    } else if (selectedRowCount == rowCount) {
+      selectAllBox.setSelected(true);
+    } else {
+      selectAllBox.setSelected(true);
+      selectAllBox.setIndeterminate(true);
+    }
+    getTableHeader().repaint();
+  }
+
+  /**
+   * Returns the number of selectable rows and the number of them whose process box is checked.
+   *
+   * @return {selectable rows, checked selectable rows}
+   */
+  protected int[] countProcessSelection() {
+    int[] count = new int[2];
+    for (int row = 0; row < getRowCount(); row++) {
+      if (isProcessSelectable(row)) {
+        count[0]++;
+        if (Boolean.TRUE.equals(getModel().getValueAt(convertRowIndexToModel(row), PROCESS_COLUMN_INDEX))) {
+          count[1]++;
+        }
+      }
+    }
+    return count;
+  }
+
+  /**
+   * Returns whether the process check box of the view row can be changed.
+   *
+   * @param row the view row index.
+   * @return {@code true} if the model lets the process cell be edited.
+   */
+  protected boolean isProcessSelectable(int row) {
+    return getModel().isCellEditable(convertRowIndexToModel(row), PROCESS_COLUMN_INDEX);
   }
 
   /**

@@ -30,7 +30,8 @@ class ReportLinkListener extends MouseAdapter {
 			return;
 		}
 		final int col = t.columnAtPoint(p);
-		if (col != 1 && col != 2) {
+		final int modelCol = t.convertColumnIndexToModel(col);
+		if (modelCol != 1 && modelCol != 2) {
 			return;
 		}
 		final Rectangle r = t.getCellRect(row, col, false);
@@ -39,7 +40,7 @@ class ReportLinkListener extends MouseAdapter {
 			return;
 		}
 
-		if (col == 1) {
+		if (modelCol == 1) {
 			final PreAlignmentStatus s = (PreAlignmentStatus) t.getValueAt(row, col);
 			if (s.getState() != State.DONE)
 				return;
@@ -84,14 +85,15 @@ class ReportLinkListener extends MouseAdapter {
 			return;
 		}
 		final int col = t.columnAtPoint(p);
-		if (col != 1 && col != 2) {
+		final int modelCol = t.convertColumnIndexToModel(col);
+		if (modelCol != 1 && modelCol != 2) {
 			return;
 		}
 		final Rectangle r = t.getCellRect(row, col, false);
 		if (isOutsideIconArea(r, p)) {
 			return;
 		}
-		if (col == 1) {
+		if (modelCol == 1) {
 			final PreAlignmentStatus s = (PreAlignmentStatus) t.getValueAt(row, col);
 			if (s.getState() != State.DONE)
 				return;

@@ -34,8 +34,8 @@ class SelectAllHeaderListener extends MouseAdapter {
             tableView.getCellEditor().stopCellEditing();
         }
         
-        boolean isIndeterminate = PrepareTable.headerCheckBox.isIndeterminate();
-        boolean isSelected = PrepareTable.headerCheckBox.isSelected();
+        boolean isIndeterminate = PrepareTable.selectAllBox.isIndeterminate();
+        boolean isSelected = PrepareTable.selectAllBox.isSelected();
         
         // A mixed state always resolves to all checked. Otherwise every row flips to the opposite
         // of the header state.
@@ -47,7 +47,7 @@ class SelectAllHeaderListener extends MouseAdapter {
             for (int row=0; row<rowCount; row++) {
                 tableView.setValueAt(!isSelected, row, columnIndex);
             }
-            PrepareTable.headerCheckBox.setSelected(!isSelected);
+            PrepareTable.selectAllBox.setSelected(!isSelected);
         }
         header.repaint();
     }

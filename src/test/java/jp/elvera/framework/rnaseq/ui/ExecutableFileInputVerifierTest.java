@@ -1,0 +1,73 @@
+package jp.elvera.framework.rnaseq.ui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.InputVerifier;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import jp.elvera.framework.ui.YappyTextField;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ExecutableFileInputVerifierTest {
+    @TempDir
+    Path dir;
+    private JFrame frame;
+
+    @AfterEach
+    void close() throws Exception {
+        SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    /** Types the path into the field and returns the refusal message, or null if accepted. */
+    private static String type(YappyTextField field, InputVerifier verifier, String path) throws Exception {
+        field.getDocument().remove(0, field.getDocument().getLength());
+        field.getDocument().insertString(0, path, null);
+        CompletableFuture<String> dialog = DialogAnswer.click("OK");
+        if (verifier.verify(field)) {
+            dialog.cancel(false);
+            return null;
+        }
+        return dialog.get(10, TimeUnit.SECONDS).replace('\n', ' ');
+    }
+
+    @Test
+    void pathFieldsAcceptGoodPathsAndRefuseOthersWithAMessage() throws Exception {
+        YappyTextField field = new YappyTextField();
+        SwingUtilities.invokeAndWait(() -> {
+            frame = new JFrame();
+            frame.add(field);
+            frame.pack();
+            frame.setVisible(true);
+        });
+        Path reads = Files.writeString(dir.resolve("r1.fq.gz"), "x");
+        Path text = Files.writeString(dir.resolve("notes.txt"), "x");
+
+        InputVerifier executable = new ExecutableFileInputVerifier(field, "fastp");
+        assertNull(type(field, executable, "/usr/bin/fastp"));
+        assertEquals("Not found fastp executable in the path.", type(field, executable, reads.toString()));
+        assertEquals("The path is not valid or does not exist.", type(field, executable, dir.resolve("none").toString()));
+
+        InputVerifier readable = new ReadableFileInputVerifier(field, "FASTQ file", ".fq.gz", ".fastq.gz");
+        assertNull(type(field, readable, reads.toString()));
+        assertEquals("Not found FASTQ file in the path.", type(field, readable, text.toString()));
+
+        InputVerifier directory = new ReadableAndWritableDirectoryInputVerifier(field);
+        assertNull(type(field, directory, dir.toString()));
+        assertEquals("Not found directory in the path.", type(field, directory, reads.toString()));
+
+        assertTrue(new ExecutableFileFileFilter("fastp").accept(new File("/usr/bin/fastp")));
+        assertFalse(new ExecutableFileFileFilter("fastp").accept(reads.toFile()));
+        assertTrue(new ReadableFileFileFilter("FASTQ", ".fq.gz").accept(reads.toFile()));
+        assertFalse(new ReadableFileFileFilter("FASTQ", ".fq.gz").accept(text.toFile()));
+    }
+}
