@@ -25,7 +25,7 @@ public final class PipelineArtifactChecks {
       String taskType,
       List<Path> inputPaths,
       List<Path> outputPaths,
-      Map<String, String> parameters)
+      Map<String, ?> parameters)
       throws IOException {
     // Only these stage names are accepted. Any other name fails before validation.
     if (!SUPPORTED.contains(taskType)) {

@@ -710,6 +710,10 @@ public final class PipelineArtifactValidator {
         }
     }
 
+    /** Sample TSV の 1 行 (gene_name、TPM、count)。 */
+    private record SampleGeneRecord(String geneName, double tpm, BigDecimal count) {
+    }
+
     /** 検査例外を宣言せずにそのまま再送出する。 */
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(final Throwable thrown) throws T {

@@ -11,10 +11,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import jp.elvera.framework.rnaseq.task.CompressionThreadUnavailable;
 import jp.elvera.framework.rnaseq.task.ProcessFailedException;
 import jp.elvera.framework.rnaseq.task.ProcessFailureDiagnostics;
 import jp.elvera.framework.rnaseq.task.PublishableTask;
-import jp.elvera.framework.rnaseq.task.Sam2BamTask$CompressionThreadUnavailable;
 import jp.elvera.framework.rnaseq.task.SampleTask;
 
 /**
@@ -240,24 +240,24 @@ public final class PipelineAutoRetry {
         // The outermost throwable is checked first and the first match wins. Within one throwable,
         // the order of the checks decides.
         for (var current = throwable; current != null && seen.add(current); current = current.getCause()) {
-            if (current instanceof PipelineNativeThreadMode$MinimumThreadsReached)
+            if (current instanceof PipelineNativeThreadMode.MinimumThreadsReached)
                 return new PipelineAutoRetry$Classification(false, "native_minimum_threads_failed");
-            if (current instanceof PipelineNativeThreadMode$PersistenceFailed)
+            if (current instanceof PipelineNativeThreadMode.PersistenceFailed)
                 return new PipelineAutoRetry$Classification(false, "native_thread_policy_unconfirmed");
             // This is the only specific classification that allows a retry.
-            if (current instanceof Sam2BamTask$CompressionThreadUnavailable)
+            if (current instanceof CompressionThreadUnavailable)
                 return new PipelineAutoRetry$Classification(true, "bam_thread_creation_failed");
             if (current instanceof ThreadPolicyUnconfirmedException)
                 return new PipelineAutoRetry$Classification(false, "thread_policy_unconfirmed");
-            if (current instanceof PipelineBamMode$PersistenceFailed)
+            if (current instanceof PipelineBamMode.PersistenceFailed)
                 return new PipelineAutoRetry$Classification(false, "bam_mode_recording_failed");
-            if (current instanceof PipelineHisat2Mode$MinimumThreadsReached)
+            if (current instanceof PipelineHisat2Mode.MinimumThreadsReached)
                 return new PipelineAutoRetry$Classification(false, "hisat2_minimum_threads_failed");
-            if (current instanceof PipelineHisat2Mode$PersistenceFailed)
+            if (current instanceof PipelineHisat2Mode.PersistenceFailed)
                 return new PipelineAutoRetry$Classification(false, "hisat2_mode_recording_failed");
-            if (current instanceof PipelineValidateInputTask$InvalidInput)
+            if (current instanceof PipelineValidateInputTask.InvalidInput)
                 return new PipelineAutoRetry$Classification(false, "invalid_input");
-            if (current instanceof KallistoGeneCountsTask$NoMatchingGenes)
+            if (current instanceof KallistoGeneCountsTask.NoMatchingGenes)
                 return new PipelineAutoRetry$Classification(false, "no_matching_genes");
             if (current instanceof InterruptedException
                     || current instanceof java.io.InterruptedIOException
@@ -300,5 +300,9 @@ public final class PipelineAutoRetry {
         }
         // Anything unrecognized, including a null throwable, is retryable.
         return new PipelineAutoRetry$Classification(true, "unknown");
+    }
+
+    /** The thread reduction recorded for one attempt of a key. */
+    private record ThreadReduction(int attempt, int previousThreads, int reducedThreads) {
     }
 }

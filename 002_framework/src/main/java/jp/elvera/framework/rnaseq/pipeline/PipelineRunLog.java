@@ -881,10 +881,43 @@ public final class PipelineRunLog {
     }
 
     public java.io.OutputStream diagnosticStream(final PublishableTask task, final java.io.OutputStream original) {
-        return new DiagnosticOutputStream(this, task, original);
+        return new TaskLogStream(this, task, original);
     }
 
     public interface ProcessStarter {
         Process start(ProcessBuilder builder) throws IOException;
+    }
+
+    /** Validated fingerprints and final outputs that a task generated, kept for resume checks. */
+    public record GeneratedOutputs(Map<Path, JsonObject> fingerprints, List<Path> outputs) {
+    }
+
+    /** One started attempt of a task; its results are logged under that attempt number. */
+    public static final class Attempt {
+        private final PipelineRunLog log;
+        private final PublishableTask task;
+        private final int attempt;
+
+        Attempt(final PipelineRunLog log, final PublishableTask task, final int attempt) {
+            this.log = log;
+            this.task = task;
+            this.attempt = attempt;
+        }
+
+        public int attempt() {
+            return attempt;
+        }
+
+        public boolean succeeded(final Map<String, Object> result, final long elapsedMillis, final boolean independentOutputVerified) {
+            synchronized (log) {
+                return log.emitSuccess(task, result, elapsedMillis, independentOutputVerified, attempt);
+            }
+        }
+
+        public void failed(final Throwable throwable, final long elapsedMillis) {
+            synchronized (log) {
+                log.emitFailure(task, throwable, elapsedMillis, attempt);
+            }
+        }
     }
 }

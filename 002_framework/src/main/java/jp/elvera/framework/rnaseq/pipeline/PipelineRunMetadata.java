@@ -315,7 +315,7 @@ public final class PipelineRunMetadata {
                     JsonObject previous = stateJson.getAsJsonObject("resume_context");
                     // Keys are copied first because entries are removed during the loop.
                     for (String sample : List.copyOf(sampleStagesJson.keySet())) {
-                        if (!PipelineResumeContext.sameSample(details.getAsJsonObject("samples").getAsJsonObject(sample), previous.getAsJsonObject("samples").getAsJsonObject(sample))) {
+                        if (!PipelineResumeContext.sameSample(previous.getAsJsonObject("samples").getAsJsonObject(sample), details.getAsJsonObject("samples").getAsJsonObject(sample))) {
                             sampleStagesJson.remove(sample);
                         } else {
                             JsonObject stages = sampleStagesJson.getAsJsonObject(sample);

@@ -108,10 +108,10 @@ public final class PipelineValidateInputTask extends PreAlignmentTask {
   private static long countFastqReads(Path path, Consumer<String> logger)
       throws IOException, InterruptedException {
     long records = 0;
-    // Gzip is chosen by the ".gz" suffix alone. ISO-8859-1 maps each byte to one char, so any byte
+    // Gzip is chosen by the ".gz" suffix alone, in any case. ISO-8859-1 maps each byte to one char, so any byte
     // decodes and lengths compare bytes.
     try (var raw = java.nio.file.Files.newInputStream(path);
-         var input = path.getFileName().toString().endsWith(".gz")
+         var input = path.getFileName().toString().toLowerCase(java.util.Locale.ROOT).endsWith(".gz")
            ? new GZIPInputStream(raw, 65536) : raw;
          var reader = new BufferedReader(
            new InputStreamReader(input, StandardCharsets.ISO_8859_1), 65536)) {
