@@ -264,7 +264,7 @@ public class AdvancedFileChooser extends JFileChooser {
                 // set before setVisible.
                 System.setProperty(FILE_DIALOG_DIRECTORIES_PROPERTY, "true"); // NOI18N
             }
-            fileDialog.setFilenameFilter(new FileFilterAdapter(getChoosableFileFilters()));
+            fileDialog.setFilenameFilter(new AnyFileFilter(getChoosableFileFilters()));
             fileDialog.pack();
             fileDialog.setLocationRelativeTo(parent);
             // setVisible blocks until the user closes the modal dialog.
@@ -362,7 +362,7 @@ public class AdvancedFileChooser extends JFileChooser {
             if(selectionMode == DIRECTORIES_ONLY) {
                 System.setProperty(FILE_DIALOG_DIRECTORIES_PROPERTY, "true"); // NOI18N
             }
-            fileDialog.setFilenameFilter(new FileFilterAdapter(getChoosableFileFilters()));
+            fileDialog.setFilenameFilter(new AnyFileFilter(getChoosableFileFilters()));
             fileDialog.setVisible(true);
 
             // Retrieve the selected file(s).
@@ -426,7 +426,7 @@ public class AdvancedFileChooser extends JFileChooser {
         StringBuilder messageBuilder = new StringBuilder();
         String htmlNewline = "<br />"; // NOI18N
         messageBuilder.append("<html>"); // NOI18N
-        messageBuilder.append("<body"); // NOI18N
+        messageBuilder.append("<body>"); // NOI18N
         messageBuilder.append("<h2 style=\"font-size: 100%;\">"); // NOI18N
         // Wraps at 42 characters using HTML line breaks. The final true splits words longer than
         // the width.
@@ -452,7 +452,7 @@ public class AdvancedFileChooser extends JFileChooser {
         StringBuilder messageBuilder = new StringBuilder();
         String htmlNewline = "<br />"; // NOI18N
         messageBuilder.append("<html>"); // NOI18N
-        messageBuilder.append("<body"); // NOI18N
+        messageBuilder.append("<body>"); // NOI18N
         messageBuilder.append("<h2 style=\"font-size: 100%;\">"); // NOI18N
         messageBuilder.append(
                 WordUtils.wrap("\"" // NOI18N
@@ -475,7 +475,7 @@ public class AdvancedFileChooser extends JFileChooser {
         StringBuilder messageBuilder = new StringBuilder();
         String htmlNewline = "<br />"; // NOI18N
         messageBuilder.append("<html>"); // NOI18N
-        messageBuilder.append("<body"); // NOI18N
+        messageBuilder.append("<body>"); // NOI18N
         messageBuilder.append("<h2 style=\"font-size: 100%;\">"); // NOI18N
         messageBuilder.append(WordUtils.wrap("An extension is needed for the file name \""
                         + filename
