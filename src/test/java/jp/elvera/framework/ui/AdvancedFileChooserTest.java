@@ -23,7 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 class AdvancedFileChooserTest {
 
     /** Waits for the modal option pane that the chooser opens and answers it with the given option. */
-    static String answer(String option) throws Exception {
+    static String answer(Object option) throws Exception {
         for (int i = 0; i < 250; i++) {
             for (Window window : Window.getWindows()) {
                 if (window.isShowing() && window instanceof JDialog dialog

@@ -16,9 +16,9 @@ class SearchActionListener implements ActionListener {
     
     @Override
     public void actionPerformed(ActionEvent e) {
-        // The steps run in order: quote, then word boundaries, then ".*". For example, "ab" as
-        // plain text with whole words on becomes ".*\b\Qab\E\b.*". An empty field is passed on
-        // unchanged.
+        // The steps run in order: quote (or group a regex), then word boundaries, then ".*". For
+        // example, "ab" as plain text with whole words on becomes ".*\b\Qab\E\b.*", and the regex
+        // "a|b" becomes ".*(?:a|b).*". An empty field is passed on unchanged.
         String text = toolBar.searchField.getText();
         text = this.quoteIfNotRegex(text, toolBar.selectRegex.isSelected());
         text = this.wrapWordBoundaries(text, toolBar.selectWords.isSelected());
@@ -30,6 +30,8 @@ class SearchActionListener implements ActionListener {
     private String quoteIfNotRegex(String str, boolean isRegex) {
         if(!StringUtils.isEmpty(str) && !isRegex) {
             str = Pattern.quote(str);
+        } else if(!StringUtils.isEmpty(str)) {
+            str = "(?:" + str + ")";
         }
         return str;
     }

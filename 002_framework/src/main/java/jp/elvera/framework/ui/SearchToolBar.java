@@ -21,7 +21,7 @@ public class SearchToolBar extends JToolBar {
 	 * Listeners are kept in the order added. A listener added twice is kept twice, and removal
 	 * drops only the first occurrence.
 	 */
-	final List listenerList = new ArrayList();
+	final List<SearchListener> listenerList = new ArrayList<>();
 
 	JTextField searchField;
 

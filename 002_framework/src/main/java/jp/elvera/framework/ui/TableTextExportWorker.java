@@ -5,6 +5,7 @@ import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Objects;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.logging.Level;
 
@@ -62,8 +63,8 @@ final class TableTextExportWorker extends SwingWorker<Object, Void> {
 			// get() rethrows anything thrown by writeTable, wrapped in ExecutionException.
 			this.get();
 			this.showCompletionMessage();
-		} catch (InterruptedException e) {
-			// An interrupted wait is reported to the user as a cancellation.
+		} catch (InterruptedException | CancellationException e) {
+			// An interrupted wait and a stop() are reported to the user as a cancellation.
 			String msg = "Exporting \"" + this.exporter.file.getName() + "\" was canceled.";
 			TableTextExporter.logger.log(Level.WARNING, msg, e);
 			this.showErrorMessage(msg);
@@ -90,7 +91,7 @@ final class TableTextExportWorker extends SwingWorker<Object, Void> {
 
         Toolkit.getDefaultToolkit().beep();
         JOptionPane
-                .showMessageDialog(this.exporter.parent, msg, "", JOptionPane.WARNING_MESSAGE);
+                .showMessageDialog(this.exporter.component, msg, "", JOptionPane.WARNING_MESSAGE);
     }
 	
     /**
@@ -100,7 +101,7 @@ final class TableTextExportWorker extends SwingWorker<Object, Void> {
     	
     	new Audio().loadAndPlayAudio("Sound/complete.wav");
     	JOptionPane.showMessageDialog(
-				this.exporter.parent,
+				this.exporter.component,
 				"Saving \"" + this.exporter.file.getName() + "\" was finished successfully.", "", JOptionPane.INFORMATION_MESSAGE);
 	}
 
