@@ -10,6 +10,26 @@ import javax.swing.table.DefaultTableModel;
 import org.apache.commons.lang3.StringUtils;
 
 public interface Lookupable {
+    /**
+     * How imported values are written into a column whose header the table already has. The
+     * first constant is the initial choice of the wizard's question.
+     */
+    public enum OverwriteOption {
+        REPLACE_ENTIRELY("Replace the column entirely"),
+        FILL_BLANKS_ONLY("Fill blank cells only");
+
+        private final String text;
+
+        OverwriteOption(String text) {
+            this.text = text;
+        }
+
+        @Override
+        public String toString() {
+            return text;
+        }
+    }
+
     public DefaultTableModel getExcerptedTableModel();
 
     public Object[] getTableDataForLookup(int keyColmun);

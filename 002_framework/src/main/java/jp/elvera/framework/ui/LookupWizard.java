@@ -360,7 +360,7 @@ public class LookupWizard extends JDialog implements ActionListener {
     return array;
   }
 
-  private void setLookupRunning(boolean lookupRunning) {
+  void setLookupRunning(boolean lookupRunning) {
     // A repeated call would otherwise save the already-disabled buttons as the state to restore.
     if (this.lookupRunning == lookupRunning) {
       return;

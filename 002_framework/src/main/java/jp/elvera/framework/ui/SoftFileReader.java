@@ -32,8 +32,9 @@ final class SoftFileReader {
 	 * 
 	 * @param file the source file
 	 * @return 2D array contents
+	 * @throws IOException if the file cannot be read or holds no sample
 	 */
-	static String[][] readSoftFile(File file) {
+	static String[][] readSoftFile(File file) throws IOException {
 
 		// From the !Sample_... lines that belong to each sample (^SAMPLE),
 		// retrieves the value after the = symbol and outputs a 2D array with the ID and the Sample_... keys as column titles.

@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.List;
 import java.util.Map;
-import java.util.logging.Level;
 
 import javax.swing.SwingWorker;
 
@@ -13,11 +12,11 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * All work happens in done(), on the event dispatch thread. The background step returns null.
  */
-class ImportWorker extends SwingWorker {
+class LookupTask extends SwingWorker {
 	private final Lookupable.OverwriteOption	overwriteOption;
 	final LookupWizard							wizard;
 
-	public ImportWorker(final LookupWizard wizard, final Lookupable.OverwriteOption overwriteOption) {
+	public LookupTask(final LookupWizard wizard, final Lookupable.OverwriteOption overwriteOption) {
 		this.wizard = wizard;
 		this.overwriteOption = overwriteOption;
 	}
@@ -30,14 +29,20 @@ class ImportWorker extends SwingWorker {
 	protected void done() {
 		try {
 		  applyImportData();
-		} finally {
-		  FrameworkComponentUtilities.hideMouseInterceptor();
-		  wizard.setVisible(false);
-		  wizard.dispose();
+		} catch (final IOException | OutOfMemoryError e) {
+		  // The file could not be read, so nothing was changed: the wizard is unlocked and stays
+		  // open for another try.
+		  wizard.setLookupRunning(false);
+		  wizard.showLookupFailure(e);
+		  return;
 		}
+		// Unlocking also turns the mouse interceptor off.
+		wizard.setLookupRunning(false);
+		wizard.setVisible(false);
+		wizard.dispose();
 	}
 
-	private void applyImportData() {
+	private void applyImportData() throws IOException {
 		final int importColumnIndex = wizard.lookupPage1.getSelectedColumnIndexOfImportFile();
 		final int lookupColumnIndex = wizard.lookupPage1.getSelectedColumnIndexOfLookupable();
 		Object[] lookupKeys = wizard.lookupable.getTableDataForLookup(lookupColumnIndex);
@@ -46,23 +51,11 @@ class ImportWorker extends SwingWorker {
 		final Object multipleOption = wizard.lookupPage2.getMultipleOption();
 		final String multipleValuesSeparator = wizard.lookupPage2.getSeparator();
 		final File importFile = wizard.lookupPage0.getImportFile();
-		List<Map<String, List<String>>> data = null;
 		final int rowIndexOfHeaders = wizard.lookupPage1.getHeaderRowIndex();
-		// Either branch gives one key-to-values map per entry of indicesToImport. A read failure
-		// leaves data null.
-		if (wizard.isSoftFile(importFile)) {
-			data = wizard.groupDataByKey(importColumnIndex, indicesToImport, rowIndexOfHeaders);
-		} else {
-			try {
-				data = wizard.groupColumnsByKey(importFile, importColumnIndex, indicesToImport, rowIndexOfHeaders);
-			} catch (final IOException e) {
-				LookupWizard.LOGGER.log(Level.WARNING, "The application cannot read this file.", e);
-			}
-		}
-		// With null data nothing is changed, and no compound edit is opened.
-		if (data == null) {// ignore
-			return;
-		}
+		// One key-to-values map per entry of indicesToImport. A read failure throws before any
+		// compound edit is opened.
+		@SuppressWarnings("unchecked")
+		final List<Map<String, List<String>>> data = wizard.loadLookupData(importFile, importColumnIndex, indicesToImport, rowIndexOfHeaders);
 		// All inserted columns are grouped in one compound edit.
 		wizard.lookupable.beginCompoundEdit();
 		final String[] valueToImport = new String[lookupKeys.length];
