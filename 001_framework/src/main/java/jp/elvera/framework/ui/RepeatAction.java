@@ -8,8 +8,7 @@ class RepeatAction extends AbstractAction {
 	final ExcelLikeTable table;
 
 	RepeatAction(final ExcelLikeTable table) {
-		// No name is given, so menus or buttons built from it show no text.
-		super();
+		super("Repeat");
 		this.table = table;
 	}
 

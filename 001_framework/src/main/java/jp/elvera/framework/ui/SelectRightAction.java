@@ -16,8 +16,8 @@ class SelectRightAction extends AbstractAction {
 	public void actionPerformed(final ActionEvent e) {
 		final ListSelectionModel colSelect = this.table.getColumnModel().getSelectionModel();
 		int col = colSelect.getMaxSelectionIndex();
-		// -1 means no column is selected.
-		if (col < 0 || col == this.table.getColumnCount()) {
+		// -1 means no column is selected; at the last column there is nothing to extend to.
+		if (col < 0 || col >= this.table.getColumnCount() - 1) {
 			return;
 		}
 		// Growth starts from the lead, not the maximum index.

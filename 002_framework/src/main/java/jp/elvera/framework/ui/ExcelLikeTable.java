@@ -196,6 +196,7 @@ public class ExcelLikeTable extends EditableTable {
 		setDefaultRenderer(Float.class, numberRenderer);
 
 		undoManager = new CompoundUndoManager();
+		((UndoableTableModel) getModel()).addUndoableEditListener(undoManager);
 
 		compoundEditCount = 0;
 	}
@@ -218,17 +219,17 @@ public class ExcelLikeTable extends EditableTable {
 		registerAction(new RepeatAction(this), KeyStroke.getKeyStroke(KeyEvent.VK_D, shortcutKeyMask, false));
 
 		// カーソルキー
-		registerAction(new MoveUpAction(this),
+		registerAction(new MoveUpAllAction(this),
 				KeyStroke.getKeyStroke(KeyEvent.VK_UP, shortcutKeyMask, false),
 				KeyStroke.getKeyStroke(KeyEvent.VK_KP_UP, shortcutKeyMask, false));
-		registerAction(new SelectUpAction(this),
+		registerAction(new SelectUpAllAction(this),
 				KeyStroke.getKeyStroke(KeyEvent.VK_UP, shortcutKeyMask | InputEvent.SHIFT_DOWN_MASK, false),
 				KeyStroke.getKeyStroke(KeyEvent.VK_KP_UP, shortcutKeyMask | InputEvent.SHIFT_DOWN_MASK, false));
 
-		registerAction(new MoveDownAction(this),
+		registerAction(new MoveDownAllAction(this),
 				KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, shortcutKeyMask, false),
 				KeyStroke.getKeyStroke(KeyEvent.VK_KP_DOWN, shortcutKeyMask, false));
-		registerAction(new SelectDownAction(this),
+		registerAction(new SelectDownAllAction(this),
 				KeyStroke.getKeyStroke(KeyEvent.VK_DOWN, shortcutKeyMask | InputEvent.SHIFT_DOWN_MASK, false),
 				KeyStroke.getKeyStroke(KeyEvent.VK_KP_DOWN, shortcutKeyMask | InputEvent.SHIFT_DOWN_MASK, false));
 
@@ -240,7 +241,7 @@ public class ExcelLikeTable extends EditableTable {
 		registerAction(new MoveRightAllAction(this),
 				KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT, shortcutKeyMask, false),
 				KeyStroke.getKeyStroke(KeyEvent.VK_KP_RIGHT, shortcutKeyMask, false));
-		registerAction(new MoveRightWordAction(this),
+		registerAction(new SelectRightAction(this),
 				KeyStroke.getKeyStroke(KeyEvent.VK_RIGHT, InputEvent.SHIFT_DOWN_MASK, false),
 				KeyStroke.getKeyStroke(KeyEvent.VK_KP_RIGHT, InputEvent.SHIFT_DOWN_MASK, false));
 		registerAction(new SelectRightAllAction(this),
@@ -253,7 +254,7 @@ public class ExcelLikeTable extends EditableTable {
 		registerAction(new MoveLeftAllAction(this),
 				KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, shortcutKeyMask, false),
 				KeyStroke.getKeyStroke(KeyEvent.VK_KP_LEFT, shortcutKeyMask, false));
-		registerAction(new MoveLeftWordAction(this),
+		registerAction(new SelectLeftAction(this),
 				KeyStroke.getKeyStroke(KeyEvent.VK_LEFT, InputEvent.SHIFT_DOWN_MASK, false),
 				KeyStroke.getKeyStroke(KeyEvent.VK_KP_LEFT, InputEvent.SHIFT_DOWN_MASK, false));
 		registerAction(new SelectLeftAllAction(this),
@@ -647,7 +648,7 @@ public class ExcelLikeTable extends EditableTable {
 			if (srcKeys.contains(destKey)) {
 				// s skips the source key column. Example: four source columns with key 1 copy
 				// columns 0, 2 and 3.
-				for (int c = 0, l = data[0].length, s = 0; c < l; c++, s++) {
+				for (int c = 0, l = srcLookupColumnCount, s = 0; c < l; c++, s++) {
 					if (s == srcColumn) {
 						s++;
 					}
@@ -656,7 +657,7 @@ public class ExcelLikeTable extends EditableTable {
 			}
 		}
 
-		for (int i = 0, length = data[0].length, j = 0; i < length; i++, j++) {
+		for (int i = 0, length = srcLookupColumnCount, j = 0; i < length; i++, j++) {
 			if (j == srcColumn) {
 				j++;
 			}
@@ -1294,7 +1295,7 @@ public class ExcelLikeTable extends EditableTable {
 		final int rowLength = rows.length;
 		final int columnLength = columns.length;
 		for (int row = 0; row < rowLength; row++) {
-			if (isRowEditable(row)) {
+			if (isRowEditable(rows[row])) {
 				for (int column : columns) {
 					if (isColumnVisible(column) && isColumnEditable(column)) {
 						setValueAt(EMPTY_CELL_DATA, rows[row], column);
@@ -1768,11 +1769,11 @@ public class ExcelLikeTable extends EditableTable {
 		final int rowCount = getRowCount();
 		final int columnCount = getColumnCount();
 		final Object[][] data = new Object[rowCount][columnCount];
-		final String[] columnNames = new String[columnCount];
+		final Object[] columnNames = new Object[columnCount];
 		final UndoableTableModel tableModel = (UndoableTableModel) getModel();
 
 		for (int c = 0; c < columnCount; c++) {
-			columnNames[c] = tableModel.getColumnName(c);
+			columnNames[c] = tableModel.getColumnIdentifier(convertColumnIndexToModel(c));
 			for (int r = 0; r < rowCount; r++) {
 				data[r][c] = getValueAt(r, c);
 			}
@@ -2269,5 +2270,12 @@ public class ExcelLikeTable extends EditableTable {
 		}
 		// The counts are inserted right of the reference column with the header " ".
 		insertColumn(referenceColumn + 1, " ", strings);
+	}
+
+	/**
+	 * 値の境界までの移動方向.
+	 */
+	enum SearchDirection {
+		UP, DOWN, LEFT, RIGHT
 	}
 }
