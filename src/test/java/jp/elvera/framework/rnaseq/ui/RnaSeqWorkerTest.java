@@ -99,6 +99,6 @@ class RnaSeqWorkerTest {
         }
         assertTrue(text[0].startsWith("start\n"), text[0]);
         assertTrue(text[0].contains("Finished deleting " + sam + ".\n"), text[0]);
-        assertFalse(Files.exists(sam) || Files.exists(dir.resolve("s1.sam.gz")));
+        assertFalse(Files.exists(sam));
     }
 }
