@@ -2,6 +2,7 @@ package jp.elvera.framework.rnaseq.ui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -9,6 +10,8 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.InputVerifier;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -65,9 +68,32 @@ class ExecutableFileInputVerifierTest {
         assertNull(type(field, directory, dir.toString()));
         assertEquals("Not found directory in the path.", type(field, directory, reads.toString()));
 
+        assertTrue(new ExecutableFileTransferHandler(field).accept(new File("/usr/bin/fastp")));
+        assertFalse(new ExecutableFileTransferHandler(field).accept(reads.toFile()));
+        assertTrue(new ReadableFileTransferHandler(field, ".fq.gz").accept(reads.toFile()));
+        assertFalse(new ReadableFileTransferHandler(field, ".fq.gz").accept(text.toFile()));
+        assertTrue(new ReadableAndWritableDirectoryTransferHandler(field).accept(dir.toFile()));
+        assertFalse(new ReadableAndWritableDirectoryTransferHandler(field).accept(reads.toFile()));
         assertTrue(new ExecutableFileFileFilter("fastp").accept(new File("/usr/bin/fastp")));
         assertFalse(new ExecutableFileFileFilter("fastp").accept(reads.toFile()));
         assertTrue(new ReadableFileFileFilter("FASTQ", ".fq.gz").accept(reads.toFile()));
         assertFalse(new ReadableFileFileFilter("FASTQ", ".fq.gz").accept(text.toFile()));
+
+        // "Choose..." opens the file chooser; the chosen file's path goes into the field.
+        ChooseFileAction choose = new ChooseFileAction(field, new ReadableFileFileFilter("FASTQ", ".fq.gz"));
+        SwingUtilities.invokeLater(() -> choose.actionPerformed(null));
+        JFileChooser chooser = null;
+        for (int i = 0; i < 250 && chooser == null; i++) {
+            Thread.sleep(20);
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && window instanceof JDialog dialog && dialog.getContentPane().getComponent(0) instanceof JFileChooser found) chooser = found;
+            }
+        }
+        JFileChooser shown = chooser;
+        SwingUtilities.invokeAndWait(() -> {
+            shown.setSelectedFile(reads.toFile());
+            shown.approveSelection();
+        });
+        SwingUtilities.invokeAndWait(() -> assertEquals(reads.toString(), field.getText()));
     }
 }
