@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.swing.JComponent;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
@@ -43,7 +44,7 @@ class AbstractFileTransferHandlerTest {
     }
 
     /** Drops the transferable on the field through its drop target, as the desktop would. */
-    static void drop(JTextField field, Transferable t) {
+    static void drop(JComponent field, Transferable t) {
         var context = field.getDropTarget().getDropTargetContext();
         int copy = DnDConstants.ACTION_COPY;
         field.getDropTarget().dragEnter(new DropTargetDragEvent(context, new Point(1, 1), copy, copy) {
