@@ -125,11 +125,10 @@ public class AdvancedFilterDialog extends JDialog {
             addAction.setEnabled(false);
         }
         // Sorts columns by their position in columnNameList. Any key not in the list has index -1,
-        // so such keys sort first and compare equal to each other, and the TreeMap keeps only one
-        // of them.
-        this.filterMap = new TreeMap(Comparator.comparingInt(columnNameList::indexOf));
+        // so such keys sort first, among themselves by name.
+        this.filterMap = new TreeMap(Comparator.comparingInt(columnNameList::indexOf).thenComparing(Object::toString));
         ((Map) filterMap).forEach((column, filterValueMap) -> {
-            this.filterMap.put(column, new TreeMap((Map) filterValueMap));
+            this.filterMap.put((String) column, new TreeMap((Map) filterValueMap));
         });
         rebuildFilterPanel();
     }
@@ -283,7 +282,7 @@ public class AdvancedFilterDialog extends JDialog {
     final ComboBoxModel operatorComboBoxModel = new DefaultComboBoxModel(Operator.values());
     final DefaultComboBoxModel columnValueComboBoxModel = new DefaultComboBoxModel();
     private final AddFilterAction addAction = new AddFilterAction(this);
-    final SortedMap filterMap;
+    final SortedMap<String, Map<Object, Operator>> filterMap;
     private final JPanel filterPanel = new JPanel();
     private final ClearAllFiltersAction clearAction = new ClearAllFiltersAction(this);
     boolean filtered = true;
