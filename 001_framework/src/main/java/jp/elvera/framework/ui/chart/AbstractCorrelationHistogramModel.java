@@ -51,7 +51,7 @@ public abstract class AbstractCorrelationHistogramModel extends PropertyChangeOb
 		Float oldValue = this.lowerThreshold;
 		this.lowerThreshold = lowerThreshold;
 		updateSelectedCount();
-		firePropertyChange("upperThreshold", oldValue, lowerThreshold);
+		firePropertyChange("lowerThreshold", oldValue, lowerThreshold);
 	}
 
 	@Override

@@ -189,8 +189,8 @@ public class AxisBar extends JPanel {
 	}
 
 	public AxisBar() {
-		new SignalAxisModel(new LinearAxisModel.Builder(Range.between(0f, 100f)).build(),
-				new LogAxisModel.Builder(Range.between(0f, 100f)).build(), false, SignalKind.CH1_RAW_SIGNAL);
+		setModel(new SignalAxisModel(new LinearAxisModel.Builder(Range.between(0f, 100f)).build(),
+				new LogAxisModel.Builder(Range.between(0f, 100f)).build(), false, SignalKind.CH1_RAW_SIGNAL));
 	}
 
 	public SignalAxisModel getModel() {

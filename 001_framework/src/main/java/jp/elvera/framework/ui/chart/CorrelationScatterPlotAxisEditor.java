@@ -30,6 +30,7 @@ import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.WindowConstants;
+import javax.swing.event.EventListenerList;
 
 import jp.elvera.framework.model.SignalAxisModel;
 import jp.elvera.framework.ui.text.FloatFormat;
@@ -68,6 +69,9 @@ public class CorrelationScatterPlotAxisEditor extends JComponent implements IAxi
 	private ButtonClickListener textFieldSubmitHandler;
 	
 	private static final FloatFormat formatter = new FloatFormat();
+
+	/** JComponent's listener list, which holds the preview listeners, opened to PreviewAction. */
+	final EventListenerList listenerList = super.listenerList;
 	
 	public CorrelationScatterPlotAxisEditor(SignalAxisModel model) {
 		super();
@@ -442,7 +446,7 @@ public class CorrelationScatterPlotAxisEditor extends JComponent implements IAxi
 			// DOCUMENT_MODAL blocks only the windows that share this dialog's document root.
 			result = new JDialog(ancestor, DIALOG_TITLE, Dialog.ModalityType.DOCUMENT_MODAL);
 		} else {
-			result = new JDialog((Frame) component, DIALOG_TITLE, Dialog.ModalityType.DOCUMENT_MODAL);
+			result = new JDialog(ancestor, DIALOG_TITLE, Dialog.ModalityType.DOCUMENT_MODAL);
 		}
 		// The QUESTION_DIALOG frame style applies only when the look and feel draws its own window
 		// decorations.

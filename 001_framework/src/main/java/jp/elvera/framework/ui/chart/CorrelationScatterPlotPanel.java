@@ -133,7 +133,7 @@ public class CorrelationScatterPlotPanel extends JPanel implements Disposable,
   final AxisBar horizontalAxisBar;
 
   // 水平軸の値のマップ
-  final Map horizontalValueMap = new HashMap();
+  final Map<ISampleGroup, Float> horizontalValueMap = new HashMap<>();
 
   private final SpringLayout layout;
 
@@ -141,7 +141,7 @@ public class CorrelationScatterPlotPanel extends JPanel implements Disposable,
    * Maps each ISampleGroup to its marker centre as a Point2D.Float in plotPanel coordinates; both
    * hit tests read it.
    */
-  final Map locationMap = new HashMap();
+  final Map<ISampleGroup, Point2D.Float> locationMap = new HashMap<>();
 
   final JPanel mainPanel;
 
@@ -150,7 +150,7 @@ public class CorrelationScatterPlotPanel extends JPanel implements Disposable,
   private final AxisBar verticalAxisBar;
 
   // 垂直軸の値のマップ
-  final Map verticalValueMap = new HashMap();
+  final Map<ISampleGroup, Float> verticalValueMap = new HashMap<>();
 
   private final ScatterDataUpdater scatterPanelCoordinate;
 
@@ -354,7 +354,7 @@ public class CorrelationScatterPlotPanel extends JPanel implements Disposable,
     super.doLayout();
   }
 
-  private void applyHorizontalAxisModel(final SignalAxisModel model) {
+  void applyHorizontalAxisModel(final SignalAxisModel model) {
     // The old model is read before it is replaced so that the property change event carries both
     // values.
     final SignalAxisModel oldModel = scatterPanelCoordinate.getHorizontalModel();
@@ -365,7 +365,7 @@ public class CorrelationScatterPlotPanel extends JPanel implements Disposable,
     refreshPlot();
   }
 
-  private void applyVerticalAxisModel(final SignalAxisModel model) {
+  void applyVerticalAxisModel(final SignalAxisModel model) {
     final SignalAxisModel oldModel = getVerticalAxisModel();
     applyAxisRange(model, verticalRange, verticalPositiveMin);
     scatterPanelCoordinate.setVerticalModel(model);
@@ -486,7 +486,7 @@ public class CorrelationScatterPlotPanel extends JPanel implements Disposable,
     return new SignalAxisModel(linearAxisModel, logAxisModel, isLog, "");
   }
 
-  private void saveAxisModel(final SignalAxisModel axisModel,
+  void saveAxisModel(final SignalAxisModel axisModel,
       final boolean horizontalAxisModel) {
     // Writes the same keys that createAxisModel reads, so both scale models are restored from the
     // saved configuration.
@@ -523,7 +523,7 @@ public class CorrelationScatterPlotPanel extends JPanel implements Disposable,
     plotPanel.repaint();
   }
 
-  private void setArrowMode(final boolean enabled) {
+  void setArrowMode(final boolean enabled) {
     plotPanel.setArrowMode(enabled);
   }
 
@@ -705,7 +705,7 @@ public class CorrelationScatterPlotPanel extends JPanel implements Disposable,
    * @param selectionMode
    *          選択モード
    */
-  private void selectAtPoint(final Point p, final SelectionMode selectionMode) {
+  void selectAtPoint(final Point p, final SelectionMode selectionMode) {
     if (!isShowing()) {
       return;
     }
@@ -742,7 +742,7 @@ public class CorrelationScatterPlotPanel extends JPanel implements Disposable,
    * @param selectionMode
    *          選択モード
    */
-  private void selectInRectangle(final SelectionMode selectionMode) {
+  void selectInRectangle(final SelectionMode selectionMode) {
     if (!isShowing()) {
       return;
     }

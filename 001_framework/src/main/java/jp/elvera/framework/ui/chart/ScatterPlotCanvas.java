@@ -17,6 +17,7 @@ import java.util.Set;
 import javax.swing.JPanel;
 
 import jp.elvera.framework.model.IParameter;
+import jp.elvera.framework.model.IParameterValue;
 import jp.elvera.framework.model.ISampleGroup;
 import jp.elvera.framework.model.SignalAxisModel;
 import jp.elvera.framework.ui.FrameworkComponentUtilities;
@@ -213,7 +214,9 @@ class ScatterPlotCanvas extends JPanel {
         paintMinorTicks(g);
         paintMajorTicks(g);
 
-        ISampleGroup[][] vec = owner.dataset.splitSampleGroupsByParameters();
+        // Before setDatasetAndSampleGroups, and after dispose, there are no groups to draw.
+        ISampleGroup[][] vec = owner.dataset == null || owner.sampleGroupList == null
+                ? new ISampleGroup[0][] : owner.dataset.splitSampleGroupsByParameters();
         for (ISampleGroup[] sampleGroupArray : vec) {
             int length = sampleGroupArray.length;
             for (int j = 0; j < length; j++) {
@@ -232,10 +235,12 @@ class ScatterPlotCanvas extends JPanel {
 
                 IParameter param = owner.colorByParameterWindow
                         .getSelectedParameter();
+                IParameterValue paramValue = param == null ? null
+                        : sampleGroup.getParameterValue(param);
                 // With a colour-by parameter, a 12-pixel disc in the parameter value's colour
-                // surrounds the 5-pixel grey marker.
-                if (param != null) {
-                    g.setPaint(sampleGroup.getParameterValue(param).getColor());
+                // surrounds the 5-pixel grey marker. A group with no value gets no disc.
+                if (paramValue != null) {
+                    g.setPaint(paramValue.getColor());
                     g.fill(new Ellipse2D.Float(xValue - 6f, yValue - 6f,
                             12f, 12f));
                 }
