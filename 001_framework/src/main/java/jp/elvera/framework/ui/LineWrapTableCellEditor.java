@@ -99,6 +99,19 @@ public class LineWrapTableCellEditor extends AbstractCellEditor implements
         delegate.cancelCellEditing();
     }
 
+    /**
+     * Overridden so that the delegates in this package can notify the listeners.
+     */
+    @Override
+    protected void fireEditingStopped() {
+        super.fireEditingStopped();
+    }
+
+    @Override
+    protected void fireEditingCanceled() {
+        super.fireEditingCanceled();
+    }
+
     @Override
     public Component getTableCellEditorComponent(JTable table, Object value,
             boolean isSelected, int row, int column) {
