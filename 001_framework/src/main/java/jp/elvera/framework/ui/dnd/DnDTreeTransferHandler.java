@@ -13,6 +13,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.CellRendererPane;
@@ -38,6 +39,12 @@ import org.apache.commons.lang3.Validate;
  */
 public class DnDTreeTransferHandler extends TransferHandler {
 
+	/**
+	 * Paths dragged out of this handler's tree while the drag runs, or null. The drop side gets
+	 * copies of the nodes, so only these originals tell a drop into a dragged subtree.
+	 */
+	private TreePath[] draggedPaths;
+
 	@Override
 	public int getSourceActions(final JComponent c) {
 		return COPY_OR_MOVE;
@@ -49,6 +56,7 @@ public class DnDTreeTransferHandler extends TransferHandler {
 			DnDGlassPane glassPane = DnDGlassPane.getGlassPane();
 			CellRendererPane crp = glassPane.getCellRendererPane();
 			JTree source = (JTree)comp;
+			draggedPaths = source.getSelectionPaths();
 			source.add(crp);
 			TreeCellRenderer rend = source.getCellRenderer();
 
@@ -114,8 +122,9 @@ public class DnDTreeTransferHandler extends TransferHandler {
 		JTree.DropLocation loc = (JTree.DropLocation)support.getDropLocation();
 		TreePath path = loc.getPath();
 		// A drop onto an immutable node is refused, and both the drop line and the ghost image are
-		// hidden.
-		if (!(path.getLastPathComponent() instanceof MutableTreeNode)) {
+		// hidden. So is a drop into a dragged subtree, which exportDone would remove with it.
+		if (!(path.getLastPathComponent() instanceof MutableTreeNode)
+				|| draggedPaths != null && Arrays.stream(draggedPaths).anyMatch(dragged -> dragged.isDescendant(path))) {
 			support.setShowDropLocation(false);
 			DnDUtils.hideGhost();
 			return false;
@@ -160,7 +169,7 @@ public class DnDTreeTransferHandler extends TransferHandler {
 				nodes[index] = (DefaultMutableTreeNode)tp.getLastPathComponent();
 			}
 
-			// 後続の選択ノードを祖先に持つノードは挿入しない
+			// 他の選択ノードを祖先に持つノードは挿入しない
 			int totalNodes = nodes.length;
 			for (int indexNode = 0; indexNode < totalNodes; indexNode++) {
 				DefaultMutableTreeNode node = nodes[indexNode];
@@ -169,9 +178,9 @@ public class DnDTreeTransferHandler extends TransferHandler {
 				}
 
 				boolean contains = false;
-				// Only this node and later ones are checked. Example: with [A/B, A], A/B is
-				// skipped and travels with A.
-				for (int ignoreIndex = indexNode; ignoreIndex < totalNodes; ignoreIndex++) {
+				// Every other selected node is checked. Example: with [A, A/B] or [A/B, A], A/B
+				// is skipped and travels with A.
+				for (int ignoreIndex = 0; ignoreIndex < totalNodes; ignoreIndex++) {
 					if (node.equals(nodes[ignoreIndex])) {
 						continue;
 					}
@@ -213,6 +222,7 @@ public class DnDTreeTransferHandler extends TransferHandler {
 	protected void exportDone(final JComponent c, final Transferable transferable, final int action) {
 		// ドラッグ中の画像を非表示にする
 		DnDUtils.hideGhost();
+		draggedPaths = null;
 
 		// Only a move removes the dragged nodes; a copy keeps them.
 		if (action != MOVE) {

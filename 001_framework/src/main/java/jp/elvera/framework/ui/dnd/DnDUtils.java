@@ -58,8 +58,10 @@ public class DnDUtils {
 
     // ドラッグアンドドロップ中にコンポーネント外に出たらゴーストを消すリスナーを追加。
     try {
-      // Runs on every call. If the drop target refuses the listener, the ghost still shows but is
-      // not hidden when the drag leaves the component.
+      // Runs on every call, so the listener is taken off first and stays registered once. If the
+      // drop target refuses the listener, the ghost still shows but is not hidden when the drag
+      // leaves the component.
+      component.getDropTarget().removeDropTargetListener(ghostListener);
       component.getDropTarget().addDropTargetListener(ghostListener);
     } catch (final TooManyListenersException ex) {
       // 追加できない場合は無視する。
