@@ -1,12 +1,14 @@
 package jp.elvera.framework.ui.chart;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.GridLayout;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -50,6 +52,9 @@ class AxisModelHolder extends JPanel {
 		content.add(createAxisPanel("Vertical axis", verticalMaxField, verticalMinField));
 		content.add(Box.createVerticalStrut(8));
 		content.add(correlationCheckBox);
+		for (final Component child : content.getComponents()) {
+			((JComponent) child).setAlignmentX(LEFT_ALIGNMENT);
+		}
 		add(content, BorderLayout.NORTH);
 		setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
 
