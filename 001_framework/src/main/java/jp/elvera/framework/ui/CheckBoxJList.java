@@ -27,7 +27,7 @@ public class CheckBoxJList extends JList {
         listBackground = defaults.getColor("List.background");
     }
 
-    final HashSet selectionCache = new HashSet();
+    final HashSet<Integer> selectionCache = new HashSet<>();
 
     public CheckBoxJList(DefaultListModel listModel) {
         // The renderer and the mouse listener receive this list before the model is set.
