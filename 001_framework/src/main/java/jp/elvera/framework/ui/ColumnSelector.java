@@ -119,6 +119,13 @@ public class ColumnSelector extends JComponent {
     }
 
     /**
+     * チェック状態の変更を通知する。
+     */
+    final void fireSelectionChanged() {
+        fireChangeEvent();
+    }
+
+    /**
      * The array holds pairs of class and listener. It is walked from the end, so later listeners
      * are notified first. For example, with [ChangeListener.class, l1, ChangeListener.class, l2],
      * i=2 notifies l2 and then i=0 notifies l1. One event is created on first need and shared.
