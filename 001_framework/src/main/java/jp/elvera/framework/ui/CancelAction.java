@@ -15,7 +15,7 @@ class CancelAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent e) {
         // 1 marks the chooser as cancelled. The dialog is only hidden if it exists.
-        chooser.result = 1;
+        chooser.returnValue = 1;
         if(chooser.dialog != null) {
             chooser.dialog.setVisible(false);
         }

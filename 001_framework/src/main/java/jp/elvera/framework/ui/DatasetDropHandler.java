@@ -46,19 +46,19 @@ class DatasetDropHandler extends TransferHandler {
                 return false;
             }
 
-            DatasetDropLabel.logger.fine("series");
+            DatasetDropLabel.LOGGER.fine("series");
             if (((SeriesItemTreeNode) struct).getKind() != SeriesItemTreeNode.Kind.DATASET) {
                 return false;
             }
         }
         catch (UnsupportedFlavorException e) {
             // 異常処理
-            DatasetDropLabel.logger.log(Level.SEVERE, "UnsupportedFlavorException", e);
+            DatasetDropLabel.LOGGER.log(Level.SEVERE, "UnsupportedFlavorException", e);
             return false;
         }
         catch (IOException e) {
             // 異常処理
-            DatasetDropLabel.logger.log(Level.SEVERE, "IOException", e);
+            DatasetDropLabel.LOGGER.log(Level.SEVERE, "IOException", e);
             return false;
         }
 
@@ -84,7 +84,7 @@ class DatasetDropHandler extends TransferHandler {
 
             // 1つ以外はエラー
             if (transferDataArray.length != 1) {
-                DatasetDropLabel.logger.finer("false(1)");
+                DatasetDropLabel.LOGGER.finer("false(1)");
                 return false;
             }
 
@@ -93,7 +93,7 @@ class DatasetDropHandler extends TransferHandler {
                 return false;
             }
 
-            DatasetDropLabel.logger.fine("series");
+            DatasetDropLabel.LOGGER.fine("series");
             SeriesItemTreeNode node = (SeriesItemTreeNode) struct;
 
             // The dataset is looked up by ID in the currently selected series, not in the series
@@ -101,7 +101,7 @@ class DatasetDropHandler extends TransferHandler {
             ISeries currentSeries = (ISeries) SubioPlatform.getInstance().getSeriesManager().getSelectedElement();
 
             if (node.getKind() == SeriesItemTreeNode.Kind.DATASET) {
-                DatasetDropLabel.logger.fine("Dataset");
+                DatasetDropLabel.LOGGER.fine("Dataset");
                 IDataset dataset = currentSeries.getDataset(node.getID());
                 // The drop counts as done once the label has been given the dataset.
                 label.setDataset(dataset);
@@ -113,12 +113,12 @@ class DatasetDropHandler extends TransferHandler {
         }
         catch (UnsupportedFlavorException e) {
             // 異常処理
-            DatasetDropLabel.logger.log(Level.SEVERE, "UnsupportedFlavorException", e);
+            DatasetDropLabel.LOGGER.log(Level.SEVERE, "UnsupportedFlavorException", e);
             return false;
         }
         catch (IOException e) {
             // 異常処理
-            DatasetDropLabel.logger.log(Level.SEVERE, "IOException", e);
+            DatasetDropLabel.LOGGER.log(Level.SEVERE, "IOException", e);
             return false;
         }
     }

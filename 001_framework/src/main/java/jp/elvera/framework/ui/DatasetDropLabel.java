@@ -32,13 +32,15 @@ public class DatasetDropLabel extends PlaceholderLabel {
     }
 
     /**
-     * A null dataset leaves the icon and text as they were, but it still clears the field and
-     * fires a change.
+     * A null dataset clears the icon and text, the field, and fires a change.
      */
     public void setDataset(IDataset dataset) {
         if (null != dataset) {
             setIcon(UIManager.getIcon("subio.dataSetIcon"));
             setText(dataset.getName());
+        } else {
+            setIcon(null);
+            setText(null);
         }
         IDataset oldDataset = this.dataset;
         this.dataset = dataset;

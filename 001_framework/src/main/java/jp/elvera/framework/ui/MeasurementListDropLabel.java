@@ -68,8 +68,7 @@ public class MeasurementListDropLabel extends PlaceholderLabel {
      * @param ml
      */
     public void setMeasurementList(final IMeasurementList ml) {
-        // A null list leaves the previous icon and text showing; only the field and the event
-        // change.
+        // A null list clears the icon and text, as RegionLabel does.
         if (ml != null) {
             final Icon icon;
             if (ml.hasValue()) {
@@ -81,6 +80,9 @@ public class MeasurementListDropLabel extends PlaceholderLabel {
             // again.
             setIcon(icon);
             setText(ml.getName());
+        } else {
+            setIcon(null);
+            setText(null);
         }
         IMeasurementList oldValue = this.ml;
         this.ml = ml;

@@ -40,7 +40,7 @@ class RegionChooserNewFolderAction extends AbstractAction {
 		final String name = FrameworkUtilities.getUniqueName("New Folder",
 			RegionItemTreeNode.stream(parentNode.children()).map(RegionItemTreeNode::getName).toArray(String[]::new));
 		
-		this.chooser.repository.add(name, parentNode);
+		this.chooser.regionTree.add(name, parentNode);
 		// The added node is found again by name; if none matches, the tree is left as it was.
 		RegionItemTreeNode.stream(parentNode.children())
 			.filter(node -> Objects.equals(node.getName(), name))

@@ -33,7 +33,7 @@ class RegionItemNameCellEditor extends DefaultCellEditor {
 	@Override
 	public boolean stopCellEditing() {
 		
-		final TreePath path = this.editor.tree.getEditingPath();
+		final TreePath path = this.editor.getTree().getEditingPath();
 		// With no editing path there is nothing to commit, so editing is not stopped.
 		if (path == null)
 			return false;

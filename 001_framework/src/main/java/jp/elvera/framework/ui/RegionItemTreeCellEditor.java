@@ -136,4 +136,11 @@ public class RegionItemTreeCellEditor extends DefaultTreeCellEditor {
 	public void removeFocusListener(final FocusListener listener) {
 		((DefaultCellEditor) this.realEditor).getComponent().removeFocusListener(listener);
 	}
+
+	/**
+	 * Returns the tree this editor edits; the name editors read its editing path.
+	 */
+	JTree getTree() {
+		return tree;
+	}
 }

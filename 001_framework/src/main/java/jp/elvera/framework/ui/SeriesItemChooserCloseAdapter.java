@@ -13,6 +13,6 @@ class SeriesItemChooserCloseAdapter extends WindowAdapter {
     @Override
     public void windowClosing(WindowEvent e) {
         // Sets 1, the same value CancelAction sets. Open and Save set 0.
-        chooser.result = 1;
+        chooser.returnValue = 1;
     }
 }

@@ -33,7 +33,7 @@ class TreeChooserCellEditor extends SeriesItemTreeCellEditor {
         // selection is checked, not the node under the event.
         if (Objects.equals(
             ((JTree) anEvent.getSource()).getLastSelectedPathComponent(),
-            chooser.series.getTreeTreeNode(chooser.currentTree))) {
+            chooser.series.getTreeTreeNode(chooser.datasetId))) {
             return false;
         } else {
             return super.isCellEditable(anEvent);

@@ -24,7 +24,7 @@ class ValidatingCellEditor extends DefaultCellEditor {
     @Override
     public boolean stopCellEditing() {
         // Returning false keeps the editor open, so the edit is not committed.
-        TreePath path = editor.tree.getEditingPath();
+        TreePath path = editor.getTree().getEditingPath();
         if(path == null) {
             return false;
         }

@@ -30,7 +30,7 @@ class DuplicateNameCheckingEditor extends DefaultCellEditor {
 	 * @return False when renaming is invalid. Otherwise, the result of the default behavior.
 	 */
 	public boolean stopCellEditing() {
-		TreePath currentPath=this.editor.tree.getEditingPath();
+		TreePath currentPath=this.editor.getTree().getEditingPath();
 		// Returning false keeps the editor open. With no editing path there is nothing to commit.
 		if(currentPath==null) {
 			return false;

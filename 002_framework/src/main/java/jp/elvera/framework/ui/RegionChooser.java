@@ -54,15 +54,16 @@ public class RegionChooser {
 	 */
 	public static final int ERROR_OPTION = -1;
 
-	final Action openAction = new RegionOpenAction(this);
+	final Action openAction = new RegionChooserOpenAction(this);
 
-	final Action saveAction = new RegionSaveAction(this);
+	final Action saveAction = new RegionChooserSaveAction(this);
 
 	private final Action cancelAction = new RegionChooserCancelAction(this);
 
 	final JTextField nameField = new JTextField();
 
-	final JTree tree = new JTree();
+	// Starts empty: JTree's sample nodes would reach RegionItemTreeCellRenderer, which refuses them.
+	final JTree tree = new JTree(new DefaultTreeModel(null));
 
 	JDialog dialog = null;
 
@@ -158,7 +159,7 @@ public class RegionChooser {
 	 * one at a time, while folders are renamed on the node and the whole tree is saved. A region
 	 * ID with no region changes nothing.
 	 */
-	private void rename(final String name) {
+	void rename(final String name) {
 		if (StringUtils.isEmpty(name)) {
 			return;
 		}
@@ -288,10 +289,10 @@ public class RegionChooser {
 			case ITEM:
 				switch (dialogType) {
 					case OPEN:
-						selectionListener = new ItemOpenSelectionListener(this);
+						selectionListener = new RegionChooserRegionSelectionListener(this);
 						break;
 					case SAVE:
-						selectionListener = new ItemSaveSelectionListener(this);
+						selectionListener = new RegionChooserSaveSelectionListener(this);
 						break;
 					default:
 						break;
@@ -327,7 +328,7 @@ public class RegionChooser {
 			if (keyListener != null) {
 				nameField.removeKeyListener(keyListener);
 			}
-			keyListener = new RegionNameFieldKeyListener(this);
+			keyListener = new RegionChooserNameKeyListener(this);
 			nameField.addKeyListener(keyListener);
 		}
 		return treePanel;
@@ -337,7 +338,7 @@ public class RegionChooser {
 		final JPanel buttonPanel = new JPanel();
 		buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.X_AXIS));
 		buttonPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-		buttonPanel.add(new JButton(new RegionNewFolderAction(this)));
+		buttonPanel.add(new JButton(new RegionChooserNewFolderAction(this)));
 		buttonPanel.add(Box.createHorizontalGlue());
 
 		approveButton = null;
@@ -357,4 +358,17 @@ public class RegionChooser {
 		return buttonPanel;
 	}
 
+	/**
+	 * Selection mode for {@link RegionChooser}.
+	 */
+	public enum SelectionMode {
+		/**
+		 * Item mode.
+		 */
+		ITEM,
+		/**
+		 * Folder mode.
+		 */
+		FOLDER;
+	}
 }

@@ -56,7 +56,7 @@ public abstract class SeriesItemChooser {
 
 	protected final Action openAction = new OpenAction(this);
 	protected final Action saveAction = new SaveAction(this);
-	private final Action cancelAction = new SeriesCancelAction(this);
+	private final Action cancelAction = new CancelAction(this);
 
 	protected final JTextField nameField = new JTextField();
 	protected final JTree tree = new JTree();
@@ -154,7 +154,7 @@ public abstract class SeriesItemChooser {
 		dialog = createDialog(owner);
 		dialog.setTitle(selectionMode == SelectionMode.FOLDER ? "Choose A Folder"
 				: "Choose A " + getItemTypeName());
-		dialog.addWindowListener(new SeriesOpenWindowListener(this));
+		dialog.addWindowListener(new SeriesItemChooserCloseAdapter(this));
 		// This stays the result unless something sets another value before the modal dialog hides.
 		returnValue = ERROR_OPTION;
 		dialog.setVisible(true);
@@ -181,7 +181,7 @@ public abstract class SeriesItemChooser {
 		dialogType = SeriesDialogType.SAVE;
 		dialog = createDialog(owner);
 		dialog.setTitle(selectionMode == SelectionMode.FOLDER ? "Choose A Folder" : "Save As");
-		dialog.addWindowListener(new SeriesSaveWindowListener(this));
+		dialog.addWindowListener(new SeriesItemChooserWindowAdapter(this));
 		returnValue = ERROR_OPTION;
 		dialog.setVisible(true);
 		dialog.getContentPane().removeAll();
@@ -250,10 +250,10 @@ public abstract class SeriesItemChooser {
 			case FOLDER:
 				switch (dialogType) {
 					case OPEN:
-						selectionListener = new SeriesFolderSelectionListener(this, openAction);
+						selectionListener = new TreeSelectionActionEnabler(this, openAction);
 						break;
 					case SAVE:
-						selectionListener = new SeriesFolderSelectionListener(this, saveAction);
+						selectionListener = new TreeSelectionActionEnabler(this, saveAction);
 						break;
 					default:
 						break;
@@ -324,9 +324,9 @@ public abstract class SeriesItemChooser {
 	 * @param path the selected path
 	 */
 	public void setSelectedPath(TreePath path) {
-		// When the isNodeAncestor check of the root against the last node succeeds, the path
-		// becomes null. That clears both the tree selection and selectedPath.
-		if (path != null && getRootNode().isNodeAncestor((SeriesItemTreeNode) path
+		// A path whose last node lies outside the chooser's subtree becomes null. That clears
+		// both the tree selection and selectedPath.
+		if (path != null && !getRootNode().isNodeDescendant((SeriesItemTreeNode) path
 				.getLastPathComponent())) {
 			path = null;
 		}
@@ -379,7 +379,7 @@ public abstract class SeriesItemChooser {
 	 * @return the key listener
 	 */
 	protected KeyListener createNameFieldKeyListener() {
-		return new SeriesNameFieldKeyListener(this);
+		return new NameFieldKeyListener2(this);
 	}
 
 	/**
@@ -410,5 +410,19 @@ public abstract class SeriesItemChooser {
 		tree.setSelectionPath(path);
 		// Editing starts at once so the new folder can be named straight away.
 		tree.startEditingAtPath(path);
+	}
+
+	/**
+	 * Selection mode for {@link SeriesItemChooser}.
+	 */
+	public enum SelectionMode {
+		/**
+		 * Item mode.
+		 */
+		ITEM,
+		/**
+		 * Folder mode.
+		 */
+		FOLDER;
 	}
 }

@@ -155,4 +155,11 @@ public class SeriesItemTreeCellEditor extends DefaultTreeCellEditor {
     public void removeFocusListener(final FocusListener l) {
         ((DefaultCellEditor) realEditor).getComponent().removeFocusListener(l);
     }
+
+    /**
+     * Returns the tree this editor edits; the name editors read its editing path.
+     */
+    JTree getTree() {
+        return tree;
+    }
 }

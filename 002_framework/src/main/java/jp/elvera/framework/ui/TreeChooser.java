@@ -156,7 +156,7 @@ public class TreeChooser extends SeriesItemChooser {
      */
     @Override
     protected TreeSelectionListener createOpenItemSelectionListener() {
-        return new OpenActionUpdater(this);
+        return new TreeSelectionOpenListener(this);
     }
 
     /**
@@ -166,6 +166,6 @@ public class TreeChooser extends SeriesItemChooser {
      */
     @Override
     protected TreeSelectionListener createSaveItemSelectionListener() {
-        return new SaveActionUpdater(this);
+        return new TreeSelectionSaveListener(this);
     }
 }

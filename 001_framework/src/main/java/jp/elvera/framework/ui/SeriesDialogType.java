@@ -3,6 +3,6 @@ package jp.elvera.framework.ui;
 /**
  * Selects between the open and save variants of a dialog.
  */
-enum DialogMode {
+enum SeriesDialogType {
     OPEN, SAVE
 }
