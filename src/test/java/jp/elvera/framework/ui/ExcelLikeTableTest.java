@@ -94,6 +94,21 @@ class ExcelLikeTableTest {
 	}
 
 	@Test
+	void clearSkipsOnlyTheRowsThatAreNotEditable() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			final ExcelLikeTable table = new ExcelLikeTable(new UndoableTableModel(new Object[][] {{"a"}, {"b"}, {"c"}}, new Object[] {"A"})) {
+				@Override
+				protected boolean isRowEditable(final int row) {
+					return row != 0;
+				}
+			};
+			select(table, 1, 0, 2, 0);
+			table.clear();
+			assertEquals("a,null,null", column(table, 0));
+		});
+	}
+
+	@Test
 	void fillDownRepeatsCyclesStepsSeriesOrCopies() throws Exception {
 		onTable(new Object[][] {{"A", "No5", 1, "x"}, {"B", "No7", 3, null}, {"A", "No9", 5, null}, {"B", null, null, null}, {null, null, null, null}},
 				new Object[] {"cycle", "step", "series", "copy"}, table -> {
