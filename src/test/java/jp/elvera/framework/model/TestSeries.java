@@ -7,14 +7,14 @@ import java.util.Map;
 import jp.elvera.framework.event.MeasurementSelectionModel;
 
 /** A series as a host would write it on AbstractSeries; only the signal data and maps do anything. */
-class TestSeries extends AbstractSeries {
+public class TestSeries extends AbstractSeries {
 
     ISampleSignalMap signalMap;
     final Map<String, IMeasurementList> measurementLists = new HashMap<>();
     private SignalAxisMap axisMap;
     private SignalColorRangeMap colorRangeMap;
 
-    TestSeries(String id) {
+    public TestSeries(String id) {
         setID(id);
         setName(id);
     }

@@ -25,28 +25,18 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 
-import jp.elvera.framework.event.MeasurementSelectionModel;
-import jp.elvera.framework.model.AbstractSeries;
 import jp.elvera.framework.model.ClusteredTree;
 import jp.elvera.framework.model.DefaultMeasurementList;
 import jp.elvera.framework.model.DefaultPathway;
 import jp.elvera.framework.model.DefaultProfile;
-import jp.elvera.framework.model.IDataset;
 import jp.elvera.framework.model.IMeasurementList;
 import jp.elvera.framework.model.IModel;
 import jp.elvera.framework.model.IPathway;
-import jp.elvera.framework.model.IPlatform;
 import jp.elvera.framework.model.IProfile;
-import jp.elvera.framework.model.ISample;
-import jp.elvera.framework.model.ISampleFlagMap;
-import jp.elvera.framework.model.ISampleGroup;
-import jp.elvera.framework.model.ISampleSignalMap;
-import jp.elvera.framework.model.ISetupParameter;
 import jp.elvera.framework.model.ITree;
 import jp.elvera.framework.model.SeriesItemTreeNode;
 import jp.elvera.framework.model.SeriesItemTreeNode.Kind;
-import jp.elvera.framework.model.SignalAxisMap;
-import jp.elvera.framework.model.SignalColorRangeMap;
+import jp.elvera.framework.model.TestSeries;
 
 import org.junit.jupiter.api.Test;
 
@@ -62,7 +52,9 @@ class SeriesItemChooserTest {
      * A host's series: Measurement Lists > [All Measurements, Up > [ml1]], Profiles > [p1],
      * Trees > D1 > [g1, t1], Pathways > [pw1]. It records what it saves.
      */
-    static class Host extends AbstractSeries {
+    static class Host extends TestSeries {
+        Host() { super("S1"); }
+
         final SeriesItemTreeNode root = new SeriesItemTreeNode(Kind.SERIES, SeriesItemTreeNode.SERIES_ROOT_NAME);
         final SeriesItemTreeNode mls = node(root, Kind.FOLDER, SeriesItemTreeNode.MEASUREMENT_LIST_ROOT_NAME, null);
         final SeriesItemTreeNode all = node(mls, Kind.MEASUREMENT_LIST, "All Measurements", "All Measurements");
@@ -96,52 +88,6 @@ class SeriesItemChooserTest {
         @Override public boolean saveName(ITree tree) { return saved.add(tree.getName()); }
         @Override public boolean saveName(IPathway pathway) { return saved.add(pathway.getName()); }
 
-        @Override public IMeasurementList getMeasurementList(String key, boolean newFlag) { return null; }
-        @Override public IProfile getProfile(String key, boolean newFlag) { return null; }
-        @Override public IDataset getDataset(String key) { return null; }
-        @Override public IDataset getDataset(String key, boolean newFlag) { return null; }
-        @Override public ISampleGroup getSampleGroup(String key) { return null; }
-        @Override public ITree getTree(String key, boolean newFlag) { return null; }
-        @Override public IPathway getPathway(String key, boolean newFlag) { return null; }
-        @Override public ISampleSignalMap getSampleSignalMap() { return null; }
-        @Override public ISampleFlagMap getSampleFlagMap() { return null; }
-        @Override public ISample[] getSamples() { return null; }
-        @Override public SeriesItemTreeNode getDatasetTreeNode() { return null; }
-        @Override public SeriesItemTreeNode getSampleGroupTreeNode(String type) { return null; }
-        @Override public String getNote() { return null; }
-        @Override public String[] getFiles() { return null; }
-        @Override public void add(IMeasurementList measurementList, String path) { }
-        @Override public void add(IMeasurementList measurementList, SeriesItemTreeNode node) { }
-        @Override public void addWithoutSavingTreeNode(IMeasurementList measurementList, SeriesItemTreeNode node) { }
-        @Override public void add(IProfile profile, String path) { }
-        @Override public void add(IProfile profile, SeriesItemTreeNode node) { }
-        @Override public void addWithoutSavingTreeNode(IProfile profile, SeriesItemTreeNode node) { }
-        @Override public void add(IProfile[] profiles, String name, String parentPath) { }
-        @Override public void add(IDataset dataset, String path) { }
-        @Override public void add(ITree tree, SeriesItemTreeNode node) { }
-        @Override public void add(IPathway pathway, String path) { }
-        @Override public void add(IPathway pathway, SeriesItemTreeNode node) { }
-        @Override public void addWithoutSavingTreeNode(IPathway pathway, SeriesItemTreeNode node) { }
-        @Override public void add(String name, String path) { }
-        @Override public void addWithoutSavingTreeNode(String name, SeriesItemTreeNode node) { }
-        @Override public void remove(IMeasurementList measurementList) { }
-        @Override public void remove(IProfile profile) { }
-        @Override public void remove(IDataset dataset) { }
-        @Override public void remove(ITree tree) { }
-        @Override public void remove(IPathway pathway) { }
-        @Override public void remove(SeriesItemTreeNode node) { }
-        @Override public void delete(IMeasurementList measurementList) { }
-        @Override public MeasurementSelectionModel getMeasurementSelectionModel() { return null; }
-        @Override public ISetupParameter[] getSetupParameters() { return null; }
-        @Override public IPlatform getPlatform() { return null; }
-        @Override public SignalAxisMap getSignalAxisMap() { return null; }
-        @Override public SignalColorRangeMap getSignalColorRangeMap() { return null; }
-        @Override public boolean hasChromPosition() { return false; }
-        @Override public boolean duplicate(String destination) { return false; }
-        @Override public void addRemoveSamples(String[] aliveSamples) { }
-        @Override public String[] removeExistingMeasurementLists(SeriesItemTreeNode node) { return null; }
-        @Override public void select(IMeasurementList measurementList) { }
-        @Override public void select(IPathway pathway) { }
     }
 
     static void showing(SeriesItemChooser chooser) throws Exception {
