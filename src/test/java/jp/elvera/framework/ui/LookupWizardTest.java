@@ -28,7 +28,7 @@ import javax.swing.table.DefaultTableModel;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class LookupWizardTest {
+public class LookupWizardTest {
 
     /** The host's table, which the wizard fills. */
     static class Host extends ExcelLikeTable implements Lookupable {
@@ -73,7 +73,7 @@ class LookupWizardTest {
         }
     }
 
-    static <T extends Component> List<T> find(Container container, Class<T> type) {
+    public static <T extends Component> List<T> find(Container container, Class<T> type) {
         List<T> found = new ArrayList<>();
         for (Component c : container.getComponents()) {
             if (type.isInstance(c)) {

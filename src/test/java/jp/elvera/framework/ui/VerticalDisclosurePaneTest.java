@@ -20,9 +20,9 @@ import org.junit.jupiter.api.Test;
 import jp.elvera.framework.ui.event.DisclosureEvent;
 import jp.elvera.framework.ui.event.DisclosureListener;
 
-class VerticalDisclosurePaneTest {
+public class VerticalDisclosurePaneTest {
 
-    static void await(BooleanSupplier condition) throws Exception {
+    public static void await(BooleanSupplier condition) throws Exception {
         boolean[] done = new boolean[1];
         for (int i = 0; i < 250 && !done[0]; i++) {
             SwingUtilities.invokeAndWait(() -> done[0] = condition.getAsBoolean());

@@ -1,18 +1,13 @@
 package jp.elvera.framework.ui.chart;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static jp.elvera.framework.ui.LookupWizardTest.find;
+import static jp.elvera.framework.ui.VerticalDisclosurePaneTest.await;
 
 import java.awt.Color;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import javax.swing.SwingUtilities;
 
 import jp.elvera.framework.model.AbstractDatasetElement;
 import jp.elvera.framework.model.AbstractModel;
@@ -133,31 +128,7 @@ final class ChartHost {
         return g;
     }
 
-    static void await(BooleanSupplier condition) throws Exception {
-        boolean[] done = new boolean[1];
-        for (int i = 0; i < 250 && !done[0]; i++) {
-            SwingUtilities.invokeAndWait(() -> done[0] = condition.getAsBoolean());
-            if (!done[0]) {
-                Thread.sleep(20);
-            }
-        }
-        assertTrue(done[0], "condition not reached");
-    }
-
     /** The components of the given type under root, in tree order. */
-    static <T extends Component> List<T> find(Container root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        for (Component child : root.getComponents()) {
-            if (type.isInstance(child)) {
-                found.add(type.cast(child));
-            }
-            if (child instanceof Container container) {
-                found.addAll(find(container, type));
-            }
-        }
-        return found;
-    }
-
     /** The showing window of the given type, or null. */
     static <T extends Window> T showing(Class<T> type) {
         for (Window w : Window.getWindows()) {

@@ -14,6 +14,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
+import jp.elvera.framework.ui.LookupWizardTest;
 import jp.elvera.framework.model.RGBColorRange;
 
 class ColorByParameterWindowTest {
@@ -34,10 +35,10 @@ class ColorByParameterWindowTest {
             assertEquals(ChartHost.BLUE, range.getUpperColor());
             assertEquals(2f, range.getAnchorValue());
 
-            ChartHost.find(window.getContentPane(), JComboBox.class).get(0).setSelectedItem(host.type);
+            LookupWizardTest.find(window.getContentPane(), JComboBox.class).get(0).setSelectedItem(host.type);
             assertFalse(window.isNumerical());
             assertArrayEquals(host.type.getValues(), window.getCategoricalParameterValues());
-            List<String> swatches = ChartHost.find(window.getCategoricalColorPanel(), JLabel.class).stream()
+            List<String> swatches = LookupWizardTest.find(window.getCategoricalColorPanel(), JLabel.class).stream()
                     .map(JLabel::getText).toList();
             assertEquals(List.of("liver", "lung"), swatches);
             window.okButton.doClick();

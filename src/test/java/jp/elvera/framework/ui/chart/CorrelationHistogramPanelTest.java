@@ -14,6 +14,8 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import jp.elvera.framework.ui.LookupWizardTest;
+
 import org.junit.jupiter.api.Test;
 
 class CorrelationHistogramPanelTest {
@@ -45,18 +47,18 @@ class CorrelationHistogramPanelTest {
             assertEquals(1, model.getBarData()[50]);
             assertEquals(1, model.getBarData()[199]);
             assertEquals(2, model.getMaxCount());
-            List<JLabel> labels = ChartHost.find(panel, JLabel.class);
+            List<JLabel> labels = LookupWizardTest.find(panel, JLabel.class);
             JLabel count = labels.get(labels.size() - 1);
             assertEquals("1/7", count.getText()); // -0.95 lies below the default -0.9
 
-            List<JTextField> fields = ChartHost.find(panel, JTextField.class);
+            List<JTextField> fields = LookupWizardTest.find(panel, JTextField.class);
             assertEquals("-0.9", fields.get(0).getText());
             typeInto(fields.get(0), "-0.4");
             typeInto(fields.get(1), "0.9");
             assertEquals(List.of("lowerThreshold", "upperThreshold"), events);
             assertEquals("4/7", count.getText());
 
-            HistogramCanvas canvas = ChartHost.find(panel, HistogramCanvas.class).get(0);
+            HistogramCanvas canvas = LookupWizardTest.find(panel, HistogramCanvas.class).get(0);
             BufferedImage image = new BufferedImage(canvas.getWidth(), canvas.getHeight(), BufferedImage.TYPE_INT_RGB);
             canvas.paint(image.getGraphics());
             int cw = canvas.getWidth() - 25;

@@ -1,7 +1,7 @@
 package jp.elvera.framework.ui.chart;
 
-import static jp.elvera.framework.ui.chart.ChartHost.await;
-import static jp.elvera.framework.ui.chart.ChartHost.find;
+import static jp.elvera.framework.ui.VerticalDisclosurePaneTest.await;
+import static jp.elvera.framework.ui.LookupWizardTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;

@@ -1,6 +1,6 @@
 package jp.elvera.framework.ui.chart;
 
-import static jp.elvera.framework.ui.chart.ChartHost.await;
+import static jp.elvera.framework.ui.VerticalDisclosurePaneTest.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,6 +20,7 @@ import org.apache.commons.lang3.Range;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import jp.elvera.framework.ui.LookupWizardTest;
 import jp.elvera.framework.ui.AdvancedFileChooser;
 
 class SaveImageActionTest {
@@ -46,10 +47,10 @@ class SaveImageActionTest {
         try {
             // The tool bar's first button saves the image; its chooser is modal, so it goes last.
             SwingUtilities.invokeLater(
-                    () -> ChartHost.find(panel[0], JButton.class).get(0).doClick());
+                    () -> LookupWizardTest.find(panel[0], JButton.class).get(0).doClick());
             await(() -> ChartHost.showing(JDialog.class) != null);
             SwingUtilities.invokeAndWait(() -> {
-                AdvancedFileChooser chooser = ChartHost.find(ChartHost.showing(JDialog.class),
+                AdvancedFileChooser chooser = LookupWizardTest.find(ChartHost.showing(JDialog.class),
                         AdvancedFileChooser.class).get(0);
                 assertEquals("pair.png", chooser.getSelectedFile().getName());
                 chooser.setSelectedFile(new File(dir.toFile(), "plot"));

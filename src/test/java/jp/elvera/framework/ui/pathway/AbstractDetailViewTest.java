@@ -1,5 +1,6 @@
 package jp.elvera.framework.ui.pathway;
 
+import static jp.elvera.framework.ui.VerticalDisclosurePaneTest.await;
 import static jp.elvera.framework.ui.pathway.SummaryViewTest.mouse;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -17,7 +18,6 @@ import java.lang.reflect.Proxy;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -45,17 +45,6 @@ class AbstractDetailViewTest {
         public Map<String, Rectangle> getDrawnElementRects() {
             return rects;
         }
-    }
-
-    static void await(BooleanSupplier condition) throws Exception {
-        boolean[] done = new boolean[1];
-        for (int i = 0; i < 200 && !done[0]; i++) {
-            SwingUtilities.invokeAndWait(() -> done[0] = condition.getAsBoolean());
-            if (!done[0]) {
-                Thread.sleep(20);
-            }
-        }
-        assertTrue(done[0], "condition not reached");
     }
 
     static void click(HostDetailView v, int x, int y, int count, int mods) {

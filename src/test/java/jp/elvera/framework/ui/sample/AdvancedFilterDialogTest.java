@@ -1,5 +1,6 @@
 package jp.elvera.framework.ui.sample;
 
+import static jp.elvera.framework.ui.VerticalDisclosurePaneTest.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -10,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
@@ -25,17 +25,6 @@ import jp.elvera.framework.model.SelectableColumnModel;
 import jp.elvera.framework.ui.sample.AdvancedFilterDialog.Operator;
 
 class AdvancedFilterDialogTest {
-
-    static void await(BooleanSupplier condition) throws Exception {
-        boolean[] done = new boolean[1];
-        for (int i = 0; i < 250 && !done[0]; i++) {
-            SwingUtilities.invokeAndWait(() -> done[0] = condition.getAsBoolean());
-            if (!done[0]) {
-                Thread.sleep(20);
-            }
-        }
-        assertTrue(done[0], "condition not reached");
-    }
 
     /** Buttons with the text, in tree order, under the first panel titled {@code title} (or anywhere). */
     static List<AbstractButton> buttons(Container c, String text, String title, boolean inTitled) {

@@ -1,6 +1,6 @@
 package jp.elvera.framework.ui.sample;
 
-import static jp.elvera.framework.ui.sample.AdvancedFilterDialogTest.await;
+import static jp.elvera.framework.ui.VerticalDisclosurePaneTest.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
