@@ -72,8 +72,9 @@ class DefaultTableTest {
 				frame.validate();
 				assertEquals(fitted, table.getColumnModel().getColumn(1).getWidth());
 
-				// The default sorter puts a space before an underscore.
-				table.getRowSorter().toggleSortOrder(0);
+				// A click on a header sorts; the default sorter puts a space before an underscore.
+				mouse(table.getTableHeader(), MouseEvent.MOUSE_MOVED, 20, 5, 0);
+				mouse(table.getTableHeader(), MouseEvent.MOUSE_CLICKED, 20, 5, 1);
 				assertEquals("a b", table.getValueAt(0, 0));
 				assertEquals("a_b", table.getValueAt(1, 0));
 			} finally {
