@@ -15,6 +15,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 import jp.elvera.framework.ui.LookupWizardTest;
+import jp.elvera.framework.model.ISampleGroup;
 import jp.elvera.framework.model.RGBColorRange;
 
 class ColorByParameterWindowTest {
@@ -43,6 +44,21 @@ class ColorByParameterWindowTest {
             assertEquals(List.of("liver", "lung"), swatches);
             window.okButton.doClick();
             assertTrue(window.isSaved());
+            window.dispose();
+        });
+    }
+
+    @Test
+    void spansTheOtherGroupsWhenTheFirstHasNoValue() throws Exception {
+        ChartHost host = new ChartHost();
+        SwingUtilities.invokeAndWait(() -> {
+            ColorByParameterWindow window = new ColorByParameterWindow(null, null);
+            window.setDataset(new ChartHost.Dataset(host.dataset.parameters,
+                    new ISampleGroup[] { host.d, host.a, host.b, host.c }));
+            RGBColorRange range = window.getColorRange();
+            assertEquals(1f, range.getLowerValue());
+            assertEquals(4f, range.getUpperValue());
+            assertEquals(2f, range.getAnchorValue());
             window.dispose();
         });
     }

@@ -233,10 +233,9 @@ public class ColorByParameterWindow extends JDialog implements PropertyChangeLis
 				float maxValue;
 				float minValue;
 
-				// Both colors start from the first group. A null value there throws
-				// NullPointerException, caught below, which leaves the previous range unchanged.
-				upperColor = sampleGroups[0].getParameterValue(selectedParam).getColor(); 
-				lowerColor = upperColor;
+				// Both colors start from the previous range until the first parsed value replaces them.
+				upperColor = colorRange.getUpperColor();
+				lowerColor = colorRange.getLowerColor();
 				// The bounds start inverted so the first parsed value sets both. If no group has a
 				// value, they stay inverted.
 				maxValue = -Float.MAX_VALUE;
