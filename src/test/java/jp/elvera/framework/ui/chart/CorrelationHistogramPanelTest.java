@@ -73,4 +73,13 @@ class CorrelationHistogramPanelTest {
             frame.dispose();
         });
     }
+
+    @Test
+    void skipsNullValuesWhenCountingSelected() {
+        Model model = new Model();
+        model.setValues(new Float[] { -0.95f, null, 0.95f });
+        model.setUpperThreshold(0.9f);
+        assertEquals(2, model.getSelectedCount());
+        assertEquals(3, model.getDataCount());
+    }
 }

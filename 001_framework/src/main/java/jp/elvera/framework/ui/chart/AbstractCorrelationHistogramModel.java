@@ -112,9 +112,9 @@ public abstract class AbstractCorrelationHistogramModel extends PropertyChangeOb
 		for (Float value : this.values) {
 			// A null threshold turns its side off. A value below lower or above upper counts once,
 			// even if both tests would hold.
-			if (lowerThreshold != null && value < lowerThreshold) {
+			if (lowerThreshold != null && value != null && value < lowerThreshold) {
 				selectedCount++;
-			} else if (upperThreshold != null && value > upperThreshold) {
+			} else if (upperThreshold != null && value != null && value > upperThreshold) {
 				selectedCount++;
 			}
 		}
