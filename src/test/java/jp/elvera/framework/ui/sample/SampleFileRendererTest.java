@@ -39,4 +39,15 @@ class SampleFileRendererTest {
             assertSame(files, model.getValueAt(0, 0));
         });
     }
+
+    @Test
+    void editorShowsACellWithNoFilesEmpty() throws Exception {
+        DefaultTableModel model = new DefaultTableModel(new Object[][]{{null}}, new Object[]{"Files"});
+        SwingUtilities.invokeAndWait(() -> {
+            JTable table = new JTable(model);
+            table.getColumnModel().getColumn(0).setCellEditor(new SampleFileCellEditor());
+            assertTrue(table.editCellAt(0, 0));
+            assertEquals(List.of(), SampleImportInformationCellEditorTest.texts((JScrollPane) table.getEditorComponent()));
+        });
+    }
 }

@@ -50,7 +50,7 @@ public class SampleFileCellEditor extends AbstractCellEditor implements TableCel
             final boolean isSelected,
             final int row,
             final int column) {
-        // The value must be a non-null DefaultListModel whose elements are File objects.
+        // The value is a DefaultListModel of File objects, or null for a cell with no files.
         listModel = (DefaultListModel) value;
         JScrollPane scrollPane = new JScrollPane();
         JPanel panel = new JPanel();
@@ -58,7 +58,7 @@ public class SampleFileCellEditor extends AbstractCellEditor implements TableCel
         panel.setLayout(new BoxLayout(panel, BoxLayout.X_AXIS));
         // Always uses the selection background.
         panel.setBackground(table.getSelectionBackground());
-        final int size = listModel.size();
+        final int size = (listModel == null) ? 0 : listModel.size();
         for (int i = 0; i < size; i++) {
             panel.add(new FileLabel((File) listModel.get(i)));
         }
