@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 class WindowsHostIdentifierOpTest {
 
     @Test
-    void withoutCscriptFallsBackToJavaNetworkData() {
+    void withoutCscriptFallsBackToJavaNetworkData() throws Exception {
         final List<LogRecord> records = new ArrayList<>();
         final Logger logger = Logger.getLogger(WindowsHostIdentifierOp.class.getName());
         final Handler handler = new Handler() {
@@ -26,7 +26,8 @@ class WindowsHostIdentifierOpTest {
         logger.addHandler(handler);
         final HostIdentifier host;
         try {
-            host = new WindowsHostIdentifierOp();
+            // A host outside the package can call only the public constructor.
+            host = WindowsHostIdentifierOp.class.getConstructor().newInstance();
         } finally {
             logger.removeHandler(handler);
         }

@@ -34,7 +34,7 @@ public class WindowsHostIdentifierOp implements HostIdentifier {
 	private final List<String>	cpuClockSpeeds;
 	private final List<String>	physicalMemorySizes;
 	
-	WindowsHostIdentifierOp() {
+	public WindowsHostIdentifierOp() {
 		
 		// Serials are deduplicated, then forced to exactly 16 characters. Longer ones keep their
 		// last 16 characters and shorter ones are left-padded with '0', so "ABC123" becomes
