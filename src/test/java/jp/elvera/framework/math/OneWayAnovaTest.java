@@ -2,8 +2,6 @@ package jp.elvera.framework.math;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.util.List;
-
 import org.junit.jupiter.api.Test;
 
 class OneWayAnovaTest {
@@ -11,7 +9,9 @@ class OneWayAnovaTest {
     @Test
     void threeGroups() {
         final OneWayAnova anova = new OneWayAnova();
-        anova.sampleList.addAll(List.of(new double[] {1, 2, 3}, new double[] {2, 3, 4}, new double[] {5, 6, 7}));
+        anova.addGroup(new double[] {1, 2, 3});
+        anova.addGroup(new double[] {2, 3, 4});
+        anova.addGroup(new double[] {5, 6, 7});
         // SSB 26 (2 df), SSW 6 (6 df): F = 13, and P(F(2, 6) > 13) = (6 / 32)^3.
         assertEquals(Math.pow(6 / 32.0, 3), anova.calcPValue(), 1e-9);
     }

@@ -11,5 +11,9 @@ public abstract class MultiGroupTest {
 	/** グループごとのサンプル値 */
 	protected Collection<double[]> sampleList = new ArrayList<double[]>();
 
+	public void addGroup(double[] values) {
+		sampleList.add(values);
+	}
+
 	public abstract double calcPValue();
 }
