@@ -2,10 +2,12 @@ package jp.elvera.framework.rnaseq.ui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.invoke.MethodHandles;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
@@ -34,8 +36,13 @@ class ExecutableSearchWorkerTest {
         SwingUtilities.invokeAndWait(() -> { });
     }
 
+    /** Creates the object as a host outside this package does, through a public constructor of a public class. */
+    private static <T> T create(Class<T> type, Object... args) throws Throwable {
+        return type.cast(MethodHandles.publicLookup().unreflectConstructor(type.getConstructors()[0]).invokeWithArguments(args));
+    }
+
     @Test
-    void findsFastpAndHisat2OnThePathAndPython3ForHisat2Inspect() throws Exception {
+    void findsFastpAndHisat2OnThePathAndPython3ForHisat2Inspect() throws Throwable {
         YappyTextField[] fields = new YappyTextField[3];
         JButton find = new JButton("Find");
         JLabel status = new JLabel();
@@ -48,10 +55,11 @@ class ExecutableSearchWorkerTest {
             frame.setVisible(true);
         });
         String[] recorded = {""};
-        fields[0].getDocument().addDocumentListener(new FindButtonUpdater(recorded, find, fields[0], status));
+        fields[0].getDocument().addDocumentListener(create(FindButtonUpdater.class, recorded, find, fields[0], status));
 
-        search(new ExecutableSearchWorker("fastp", "", find, status, fields[0], "", false, () -> "", panel, false));
-        search(new ExecutableSearchWorker("hisat2", "", find, status, fields[1], "", false, () -> "", panel, false));
+        Supplier<String> noHint = () -> "";
+        search(create(ExecutableSearchWorker.class, "fastp", "", find, status, fields[0], "", false, noHint, panel, false));
+        search(create(ExecutableSearchWorker.class, "hisat2", "", find, status, fields[1], "", false, noHint, panel, false));
         assertTrue(fields[0].getText().endsWith("/fastp") && Files.isExecutable(Path.of(fields[0].getText())), fields[0].getText());
         assertTrue(fields[1].getText().endsWith("/hisat2") && Files.isExecutable(Path.of(fields[1].getText())), fields[1].getText());
         assertEquals("Undo", find.getText());
@@ -59,7 +67,8 @@ class ExecutableSearchWorkerTest {
         // Python 3 is checked against the hisat2-inspect beside the chosen hisat2, and the user confirms the choice.
         String hisat2 = fields[1].getText();
         CompletableFuture<String> dialog = DialogAnswer.click("OK");
-        search(new ExecutableSearchWorker("python3", hisat2, find, status, fields[2], "", true, () -> hisat2, panel, false));
+        Supplier<String> hint = () -> hisat2;
+        search(create(ExecutableSearchWorker.class, "python3", hisat2, find, status, fields[2], "", true, hint, panel, false));
         assertEquals("Choose the executable:", dialog.get(10, TimeUnit.SECONDS));
         for (int i = 0; i < 200 && fields[2].getText().isEmpty(); i++) Thread.sleep(20);
         assertEquals(Path.of(hisat2).resolveSibling("python3").toString(), fields[2].getText());

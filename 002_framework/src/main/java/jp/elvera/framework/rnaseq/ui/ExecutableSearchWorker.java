@@ -17,7 +17,7 @@ import org.apache.commons.lang3.SystemUtils;
 /**
  * Runs the locator off the event thread and applies the result in done().
  */
-class ExecutableSearchWorker extends SwingWorker<List<String>, Void> {
+public class ExecutableSearchWorker extends SwingWorker<List<String>, Void> {
 
 	final String programName;
 	final String pathHint;
@@ -31,7 +31,7 @@ class ExecutableSearchWorker extends SwingWorker<List<String>, Void> {
 	final JPanel optionsPanel;
 	final boolean showErrorDialog;
 
-	ExecutableSearchWorker(String programName, String pathHint, JButton findButton, JLabel statusLabel, YappyTextField pathField, String originalText,
+	public ExecutableSearchWorker(String programName, String pathHint, JButton findButton, JLabel statusLabel, YappyTextField pathField, String originalText,
 			boolean python3Only, Supplier<String> currentPathHintSupplier, JPanel optionsPanel, boolean showErrorDialog) {
 		super();
 		this.programName = programName;

@@ -11,14 +11,14 @@ import jp.elvera.framework.ui.YappyTextField;
  * Keeps the button label in step with the field: "Find" while the text equals searchTerms[0],
  * otherwise "Undo".
  */
-class FindButtonUpdater implements DocumentListener {
+public class FindButtonUpdater implements DocumentListener {
 
 	final String[] searchTerms;
 	final JButton actionButton;
 	final YappyTextField searchField;
 	final JLabel statusLabel;
 
-	FindButtonUpdater(String[] terms, JButton button, YappyTextField field, JLabel label) {
+	public FindButtonUpdater(String[] terms, JButton button, YappyTextField field, JLabel label) {
 		this.searchTerms = terms;
 		this.actionButton = button;
 		this.searchField = field;
