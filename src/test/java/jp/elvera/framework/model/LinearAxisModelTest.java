@@ -3,10 +3,6 @@ package jp.elvera.framework.model;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.TreeSet;
-
-import org.apache.commons.lang3.ArrayUtils;
 
 import org.apache.commons.lang3.Range;
 import org.junit.jupiter.api.Test;
@@ -32,19 +28,25 @@ class LinearAxisModelTest {
             return a;
         });
         assertArrayEquals(new float[] { 0.001f, 0.0015f, 0.002f, 0.0025f, 0.003f, 0.0035f, 0.004f },
-                distinct(axis.getMajorTickValues()));
-        assertEquals(13, distinct(axis.getMinorTickValues()).length);
+                axis.getMajorTickValues());
+        assertEquals(13, axis.getMinorTickValues().length);
 
         // Minor ticks of 0.01..0.04 step by 0.0025 without drifting.
-        final float[] minor = distinct(new LinearAxisModel.Builder(Range.between(0.01f, 0.04f)).build().getMinorTickValues());
+        final float[] minor = new LinearAxisModel.Builder(Range.between(0.01f, 0.04f)).build().getMinorTickValues();
         assertEquals(13, minor.length);
         for (int i = 0; i < minor.length; i++) {
             assertEquals(0.01f + i * 0.0025f, minor[i], 1e-6f);
         }
     }
 
-    /** The scope's minimum may also fall on a tick, giving it twice. */
-    static float[] distinct(float[] values) {
-        return ArrayUtils.toPrimitive(new TreeSet<>(Arrays.asList(ArrayUtils.toObject(values))).toArray(new Float[0]));
+    @Test
+    void scopeEndsOnATickAreListedOnce() {
+        final LinearAxisModel positive = new LinearAxisModel.Builder(Range.between(2f, 8f)).majorTicksInterval(2).build();
+        assertArrayEquals(new float[] { 2, 4, 6, 8 }, positive.getMajorTickValues());
+        assertArrayEquals(new float[] { 0, 1 / 3f, 2 / 3f, 1 }, positive.getMajorTickLocations(), 1e-6f);
+        assertArrayEquals(new float[] { -8, -6, -4, -2 },
+                new LinearAxisModel.Builder(Range.between(-8f, -2f)).majorTicksInterval(2).build().getMajorTickValues());
+        assertArrayEquals(new float[] { -8, -6, -4, -2, 0 },
+                new LinearAxisModel.Builder(Range.between(-8f, 0f)).majorTicksInterval(2).build().getMajorTickValues());
     }
 }

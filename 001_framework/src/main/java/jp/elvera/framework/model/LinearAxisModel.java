@@ -307,10 +307,10 @@ public class LinearAxisModel extends AxisModel {
 			// Each tick is k * tickInterval, computed afresh and rounded to three digits below the
 			// step's leading digit, so float error does not pile up and small steps keep their digits.
 			final int scale = 3 - (int) Math.floor(Math.log10(tickInterval));
-			if (min < 0 && newMax < 0) {
+			if (min < 0 && newMax <= 0) {
 				float v = 0;
 				for (int k = 1; min < v; k++) {
-					if (v <= newMax) {
+					if (v < newMax) {
 						tickValues.add(v);
 					}
 					v = (float) Precision.round(-k * (double) tickInterval, scale);
@@ -318,7 +318,7 @@ public class LinearAxisModel extends AxisModel {
 			} else if (0 < min && 0 < newMax) {
 				float x = 0;
 				for (int k = 1; x < newMax; k++) {
-					if (min <= x) {
+					if (min < x) {
 						tickValues.add(x);
 					}
 					x = (float) Precision.round(k * (double) tickInterval, scale);

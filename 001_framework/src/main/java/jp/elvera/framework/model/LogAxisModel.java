@@ -56,19 +56,23 @@ public class LogAxisModel extends AxisModel {
 	 */
 	@Override
 	public float[] getMajorTickValues() {
-		// The major interval is the log base. Ticks are its powers from base^0 upward below max,
-		// then negative powers above min, plus both ends. Example: base 10 and scope [0.5, 300]
-		// give 0.5, 1, 10, 100, 300.
+		// The major interval is the log base. Ticks are its powers from base^0 upward and its
+		// negative powers, each only strictly inside the scope, plus both ends. Example: base 10
+		// and scope [0.5, 300] give 0.5, 1, 10, 100, 300; scope [20, 60000] has no 1 or 10.
 		final float interval = this.getMajorTicksInterval();
 		final float max = this.getScopeMax();
 		final float min = this.getScopeMin();
 
 		final List<Float> tickValues = new ArrayList<>();
 		for (float i = 0; Math.pow(interval, i) < max; i++) {
-			tickValues.add((float) Math.pow(interval, i));
+			if (min < Math.pow(interval, i)) {
+				tickValues.add((float) Math.pow(interval, i));
+			}
 		}
 		for (float i = -1; min < Math.pow(interval, i); i--) {
-			tickValues.add((float) Math.pow(interval, i));
+			if (Math.pow(interval, i) < max) {
+				tickValues.add((float) Math.pow(interval, i));
+			}
 		}
 		tickValues.add(min);
 		tickValues.add(max);
@@ -83,9 +87,9 @@ public class LogAxisModel extends AxisModel {
 	 */
 	@Override
 	public float[] getMinorTickValues() {
-		// Minor ticks are j * base^i for j from 1 up to below the base. They start at the power at
-		// or below min and stop at max. The set drops duplicates of the ends. Example: base 10 and
-		// scope [1, 30] give 1 to 9, 10, 20, 30.
+		// Minor ticks are j * base^i for j from 1 up to below the base. They run from the power at
+		// or below min to max, keeping only those above min. The set drops duplicates of the ends.
+		// Example: base 10 and scope [1, 30] give 1 to 9, 10, 20, 30; [0.01, 30] has no 0.009.
 		final float interval = this.getMajorTicksInterval();
 		final float max = this.getScopeMax();
 		final float min = this.getScopeMin();
@@ -106,7 +110,9 @@ public class LogAxisModel extends AxisModel {
 						// 上限に達したら両方のループを抜ける
 						break outer;
 					}
-					tickValueSet.add(val);
+					if (min < val) {
+						tickValueSet.add(val);
+					}
 				}
 			}
 		}
