@@ -57,6 +57,9 @@ class MeasurementGenomeTableTest {
         assertEquals(List.of("a", "b"), ids((IBiologicalEntry[]) first.apply(t -> t.getEntries("chr1"))));
         assertEquals(List.of("a", "b"), ids((IBiologicalEntry[]) first.apply(t -> t.getEntries(new ChromPosition("chr1", 180, 300)))));
         assertEquals(List.of("b"), ids((IBiologicalEntry[]) first.apply(t -> t.getEntries(new ChromPosition("chr1", 250, 450)))));
+        // Both bounds are inclusive: a ends at 200, b starts at 150.
+        assertEquals(List.of("a", "b"), ids((IBiologicalEntry[]) first.apply(t -> t.getEntries(new ChromPosition("chr1", 200, 250)))));
+        assertEquals(List.of("a", "b"), ids((IBiologicalEntry[]) first.apply(t -> t.getEntries(new ChromPosition("chr1", 50, 150)))));
         assertEquals(new ChromPosition("chr1", 1, 400), first.apply(t -> t.getStartEnd("chr1")));
         assertEquals(List.of("a", "b", "d"), ids((IBiologicalEntry[]) first.apply(MeasurementGenomeTable::getEntries)));
         assertEquals(List.of("chr1", "chr2"), Arrays.stream((String[]) first.apply(MeasurementGenomeTable::getChroms)).sorted().toList());

@@ -23,6 +23,8 @@ class RegionImplTest {
         assertEquals(List.of("a", "c"), ids(region.getEntries(new String[] { "c", "a" })));
         assertEquals(List.of("a", "b", "c"), ids(region.getEntries("chr1")));
         assertEquals(List.of("b", "c"), ids(region.getEntries(new ChromPosition("chr1", 300, 550))));
+        // Both bounds are inclusive: a ends at 200 and c starts at 500.
+        assertEquals(List.of("a", "b", "c"), ids(region.getEntries(new ChromPosition("chr1", 200, 500))));
         assertEquals(List.of("a", "b", "c", "d"), ids(region.getEntries()));
         assertEquals(new ChromPosition("chr1", 1, 600), region.getStartEnd("chr1"));
         assertEquals(0, region.getEntries("chrX").length);

@@ -212,10 +212,10 @@ public class MeasurementGenomeTable implements IGenomeTable {
 		int start = cp.getStart();
 		int end = cp.getEnd();
 
-		// These are probe entries whose start equals their end at the interval bounds. They serve
-		// only as keys for headSet and tailSet.
-		IBiologicalEntry startApo = new BiologicalEntry(chrom, start, start);
-		IBiologicalEntry endPoint = new BiologicalEntry(chrom, end, end);
+		// These are probe entries reaching out from the interval bounds, so entries that end at
+		// start or begin at end sort inside the sets. They serve only as keys for headSet and tailSet.
+		IBiologicalEntry startApo = new BiologicalEntry(chrom, start, Integer.MIN_VALUE);
+		IBiologicalEntry endPoint = new BiologicalEntry(chrom, end, Integer.MAX_VALUE);
 
 		Set startTree = new TreeSet(new EntryStartComparator());
 		List startList = (List)entriesByChrom.get(chrom);

@@ -200,10 +200,10 @@ public class RegionImpl extends AbstractModel implements IRegion {
 		int start = cp.getStart();
 		int end = cp.getEnd();
 		
-		// These are probe entries whose start equals their end at the interval bounds, used only
-		// as TreeSet keys.
-		IBiologicalEntry startApo = new BiologicalEntry(chrom, start, start);
-		IBiologicalEntry endPoint = new BiologicalEntry(chrom, end, end);
+		// These are probe entries reaching out from the interval bounds, so entries that end at
+		// start or begin at end sort inside the sets; used only as TreeSet keys.
+		IBiologicalEntry startApo = new BiologicalEntry(chrom, start, Integer.MIN_VALUE);
+		IBiologicalEntry endPoint = new BiologicalEntry(chrom, end, Integer.MAX_VALUE);
 		
 		Set startTree = new TreeSet(new EntryStartComparator());
 		List startList = (List) entriesByChrom.get(chrom);
