@@ -24,6 +24,7 @@ class SeriesItemTreeNodeTest {
         series.insert(folder(PATHWAY_ROOT_NAME), 1);
         // A root may follow only the roots that come before it.
         assertThrows(IllegalArgumentException.class, () -> series.insert(folder(PROFILE_ROOT_NAME), 2));
+        assertThrows(IllegalArgumentException.class, () -> series.insert(folder(PROFILE_ROOT_NAME), 0));
         assertThrows(IllegalArgumentException.class, () -> series.insert(folder(MEASUREMENT_LIST_ROOT_NAME), 0));
         assertThrows(IllegalArgumentException.class, () -> series.add(folder("Other")));
         for (int i = 1; i < 5; i++) {
@@ -49,10 +50,13 @@ class SeriesItemTreeNodeTest {
         assertFalse(new SeriesItemTreeNode(Kind.PATHWAY, "pw").getAllowsChildren());
 
         // Root folders and the all-measurements list keep their names; other nodes rename.
+        final SeriesItemTreeNode groups = (SeriesItemTreeNode) series.getChildAt(SAMPLE_GROUP_ROOT_INDEX);
         lists.setName("Renamed");
+        groups.setName("Renamed");
         all.setName("Renamed");
         sub.setName("Renamed");
-        assertEquals(List.of(MEASUREMENT_LIST_ROOT_NAME, ALL_MEASUREMENTS_NAME, "Renamed"), List.of(lists.getName(), all.getName(), sub.getName()));
+        assertEquals(List.of(MEASUREMENT_LIST_ROOT_NAME, SAMPLE_GROUP_ROOT_NAME, ALL_MEASUREMENTS_NAME, "Renamed"),
+                List.of(lists.getName(), groups.getName(), all.getName(), sub.getName()));
 
         final List<Kind> kinds = List.of(Kind.MEASUREMENT_LIST, Kind.PROFILE, Kind.DATASET, Kind.DATASET, Kind.TREE, Kind.PATHWAY);
         for (int i = 0; i < 6; i++) {

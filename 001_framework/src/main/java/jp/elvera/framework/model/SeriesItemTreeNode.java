@@ -213,6 +213,14 @@ public class SeriesItemTreeNode extends DefaultMutableTreeNode {
 						}
 					}
 				}				
+				// The roots from childIndex on must all come later in the order of the index constants.
+				List<String> order = Arrays.asList(MEASUREMENT_LIST_ROOT_NAME, PROFILE_ROOT_NAME,
+						DATASET_ROOT_NAME, SAMPLE_GROUP_ROOT_NAME, TREE_ROOT_NAME, PATHWAY_ROOT_NAME);
+				for (int i = childIndex; i < childCount; i++) {
+					if (order.indexOf(((SeriesItemTreeNode) this.getChildAt(i)).getName()) < order.indexOf(name)) {
+						throw new IllegalArgumentException();
+					}
+				}
 			}
 		}
 		super.insert(newChild, childIndex);
@@ -277,6 +285,9 @@ public class SeriesItemTreeNode extends DefaultMutableTreeNode {
 					return;
 				}
 				if (currentName.equals(SeriesItemTreeNode.PROFILE_ROOT_NAME)) {
+					return;
+				}
+				if (currentName.equals(SeriesItemTreeNode.SAMPLE_GROUP_ROOT_NAME)) {
 					return;
 				}
 				if (currentName.equals(SeriesItemTreeNode.SERIES_ROOT_NAME)) {
