@@ -54,5 +54,13 @@ class SignalAxisMapTest {
         final SignalAxisMap reread = TestSeries.withSignals("S1").getSignalAxisMap();
         assertFalse(reread.getAxis(INTERMEDIATE_SIGNAL).isLog());
         assertTrue(reread.getAxis(CH1_RAW_SIGNAL).isLog());
+
+        // Stored intervals that are not numbers give the fixed defaults.
+        Files.createDirectory(dir.resolve("S2"));
+        Files.writeString(dir.resolve("S2/series.settings"), "Processed\\ Signal.axis.log.majorTicksInterval = abc\n"
+                + "Processed\\ Signal.axis.linear.majorTicksInterval = abc\n");
+        final SignalAxisModel bad = TestSeries.withSignals("S2").getSignalAxisMap().getAxis(PROCESSED_SIGNAL);
+        assertEquals(10f, bad.getLogModel().getMajorTicksInterval());
+        assertEquals(10000f, bad.getLinearModel().getMajorTicksInterval());
     }
 }

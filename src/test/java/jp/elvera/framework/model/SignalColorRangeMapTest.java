@@ -88,5 +88,10 @@ class SignalColorRangeMapTest {
         assertEquals(Color.MAGENTA, map.getColorRange(CH1_RAW_SIGNAL).getLowerColor());
         assertEquals(Color.MAGENTA, map.getColorRange(PROCESSED_SIGNAL).getLowerColor());
         assertEquals(3f, map.getColorRange(PROCESSED_SIGNAL).getUpperValue());
+
+        // A stored value that is not a number gives the defaults.
+        Files.createDirectory(dir.resolve("S2"));
+        Files.writeString(dir.resolve("S2/series.settings"), "Processed\\ Signal.colorRange.lowerValue = abc\n");
+        assertEquals(-2f, TestSeries.withSignals("S2").getSignalColorRangeMap().getColorRange(PROCESSED_SIGNAL).getLowerValue());
     }
 }

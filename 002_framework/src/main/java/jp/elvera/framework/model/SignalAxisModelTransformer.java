@@ -14,6 +14,7 @@ import org.apache.commons.configuration2.PropertiesConfiguration;
 import org.apache.commons.configuration2.builder.FileBasedConfigurationBuilder;
 import org.apache.commons.configuration2.builder.fluent.Configurations;
 import org.apache.commons.configuration2.ex.ConfigurationException;
+import org.apache.commons.configuration2.ex.ConversionException;
 import org.apache.commons.lang3.Range;
 import org.apache.commons.lang3.Validate;
 
@@ -146,7 +147,7 @@ class SignalAxisModelTransformer implements Transformer {
 						builder.scope(Range.between(scopeMin, scopeMax));
 					}
 					logAxis = builder.build();
-				} catch (IllegalArgumentException e) {
+				} catch (IllegalArgumentException | ConversionException e) {
 					// Any invalid stored value discards all stored settings for this scale,
 					// including the scope, in favor of fixed defaults.
 					SignalAxisMap.logger.log(Level.WARNING,
@@ -177,7 +178,7 @@ class SignalAxisModelTransformer implements Transformer {
 						builder.scope(Range.between(scopeMin, scopeMax));
 					}
 					linearAxis = builder.build();
-				} catch (IllegalArgumentException e) {
+				} catch (IllegalArgumentException | ConversionException e) {
 					SignalAxisMap.logger.log(Level.WARNING,
 							"Failed to create axis model from series.settings. The default value is used instead", e);
 					// This fallback uses fixed ticks of 10000 and 5000, not the step derived from

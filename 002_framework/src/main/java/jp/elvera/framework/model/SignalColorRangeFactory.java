@@ -18,6 +18,7 @@ import org.apache.commons.configuration2.PropertiesConfiguration;
 import org.apache.commons.configuration2.builder.FileBasedConfigurationBuilder;
 import org.apache.commons.configuration2.builder.fluent.Configurations;
 import org.apache.commons.configuration2.ex.ConfigurationException;
+import org.apache.commons.configuration2.ex.ConversionException;
 import org.apache.commons.lang3.Validate;
 
 /**
@@ -98,9 +99,9 @@ class SignalColorRangeFactory implements Transformer
 			return new RGBColorRange(lowerValue, lowerColor, upperValue, upperColor,
 				scaleType, anchorValue, anchorColor);
 		}
-		catch (final IllegalArgumentException e) {
-			// Any IllegalArgumentException while reading values or building the range discards the
-			// whole file setting, not just the bad key.
+		catch (final IllegalArgumentException | ConversionException e) {
+			// Any value that is not a number, or any IllegalArgumentException while building the
+			// range, discards the whole file setting, not just the bad key.
 			SignalColorRangeMap.logger.log(Level.WARNING,
 				"Failed to create a color range from series.settings. The default value is used instead.",
 				e);
