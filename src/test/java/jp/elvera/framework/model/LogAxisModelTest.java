@@ -4,9 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.TreeSet;
 
-import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.Range;
 import org.junit.jupiter.api.Test;
 
@@ -15,7 +13,7 @@ class LogAxisModelTest {
     @Test
     void base10AxisHoldsDataFromBelowOneToAboveAThousand() {
         final LogAxisModel axis = new LogAxisModel.Builder(Range.between(0.05f, 5000f)).build();
-        assertArrayEquals(new float[] { 0.01f, 0.1f, 1, 10, 100, 1000, 5000 }, distinct(axis.getMajorTickValues()));
+        assertArrayEquals(new float[] { 0.01f, 0.1f, 1, 10, 100, 1000, 5000 }, axis.getMajorTickValues());
         final float low = axis.valueToLocation(0.05f);
         assertTrue(0 <= low && low < 1, "0.05 lies on the axis");
         assertEquals(0.5f, axis.valueToLocation((float) Math.sqrt(0.01 * 5000)), 1e-5f);
@@ -31,8 +29,9 @@ class LogAxisModelTest {
         assertEquals(0f, wide.getMajorTickLocations()[0]);
         assertArrayEquals(new float[] { 20, 30 }, Arrays.copyOf(wide.getMinorTickValues(), 2));
 
-        final LogAxisModel small = new LogAxisModel.Builder(Range.between(0.05f, 2500f)).build();
+        final LogAxisModel small = new LogAxisModel.Builder(Range.between(0.01f, 2500f)).build();
         assertEquals(0.01f, small.getScopeMin());
+        assertArrayEquals(new float[] { 0.01f, 0.1f, 1 }, Arrays.copyOf(small.getMajorTickValues(), 3));
         assertArrayEquals(new float[] { 0.01f, 0.02f, 0.03f }, Arrays.copyOf(small.getMinorTickValues(), 3));
 
         final LogAxisModel belowOne = new LogAxisModel.Builder(Range.between(0.002f, 0.05f)).build();
@@ -59,10 +58,5 @@ class LogAxisModelTest {
         });
         assertEquals(10f, axis.getMajorTicksInterval());
         assertArrayEquals(new float[] { 1, 10, 100 }, axis.getMajorTickValues());
-    }
-
-    /** A minimum of 0.01f lies below the power 0.01 in double, so it may be listed twice. */
-    static float[] distinct(float[] values) {
-        return ArrayUtils.toPrimitive(new TreeSet<>(Arrays.asList(ArrayUtils.toObject(values))).toArray(new Float[0]));
     }
 }

@@ -69,7 +69,7 @@ public class LogAxisModel extends AxisModel {
 				tickValues.add((float) Math.pow(interval, i));
 			}
 		}
-		for (float i = -1; min < Math.pow(interval, i); i--) {
+		for (float i = -1; min < (float) Math.pow(interval, i); i--) {
 			if (Math.pow(interval, i) < max) {
 				tickValues.add((float) Math.pow(interval, i));
 			}
@@ -313,12 +313,13 @@ public class LogAxisModel extends AxisModel {
 
 		// A non-positive min becomes 0.1. A min below 1 snaps down to a power of the base, so no
 		// data point falls below the axis; e.g. 0.03 with base 10 gives 0.01, with base 2 0.015625.
+		// The log is rounded first, so a power of the base such as 0.01 keeps its place.
 		if (min <= 0) {
 
 			min = (float) 0.1;
 		} else if (min < 1) {
 
-			min = (float) Math.pow(interval, Math.floor(FastMath.log(interval, min)));
+			min = (float) Math.pow(interval, Math.floor(Precision.round(FastMath.log(interval, min), 6)));
 		}
 
 		// An empty or inverted range widens by one power of the base each way; e.g. [5, 5] with
