@@ -11,5 +11,7 @@ class NumberSeparatorTest {
         final NumberSeparator separator = new NumberSeparator(NumberSeparator.DOT, NumberSeparator.COMMA);
         assertEquals("-1234567.5", separator.removeGropingReplaceDecimalSeparators("-1.234.567,5"));
         assertEquals("0.25", separator.removeGropingReplaceDecimalSeparators("0,25"));
+        // The "." grouping is taken literally, so text with a letter in it is left alone.
+        assertEquals("1.234a567", separator.removeGropingReplaceDecimalSeparators("1.234a567"));
     }
 }

@@ -53,7 +53,7 @@ public class NumberSeparator {
 		// exponent needs an explicit sign. With "," and ".", "-1,234.5e+6" matches, but "1234.5"
 		// and "1,234e5" do not.
 		this.numberPattern =
-				Pattern.compile("[+-]?([0-9]{0,3}("+groupingSeparator+"[0-9]{3}))+("+decimalSeparator+"[0-9]+)?([eE][+-][0-9]+)?$");
+				Pattern.compile("[+-]?([0-9]{0,3}("+Pattern.quote(String.valueOf(groupingSeparator))+"[0-9]{3}))+("+Pattern.quote(String.valueOf(decimalSeparator))+"[0-9]+)?([eE][+-][0-9]+)?$");
 	}
 
 	/**
