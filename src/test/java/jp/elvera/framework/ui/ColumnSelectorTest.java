@@ -2,6 +2,7 @@ package jp.elvera.framework.ui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.util.List;
@@ -68,5 +69,23 @@ class ColumnSelectorTest {
 				frame.dispose();
 			}
 		});
+	}
+
+	@Test
+	void aMouseDragReordersTheColumns() throws Exception {
+		final SelectableColumnModel a = new SelectableColumnModel("1", "a", false);
+		final SelectableColumnModel b = new SelectableColumnModel("2", "b", false);
+		final SelectableColumnModel c = new SelectableColumnModel("3", "c", true);
+		final ColumnSelector selector = new ColumnSelector();
+		SwingUtilities.invokeAndWait(() -> selector.setColumns(new SelectableColumnModel[] {a, b, c}));
+		final JFrame frame = RegionLabelTest.frame(selector);
+		try {
+			// The first row, grabbed by its name, is dropped in the empty area below the rows.
+			final Rectangle cell = selector.columnList.getCellBounds(0, 0);
+			RegionLabelTest.drag(selector.columnList, new Point(cell.x + 40, cell.y + cell.height / 2), selector.columnList);
+			VerticalDisclosurePaneTest.await(() -> List.of(b, c, a).equals(selector.getColumnList()));
+		} finally {
+			SwingUtilities.invokeAndWait(frame::dispose);
+		}
 	}
 }

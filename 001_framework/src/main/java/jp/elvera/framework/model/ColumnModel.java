@@ -1,12 +1,13 @@
 package jp.elvera.framework.model;
 
+import java.io.Serializable;
 import java.util.Objects;
 
 /**
  * 表の列を表します。toString()とequalsは名前を使います。
  *
  */
-public class ColumnModel {
+public class ColumnModel implements Serializable {
 
     private final String id;
 
