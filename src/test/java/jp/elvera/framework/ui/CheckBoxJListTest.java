@@ -24,13 +24,15 @@ class CheckBoxJListTest {
 			final CheckBoxJList list = new CheckBoxJList(model);
 			final JFrame frame = new JFrame();
 			frame.add(list);
-			frame.pack();
+			frame.setSize(200, 300);
 			frame.setVisible(true);
 			try {
 				for (int row : new int[] {0, 2, 1, 0}) {
 					final Point p = list.indexToLocation(row);
 					list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0L, 0, p.x + 5, p.y + 2, 1, false, MouseEvent.BUTTON1));
 				}
+				// A click in the empty area below the rows toggles none.
+				list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0L, 0, 5, list.getHeight() - 5, 1, false, MouseEvent.BUTTON1));
 				assertArrayEquals(new int[] {1, 2}, list.getSelectedIndices());
 				final CheckBoxListRenderer renderer = (CheckBoxListRenderer) list.getCellRenderer();
 				renderer.getListCellRendererComponent(list, "a", 0, false, false);

@@ -21,7 +21,9 @@ class CheckBoxJListMouseListener extends MouseAdapter {
 	public void mouseClicked(final MouseEvent mouseEvent) {
 
 		final Point point = mouseEvent.getPoint();
-		final int index = this.list.locationToIndex(point);
+		final int nearest = this.list.locationToIndex(point);
+		// A click outside every row, such as below the last, toggles none (-1 selects nothing).
+		final int index = nearest >= 0 && this.list.getCellBounds(nearest, nearest).contains(point) ? nearest : -1;
 		// The selection is rebuilt from the cache, and then the clicked index is flipped.
 		this.list.getSelectionModel().clearSelection();
 
