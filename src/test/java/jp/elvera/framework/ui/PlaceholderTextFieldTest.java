@@ -70,7 +70,14 @@ class PlaceholderTextFieldTest {
             IntegerDocument integer = new IntegerDocument();
             assertEquals("-12", type(integer, "-", "1", "x", "2", "3000000000"));
             assertEquals(-12, integer.getValue());
-            assertEquals("12345678901", type(new LongDocument(), "12345678901", "a", ".5"));
+            // A negative long is typed from its "-", and its digits can be typed over.
+            assertEquals("-12345678901", type(new LongDocument(), "-", "12345678901", "a", ".5"));
+            JTextField negative = new JTextField();
+            negative.setDocument(new LongDocument());
+            negative.setText("-5");
+            negative.select(1, 2);
+            negative.replaceSelection("7");
+            assertEquals("-7", negative.getText());
             // On the way to a float, "-", "0." and an open exponent are kept.
             assertEquals("-0.25", type(new FloatDocument(), "-", "0", ".", "2", "x", "5", "."));
             assertEquals("1.0E-4", type(new FloatDocument(), "1.0E-", "4"));

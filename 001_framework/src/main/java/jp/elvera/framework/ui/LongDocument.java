@@ -30,10 +30,10 @@ public class LongDocument extends PlainDocument {
 			newstr = sb.toString();
 		}
 			
-		// The whole resulting text must parse as a long, so a lone "-" cannot be typed first. This
-		// is stricter than IntegerDocument.
+		// The whole resulting text must parse as a long, or be a lone "-" that starts a negative
+		// number, as in IntegerDocument.
 		try {
-			Long.parseLong(newstr);			
+			Long.parseLong("-".equals(newstr) ? "0" : newstr);			
 		} catch(NumberFormatException e) {
 			// Throwing before super.insertString leaves the document unchanged.
 			throw new BadLocationException(newstr, offset);
@@ -51,9 +51,9 @@ public class LongDocument extends PlainDocument {
 			
 		// 削除後の文字列を組み立てて、内容をチェック
 		String newstr = oldstr.substring(0, offset) + oldstr.substring(offset + len, newlen);
-		// Empty text is allowed after removal, but any other non-numeric remainder, such as "-",
-		// is rejected.
-		if(newstr.length() > 0) { 
+		// Empty text or a lone "-" is allowed after removal, but any other non-numeric remainder is
+		// rejected.
+		if(newstr.length() > 0 && !"-".equals(newstr)) { 
 			try {
 				Long.parseLong(newstr);
 			} catch(NumberFormatException e) {
