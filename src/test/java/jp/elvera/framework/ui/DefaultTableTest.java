@@ -56,12 +56,12 @@ class DefaultTableTest {
 				drag(table, w - 1, 5, w + 29, 5);
 				frame.validate();
 				assertEquals(w + 30, table.getColumnModel().getColumn(0).getWidth());
-				// A double click on the border of column 1 in the body fits it to the long text.
+				// A double click on the border of column 1 in the body fits its cells to the long text.
 				final int right = table.getCellRect(0, 1, true).x + table.getColumnModel().getColumn(1).getWidth();
 				doubleClick(table, right - 1, 5);
 				frame.validate();
 				final int fitted = table.getColumnModel().getColumn(1).getWidth();
-				assertTrue(fitted > 75, "fitted " + fitted);
+				assertEquals(table.prepareRenderer(table.getCellRenderer(1, 1), 1, 1).getPreferredSize().width, table.getCellRect(1, 1, false).width);
 
 				// A double click on the header border of column 1 fits it too.
 				table.getColumnModel().getColumn(1).setPreferredWidth(300);

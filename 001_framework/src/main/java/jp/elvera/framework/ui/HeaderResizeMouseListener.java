@@ -74,7 +74,7 @@ class HeaderResizeMouseListener implements MouseInputListener {
 		
 		// Set before setWidth so the table's layout treats this column as the one being resized.
 		this.ui.header.setResizingColumn(leftColumn);
-		leftColumn.setWidth(width);
+		leftColumn.setWidth(width + table.getIntercellSpacing().width);
 	}
 	/**
 	 * @param e

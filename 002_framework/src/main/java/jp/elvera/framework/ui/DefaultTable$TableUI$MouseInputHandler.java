@@ -259,8 +259,8 @@ public class DefaultTable$TableUI$MouseInputHandler implements MouseInputListene
 	}
 	
 	/**
-	 * Returns the widest of the header and every cell in the column. It renders each row, so the
-	 * cost grows with the row count.
+	 * Returns the widest of the header and every cell in the column, plus the intercell spacing
+	 * that the cells lose. It renders each row, so the cost grows with the row count.
 	 */
 	private int computeColumnWidth(int columnIndex) {
 		JTableHeader hdr = tableUi.owningTable.getTableHeader();
@@ -285,6 +285,6 @@ public class DefaultTable$TableUI$MouseInputHandler implements MouseInputListene
 			width = Math.max(prefWidth, width);	
 		}
 	
-		return width;
+		return width + tableUi.owningTable.getIntercellSpacing().width;
 	}
 }
