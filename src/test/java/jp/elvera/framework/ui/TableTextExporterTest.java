@@ -8,9 +8,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.CountDownLatch;
 
+import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.SwingWorker;
 import javax.swing.table.DefaultTableModel;
 
 import org.junit.jupiter.api.Test;
@@ -49,5 +51,29 @@ class TableTextExporterTest {
         assertTrue(reading.await(5, java.util.concurrent.TimeUnit.SECONDS));
         SwingUtilities.invokeAndWait(exporter::stop);
         assertEquals("Exporting \"slow.txt\" was canceled.", AdvancedFileChooserTest.answer(JOptionPane.OK_OPTION));
+
+        // With every worker thread busy, an export stopped before its worker starts still reports
+        // the cancel and frees its window.
+        CountDownLatch busy = new CountDownLatch(1);
+        for (int i = 0; i < 10; i++) {
+            new SwingWorker<Void, Void>() {
+                @Override
+                protected Void doInBackground() throws InterruptedException {
+                    busy.await();
+                    return null;
+                }
+            }.execute();
+        }
+        JFrame frame = new JFrame();
+        TableTextExporter queued = new TableTextExporter(dir.resolve("queued.txt").toFile(), model, frame);
+        SwingUtilities.invokeAndWait(() -> {
+            frame.setVisible(true);
+            queued.start();
+            queued.stop();
+        });
+        assertEquals("Exporting \"queued.txt\" was canceled.", AdvancedFileChooserTest.answer(JOptionPane.OK_OPTION));
+        VerticalDisclosurePaneTest.await(() -> !frame.getGlassPane().isVisible());
+        busy.countDown();
+        SwingUtilities.invokeAndWait(frame::dispose);
     }
 }

@@ -5,6 +5,7 @@ import java.io.File;
 import java.util.logging.Logger;
 
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.table.TableModel;
 
@@ -137,9 +138,12 @@ public class TableTextExporter {
      */
     public void stop() {
         if (worker != null) {
-            // cancel(true) may interrupt a running worker. Calling stop() with no worker does
-            // nothing.
-            worker.cancel(true);
+            // cancel(true) may interrupt a running worker. A worker cancelled before it started
+            // never runs done(), so it is run here. Calling stop() with no worker does nothing.
+            final boolean pending = worker.getState() == SwingWorker.StateValue.PENDING;
+            if (worker.cancel(true) && pending) {
+                SwingUtilities.invokeLater(((TableTextExportWorker) worker)::done);
+            }
         }
         worker = null;
     }
