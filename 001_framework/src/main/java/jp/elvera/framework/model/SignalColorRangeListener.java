@@ -59,7 +59,7 @@ class SignalColorRangeListener implements PropertyChangeListener {
     private void updateLowerColor(final Color color) {
         // Every range is replaced by a new RGBColorRange that copies all fields except the lower
         // color, whatever type the old range was.
-        for (Iterator i = owner.colorRanges.entrySet().iterator(); i.hasNext();) {
+        for (Iterator i = owner.rangeCache.entrySet().iterator(); i.hasNext();) {
             final Map.Entry entry = (Map.Entry) i.next();
             final IColorRange range = (IColorRange) entry.getValue();
             // Argument order: lower value, lower color, upper value, upper color, scale type,
@@ -78,7 +78,7 @@ class SignalColorRangeListener implements PropertyChangeListener {
      * @param color 中間色
      */
     private void updateMiddleColor(final Color color) {
-        for (Iterator i = owner.colorRanges.entrySet().iterator(); i.hasNext();) {
+        for (Iterator i = owner.rangeCache.entrySet().iterator(); i.hasNext();) {
             final Map.Entry entry = (Map.Entry) i.next();
             final IColorRange range = (IColorRange) entry.getValue();
             // The middle color is stored as the anchor color; the anchor value is kept.
@@ -96,7 +96,7 @@ class SignalColorRangeListener implements PropertyChangeListener {
      * @param color 上限色
      */
     private void updateUpperColor(final Color color) {
-        for (Iterator i = owner.colorRanges.entrySet().iterator(); i.hasNext();) {
+        for (Iterator i = owner.rangeCache.entrySet().iterator(); i.hasNext();) {
             final Map.Entry entry = (Map.Entry) i.next();
             final IColorRange range = (IColorRange) entry.getValue();
             // Only the upper color changes; every other field is copied from the old range.

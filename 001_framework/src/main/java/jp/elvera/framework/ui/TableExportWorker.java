@@ -38,12 +38,12 @@ final class TableExportWorker extends SwingWorker<Void, Void> {
         // write throws, and that IOException reaches done() as an ExecutionException.
         try (
                 TableWriter writer = new TableWriter(new BufferedWriter(new FileWriter(exporter.file)))) {
-            // tableModel wins over table. If both are null, an empty file is written and still
+            // model wins over table. If both are null, an empty file is written and still
             // reported as a success.
-            if (exporter.tableModel != null) {
-                writer.write(exporter.tableModel, exporter.columns);
+            if (exporter.model != null) {
+                writer.write(exporter.model, exporter.withHeader);
             } else if (exporter.table != null) {
-                writer.write(exporter.table, exporter.columns);
+                writer.write(exporter.table, exporter.withHeader);
             }
         }
         return null;
@@ -88,7 +88,7 @@ final class TableExportWorker extends SwingWorker<Void, Void> {
      */
     private void showError(final String message) {
         Toolkit.getDefaultToolkit().beep();
-        JOptionPane.showMessageDialog(exporter.parent, message, "", JOptionPane.WARNING_MESSAGE);
+        JOptionPane.showMessageDialog(exporter.component, message, "", JOptionPane.WARNING_MESSAGE);
     }
 
     /**
@@ -97,7 +97,7 @@ final class TableExportWorker extends SwingWorker<Void, Void> {
     private void showSuccess() {
         new Audio().loadAndPlayAudio("Sound/complete.wav");
         JOptionPane.showMessageDialog(
-            exporter.parent,
+            exporter.component,
             "Saving \"" + exporter.file.getName() + "\" was finished successfully.",
             "",
             JOptionPane.INFORMATION_MESSAGE);

@@ -49,7 +49,7 @@ class CheckAllActionListener implements ActionListener{
 		}
 
 		//チェック状態の変更を反映する
-		page.onCheckBoxesChanged();
+		page.updateNextButton();
 
 		//カラムヘッダの再描写
 		page.table.getTableHeader().repaint();

@@ -19,14 +19,14 @@ class ColorWindowMouseListener extends MouseAdapter {
 
     @Override
     public void mouseClicked(MouseEvent e) {
-        CorrelationScatterPlotPanel.logger.finer("in");
+        CorrelationScatterPlotPanel.LOGGER.finer("in");
         // Only a double click opens the coloring window.
         if (e.getClickCount() != 2) {
             return;
         }
 
         if (this.panel.dataset == null) {
-            CorrelationScatterPlotPanel.logger.finer("dataset is invalid");
+            CorrelationScatterPlotPanel.LOGGER.finer("dataset is invalid");
             return;
         }
         this.panel.colorByParameterWindow.setDataset(this.panel.dataset);
@@ -65,9 +65,9 @@ class ColorWindowMouseListener extends MouseAdapter {
         }
 
         // 利用するカラーリング方法を取得する
-        this.panel.updateColoringMethod();
+        this.panel.updateColorView();
 
         // プロットを更新
-        this.panel.updatePlot();
+        this.panel.refreshPlot();
     }
 }

@@ -19,6 +19,6 @@ class FirstAxisFocusListener extends FocusAdapter {
         // permanent move does.
         if (e.isTemporary())
             return;
-        this.editor.commitFirstAxisInput();
+        this.editor.applyMaxScope();
     }
 }

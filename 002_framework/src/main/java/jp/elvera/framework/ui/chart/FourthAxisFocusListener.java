@@ -19,6 +19,6 @@ class FourthAxisFocusListener extends FocusAdapter {
         // permanent move does.
         if (e.isTemporary())
             return;
-        this.editor.commitFourthAxisInput();
+        this.editor.applyMinorTickInterval();
     }
 }

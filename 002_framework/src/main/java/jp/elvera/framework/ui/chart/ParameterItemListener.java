@@ -21,6 +21,6 @@ class ParameterItemListener implements ItemListener {
             return;
         }
 
-        this.window.updateParameter();
+        this.window.updateColorRange();
     }
 }

@@ -19,6 +19,6 @@ class SecondAxisFocusListener extends FocusAdapter {
         // permanent move does.
         if (e.isTemporary())
             return;
-        this.editor.commitSecondAxisInput();
+        this.editor.applyMinScope();
     }
 }

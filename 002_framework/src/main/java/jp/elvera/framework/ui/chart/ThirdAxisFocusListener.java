@@ -19,6 +19,6 @@ class ThirdAxisFocusListener extends FocusAdapter {
         // permanent move does.
         if (e.isTemporary())
             return;
-        this.editor.commitThirdAxisInput();
+        this.editor.applyMajorTickInterval();
     }
 }
