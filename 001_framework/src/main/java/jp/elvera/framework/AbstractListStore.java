@@ -2,10 +2,12 @@ package jp.elvera.framework;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Objects;
+import java.util.function.UnaryOperator;
 
 /**
  * 要素のリストと選択中の要素を保持するストアの基底クラスです。選択が変わると "selectedElement" を通知します。
@@ -95,7 +97,27 @@ public abstract class AbstractListStore extends PropertyChangeObservable impleme
 
     @Override
     public synchronized Iterator iterator() {
-        return new ArrayList(this.elements).iterator();
+        final Iterator it = new ArrayList(this.elements).iterator();
+        return new Iterator() {
+            private Object last;
+
+            @Override
+            public boolean hasNext() {
+                return it.hasNext();
+            }
+
+            @Override
+            public Object next() {
+                this.last = it.next();
+                return this.last;
+            }
+
+            @Override
+            public void remove() {
+                it.remove();
+                AbstractListStore.this.remove(this.last);
+            }
+        };
     }
 
     @Override
@@ -207,6 +229,19 @@ public abstract class AbstractListStore extends PropertyChangeObservable impleme
     @Override
     public synchronized ListIterator listIterator(int index) {
         return new ArrayList(this.elements).listIterator(index);
+    }
+
+    @Override
+    public synchronized void sort(Comparator c) {
+        this.elements.sort(c);
+    }
+
+    @Override
+    public synchronized void replaceAll(UnaryOperator operator) {
+        this.elements.replaceAll(operator);
+        if (!this.elements.contains(this.selectedElement)) {
+            clearSelection();
+        }
     }
 
     @Override
