@@ -1,6 +1,7 @@
 package jp.elvera.framework;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.InvocationTargetException;
@@ -110,7 +111,10 @@ public final class SubioPlatform extends PropertyChangeObservable {
             try {
 
                 final URL url = (URL) resources.nextElement();
-                final Manifest manifest = new Manifest(url.openStream());
+                final Manifest manifest;
+                try (InputStream in = url.openStream()) {
+                    manifest = new Manifest(in);
+                }
 
                 final Attributes attributes = manifest.getMainAttributes();
 
