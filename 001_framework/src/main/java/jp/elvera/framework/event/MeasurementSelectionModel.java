@@ -143,8 +143,13 @@ public class MeasurementSelectionModel {
     }
 
     public boolean isActive(final String measurementID) {
-        // Matches null when no ID is active.
-        return Objects.equals(this.activeMeasurementID, measurementID);
+        this.readLock.lock();
+        try {
+            // Matches null when no ID is active.
+            return Objects.equals(this.activeMeasurementID, measurementID);
+        } finally {
+            this.readLock.unlock();
+        }
     }
 
     public int size() {
