@@ -81,10 +81,13 @@ public class TableWriter extends Writer {
      * @throws IOException 出力に失敗した場合
      */
     public void write(final TableModel model, final boolean columnNameFlag) throws IOException {
-        if (out != null)
-            writeTable(new TableAdapter(model), columnNameFlag);
-        else
-            copyToClipboard(new TableAdapter(model), columnNameFlag);
+        synchronized (super.lock) {
+            ensureOpen();
+            if (out != null)
+                writeTable(new TableAdapter(model), columnNameFlag);
+            else
+                copyToClipboard(new TableAdapter(model), columnNameFlag);
+        }
     }
 
     /**
