@@ -18,7 +18,7 @@ public class SubioLogFormatter extends Formatter{
     = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
     /**
-     * Synchronized because the shared static SimpleDateFormat is not thread-safe.
+     * The shared static SimpleDateFormat is not thread-safe, so each use locks on it.
      */
     @Override
     public synchronized String format(LogRecord record) {
@@ -28,7 +28,9 @@ public class SubioLogFormatter extends Formatter{
         final String lineSeparator = System.getProperty("line.separator");
 
         // タイムスタンプ
-        bufWriter.append(timestampFormat.format(record.getMillis()));
+        synchronized (timestampFormat) {
+            bufWriter.append(timestampFormat.format(record.getMillis()));
+        }
         bufWriter.append(" ");
 
         // ログレベル
