@@ -71,6 +71,9 @@ class RankAssigner {
       }
 
       // data must be non-empty, because this reads sdata[length - 1].
+      if (Float.isNaN(sdata[sdata.length - 1])) {
+          return;
+      }
       if (tc == 0) {
           ranks.put(new Float(sdata[sdata.length - 1]), new Float(sdata.length));
       } else {
