@@ -143,9 +143,11 @@ public abstract class AbstractSeries extends AbstractModel implements ISeries {
             name.append(node.getName());
             name.append("//");
         }
-        // Removes the trailing "//". If every node is SERIES, the builder is empty and this delete
-        // throws StringIndexOutOfBoundsException.
-        name.delete(name.length() - 2, name.length());
+        // Removes the trailing "//". If every node is SERIES, the builder is empty and an empty
+        // string is returned.
+        if (name.length() > 0) {
+            name.delete(name.length() - 2, name.length());
+        }
         return name.toString();
     }
 
