@@ -257,7 +257,7 @@ public abstract class AxisModel extends PropertyChangeObservable {
         // still yields an ordered range.
         this.scope = Range.between(sMin, sMax);
 
-        firePropertyChange(SCOPE_PROPERTY, oldValue, scope);
+        firePropertyChange(SCOPE_PROPERTY, oldValue, this.scope);
         firePropertyChange(MAJOR_TICK_VALUES_PROPERTY, oldMajorTickValues, getMajorTickValues());
         firePropertyChange(MINOR_TICK_VALUES_PROPERTY, oldMinorTickValues, getMinorTickValues());
         firePropertyChange(MAJOR_TICK_LOCATIONS_PROPERTY, oldMajorTickLocations, getMajorTickLocations());
