@@ -238,7 +238,8 @@ public class DefaultMeasurementList extends AbstractSeriesElement implements IMe
 		// フォーマットバージョン(未使用)
 		in.readInt();
 
-		setID(in.readUTF());
+		String anID = in.readUTF();
+		if(anID.length() > 0)setID(anID);
 		setName(in.readUTF());
 		measurementSet = (HashSet) in.readObject();
 	}
@@ -246,8 +247,8 @@ public class DefaultMeasurementList extends AbstractSeriesElement implements IMe
 	@Override
 	public void writeExternal(ObjectOutput out) throws IOException {
 		out.writeInt(formatVersion);
-		out.writeUTF(getID());
-		out.writeUTF(getName());
+		out.writeUTF(getID() != null ? getID() : "");
+		out.writeUTF(getName() != null ? getName() : "");
 		out.writeObject(measurementSet);
 	}
 
