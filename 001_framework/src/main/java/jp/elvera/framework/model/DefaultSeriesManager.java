@@ -99,7 +99,7 @@ public class DefaultSeriesManager extends AbstractListStore
 	}
 
 	@Override
-	public IPathway getSelectedPathway() {
+	public synchronized IPathway getSelectedPathway() {
 		return selectedPathway;
 	}
 
