@@ -118,9 +118,9 @@ public class MeasurementGenomeTable implements IGenomeTable {
 	 */
 	@Override
 	public ChromPosition getStartEnd(String chrom) {
-		// This method locks chromPositions, while the other lazy builders lock entriesByChrom. An
+		// This method locks entriesByChrom, like the other lazy builders. An
 		// unknown chromosome returns null.
-		synchronized (chromPositions) {
+		synchronized (entriesByChrom) {
 			if (chromPositions.size() <= 0)
 				buildIndex();
 		}
