@@ -28,7 +28,7 @@ public class SeriesItemTreeNode extends DefaultMutableTreeNode {
 
 	/**
 	 * Positions of the root folders under the series node. insert enforces this order, and
-	 * getTreeKind reads the roots by these indices.
+	 * getTreeKind maps root names to these indices.
 	 */
 	public static final int MEASUREMENT_LIST_ROOT_INDEX = 0;
 	public static final int PROFILE_ROOT_INDEX = 1;
@@ -274,7 +274,7 @@ public class SeriesItemTreeNode extends DefaultMutableTreeNode {
 				return;
 			}
 			String currentName = this.getName();
-			if (this.kind == Kind.FOLDER) {
+			if (this.kind == Kind.FOLDER && currentName != null) {
 				if (currentName.equals(SeriesItemTreeNode.DATASET_ROOT_NAME)) {
 					return;
 				}
@@ -372,8 +372,8 @@ public class SeriesItemTreeNode extends DefaultMutableTreeNode {
 	
 	/**
 	 * Maps this node to the kind of the root it belongs to. Kinds not listed, such as FOLDER, are
-	 * resolved by finding which root folder is this node or one of its ancestors, using the fixed
-	 * root indices.
+	 * resolved by finding which root folder is this node or one of its ancestors, using the index
+	 * that belongs to the root's name.
 	 */
 	public Kind getTreeKind() {
 		switch (this.kind) {
@@ -406,19 +406,21 @@ public class SeriesItemTreeNode extends DefaultMutableTreeNode {
 				// isNodeAncestor is also true for the node itself, so a root folder maps to its
 				// own kind.
 				if (this.isNodeAncestor(root)) {					
-					if (i == SeriesItemTreeNode.MEASUREMENT_LIST_ROOT_INDEX) {
+					int index = Arrays.asList(MEASUREMENT_LIST_ROOT_NAME, PROFILE_ROOT_NAME, DATASET_ROOT_NAME,
+							SAMPLE_GROUP_ROOT_NAME, TREE_ROOT_NAME, PATHWAY_ROOT_NAME).indexOf(root.getName());
+					if (index == SeriesItemTreeNode.MEASUREMENT_LIST_ROOT_INDEX) {
 						return Kind.MEASUREMENT_LIST;
 					}
-					if (i == SeriesItemTreeNode.PROFILE_ROOT_INDEX) {
+					if (index == SeriesItemTreeNode.PROFILE_ROOT_INDEX) {
 						return Kind.PROFILE;
 					}
-					if (i == SeriesItemTreeNode.DATASET_ROOT_INDEX || i == SeriesItemTreeNode.SAMPLE_GROUP_ROOT_INDEX) {
+					if (index == SeriesItemTreeNode.DATASET_ROOT_INDEX || index == SeriesItemTreeNode.SAMPLE_GROUP_ROOT_INDEX) {
 						return Kind.DATASET;
 					}
-					if (i == SeriesItemTreeNode.TREE_ROOT_INDEX) {
+					if (index == SeriesItemTreeNode.TREE_ROOT_INDEX) {
 						return Kind.TREE;
 					}
-					if (i == SeriesItemTreeNode.PATHWAY_ROOT_INDEX) {
+					if (index == SeriesItemTreeNode.PATHWAY_ROOT_INDEX) {
 						return Kind.PATHWAY;
 					}
 				}
