@@ -72,6 +72,10 @@ public class SignalAxisMap extends PropertyChangeObservable {
 	private final Lock readLock = lock.readLock();
 	private final Lock writeLock = lock.writeLock();
 
+	// Background saves of axes and of colour ranges (SignalColorRangeMap) rewrite the same
+	// series.settings, so they all run under this lock.
+	static final Object SAVE_LOCK = new Object();
+
 	public SignalAxisMap(final ISeries series) {
 		super();
 		Validate.notNull(series, "series is null");
@@ -125,19 +129,24 @@ public class SignalAxisMap extends PropertyChangeObservable {
 	}
 
 	public SignalAxisModel getAxis(final SignalKind signal) {
-		readLock.lock();
+		writeLock.lock();
 		try {
 			Validate.notNull(signal, "signal is null");
 			return (SignalAxisModel) axisModels.get(signal);
 		} finally {
-			readLock.unlock();
+			writeLock.unlock();
 		}
 	}
 
 	public void removeAxis(final SignalKind signal) {
 		Validate.notNull(signal, "signal is null");
 		// Fires no property change, and the next getAxis for this kind builds a fresh axis.
-		axisModels.remove(signal);
+		writeLock.lock();
+		try {
+			axisModels.remove(signal);
+		} finally {
+			writeLock.unlock();
+		}
 	}
 
 	/**
@@ -191,52 +200,54 @@ public class SignalAxisMap extends PropertyChangeObservable {
 		Validate.notNull(signal, "signal is null");
 
 		Thread t = new Thread(() -> {
-			// The file is series.settings under the series folder inside IOUtils.FOLDER_SERIES.
-			// createFile does not create missing parent folders, so a missing folder is only
-			// logged and nothing is saved.
-			final Path path = Paths.get(IOUtils.FOLDER_SERIES, series.getID(), "series.settings");
-			if (Files.notExists(path)) {
+			synchronized (SAVE_LOCK) {
+				// The file is series.settings under the series folder inside IOUtils.FOLDER_SERIES.
+				// createFile does not create missing parent folders, so a missing folder is only
+				// logged and nothing is saved.
+				final Path path = Paths.get(IOUtils.FOLDER_SERIES, series.getID(), "series.settings");
+				if (Files.notExists(path)) {
+					try {
+						Files.createFile(path);
+					} catch (IOException ex) {
+						LOGGER.log(Level.WARNING, "Failed to create " + path, ex);
+						return;
+					}
+				}
+				final FileBasedConfigurationBuilder<PropertiesConfiguration> builder = new Configurations()
+						.propertiesBuilder(path.toString());
+				// With auto-save on, every setProperty below rewrites the file.
+				builder.setAutoSave(true);
+				final PropertiesConfiguration properties;
 				try {
-					Files.createFile(path);
-				} catch (IOException ex) {
-					LOGGER.log(Level.WARNING, "Failed to create " + path, ex);
+					properties = builder.getConfiguration();
+				} catch (ConfigurationException ex) {
+					LOGGER.log(Level.WARNING, "Failed to load " + path, ex);
 					return;
 				}
-			}
-			final FileBasedConfigurationBuilder<PropertiesConfiguration> builder = new Configurations()
-					.propertiesBuilder(path.toString());
-			// With auto-save on, every setProperty below rewrites the file.
-			builder.setAutoSave(true);
-			final PropertiesConfiguration properties;
-			try {
-				properties = builder.getConfiguration();
-			} catch (ConfigurationException ex) {
-				LOGGER.log(Level.WARNING, "Failed to load " + path, ex);
-				return;
-			}
-			// subset writes through to the parent properties under the prefix. With prefix P =
-			// signal + ".axis", the keys are P.log for the flag, then P.log.max, P.linear.max and
-			// so on for each model. Both models are saved, not just the active one.
-			final Configuration config = properties.subset(signal + AXIS_SUFFIX);
-			final SignalAxisModel axis = getAxis(signal);
-			config.setProperty(LOG_KEY, axis.isLog());
-			for (final String key : new String[] { LOG_KEY, LINEAR_KEY }) {
-				final AxisModel model;
-				if (LOG_KEY.equals(key)) {
-					model = axis.getLogModel();
-				} else {
-					model = axis.getLinearModel();
+				// subset writes through to the parent properties under the prefix. With prefix P =
+				// signal + ".axis", the keys are P.log for the flag, then P.log.max, P.linear.max and
+				// so on for each model. Both models are saved, not just the active one.
+				final Configuration config = properties.subset(signal + AXIS_SUFFIX);
+				final SignalAxisModel axis = getAxis(signal);
+				config.setProperty(LOG_KEY, axis.isLog());
+				for (final String key : new String[] { LOG_KEY, LINEAR_KEY }) {
+					final AxisModel model;
+					if (LOG_KEY.equals(key)) {
+						model = axis.getLogModel();
+					} else {
+						model = axis.getLinearModel();
+					}
+					final Configuration c = config.subset(key);
+					c.setProperty("maxUsed", model.isMaxUsed());
+					c.setProperty("minUsed", model.isMinUsed());
+					c.setProperty("minorTicksEnabled", model.isMinorTicksEnabled());
+					c.setProperty("max", model.getMax());
+					c.setProperty("min", model.getMin());
+					c.setProperty("scopeMax", model.getScopeMax());
+					c.setProperty("scopeMin", model.getScopeMin());
+					c.setProperty("majorTicksInterval", model.getMajorTicksInterval());
+					c.setProperty("minorTicksInterval", model.getMinorTicksInterval());
 				}
-				final Configuration c = config.subset(key);
-				c.setProperty("maxUsed", model.isMaxUsed());
-				c.setProperty("minUsed", model.isMinUsed());
-				c.setProperty("minorTicksEnabled", model.isMinorTicksEnabled());
-				c.setProperty("max", model.getMax());
-				c.setProperty("min", model.getMin());
-				c.setProperty("scopeMax", model.getScopeMax());
-				c.setProperty("scopeMin", model.getScopeMin());
-				c.setProperty("majorTicksInterval", model.getMajorTicksInterval());
-				c.setProperty("minorTicksInterval", model.getMinorTicksInterval());
 			}
 		});
 		t.start();
