@@ -191,12 +191,12 @@ class SignalAxisModelTransformer implements Transformer {
 
     private Configuration loadConfiguration(SignalKind kind) {
         // Settings are read from FOLDER_SERIES/<series ID>/series.settings.
-        final Path load =
-                Paths.get(IOUtils.FOLDER_SERIES, owner.series.getID(), "series.settings");
+        final Path load = owner.series == null ? null
+                : Paths.get(IOUtils.FOLDER_SERIES, owner.series.getID(), "series.settings");
         PropertiesConfiguration config;
         // A missing or unreadable file yields an empty configuration, so every value takes its
         // default.
-        if (Files.exists(load)) {
+        if (load != null && Files.exists(load)) {
             final FileBasedConfigurationBuilder<PropertiesConfiguration> builder =
                     new Configurations().propertiesBuilder(load.toString());
             try {
