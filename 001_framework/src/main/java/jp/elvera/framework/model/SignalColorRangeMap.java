@@ -148,7 +148,10 @@ public class SignalColorRangeMap extends PropertyChangeObservable {
 			if (seriesId == null) {
 				return null;
 			}
-			IColorRange colorRange = (IColorRange) colorRanges.get(signal);
+			IColorRange colorRange;
+			synchronized (colorRanges) {
+				colorRange = (IColorRange) colorRanges.get(signal);
+			}
 			if (colorRange == null) {
 				return null;
 			}
@@ -158,7 +161,7 @@ public class SignalColorRangeMap extends PropertyChangeObservable {
 			if (currentSeries == null || !seriesId.equals(currentSeries.getID())) {
 				return colorRange;
 			}
-			// Takes the axis map's own read lock while this map's read lock is held.
+			// Takes the axis map's own lock while this map's read lock is held.
 			SignalAxisModel axis = currentSeries.getSignalAxisMap().getAxis(signal);
 			// When the scale already agrees, the stored instance is returned. Otherwise a new copy
 			// is built with the axis scale, and the stored range is left as it was.
@@ -226,6 +229,7 @@ public class SignalColorRangeMap extends PropertyChangeObservable {
 		Validate.notNull(signal, "signal is null");
 
 		Thread t = new Thread(() -> {
+			synchronized (SignalAxisMap.SAVE_LOCK) {
 			final Path path = Paths.get(IOUtils.FOLDER_SERIES, seriesId, "series.settings");
 			if (Files.notExists(path)) {
 				try {
@@ -252,6 +256,7 @@ public class SignalColorRangeMap extends PropertyChangeObservable {
 			config.setProperty("lowerValue", colorRange.getLowerValue());
 			config.setProperty("anchorValue", colorRange.getAnchorValue());
 			config.setProperty("upperValue", colorRange.getUpperValue());
+			}
 		});
 		t.start();
 	}
