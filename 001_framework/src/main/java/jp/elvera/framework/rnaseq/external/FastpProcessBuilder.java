@@ -72,8 +72,8 @@ public class FastpProcessBuilder implements IPipelineProcessBuilder {
         this.executable = executable.toAbsolutePath();
         this.sources = sources.stream().map(Path::toAbsolutePath).collect(Collectors.toList());
         this.dest = destinations.stream().map(Path::toAbsolutePath).collect(Collectors.toList());
-        this.json = json;
-        this.html = html;
+        this.json = json.toAbsolutePath();
+        this.html = html.toAbsolutePath();
         this.options = options;
         this.reaperThreads = parallelism;
     }
@@ -145,14 +145,18 @@ public class FastpProcessBuilder implements IPipelineProcessBuilder {
         boolean isInSingleQuote = false;
 
         for (String s : options.split("[\\s=]")) {
+            if (s.isEmpty() && !isInDoubleQuote && !isInSingleQuote) {
+                continue;
+            }
+
             if (arguments.isEmpty()) {
                 arguments.add(s);
 
-                if (s.startsWith("\"")) {
+                if (s.startsWith("\"") && !(s.length() > 1 && s.endsWith("\""))) {
                     isInDoubleQuote = true;
                 }
 
-                if (s.startsWith("'")) {
+                if (s.startsWith("'") && !(s.length() > 1 && s.endsWith("'"))) {
                     isInSingleQuote = true;
                 }
             } else {
@@ -173,11 +177,11 @@ public class FastpProcessBuilder implements IPipelineProcessBuilder {
                 } else {
                     arguments.add(s);
 
-                    if (s.startsWith("\"")) {
+                    if (s.startsWith("\"") && !(s.length() > 1 && s.endsWith("\""))) {
                         isInDoubleQuote = true;
                     }
 
-                    if (s.startsWith("'")) {
+                    if (s.startsWith("'") && !(s.length() > 1 && s.endsWith("'"))) {
                         isInSingleQuote = true;
                     }
                 }
