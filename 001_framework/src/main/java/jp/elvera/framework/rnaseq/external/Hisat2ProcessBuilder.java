@@ -71,10 +71,10 @@ public class Hisat2ProcessBuilder implements IPipelineProcessBuilder {
         Validate.isTrue(Files.exists(summary.getParent()), "The parent of summary doesn't exist.");
 
         this.executable = prog;
-        this.index = index;
+        this.index = index.toAbsolutePath();
         this.sources = sources.stream().map(Path::toAbsolutePath).collect(Collectors.toList());
-        this.destination = dest;
-        this.summary = summary;
+        this.destination = dest.toAbsolutePath();
+        this.summary = summary.toAbsolutePath();
         this.reaperThreads = reaperThreads;
     }
 
