@@ -88,7 +88,7 @@ public class GzipTask extends PreAlignmentTask {
                     while (-1 != (readSize = input.read(buffer))) {
                         // Cancellation from cleanup is noticed once per buffer. The exception
                         // closes both streams through try-with-resources.
-                        if (future.isCancelled()) {
+                        if (Thread.currentThread().isInterrupted()) {
                             throw new InterruptedException("Cancelled.");
                         }
 
