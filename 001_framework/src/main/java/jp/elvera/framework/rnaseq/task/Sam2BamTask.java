@@ -21,9 +21,11 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.apache.commons.io.FilenameUtils;
 import org.apache.commons.lang3.Validate;
@@ -39,6 +41,8 @@ public class Sam2BamTask extends AlignmentTask {
     private final Path destination;
 
     private Future future;
+    private ExecutorService executor;
+    private volatile boolean destinationOwned;
 
     /**
      * コンストラクタ
@@ -69,6 +73,7 @@ public class Sam2BamTask extends AlignmentTask {
         // A new single-thread executor is made for each call. The shutdown in the finally block
         // lets its thread end once the task finishes.
         ExecutorService executor = Executors.newSingleThreadExecutor();
+        this.executor = executor;
         // Stored in a field so cleanup can cancel it. The loop below polls isCancelled to stop
         // between records.
         future = executor.submit(() -> {
@@ -76,10 +81,11 @@ public class Sam2BamTask extends AlignmentTask {
             Validate.validState(Files.isRegularFile(source), "source is not a file: %s", source);
             Validate.validState(Files.isReadable(source), "source cannot be read: %s", source);
 
-            // Refuses to overwrite an existing BAM, since cleanup deletes destination without
-            // checking who created it.
+            // Refuses to overwrite an existing BAM; cleanup deletes destination only once this
+            // task has got past these checks.
             Validate.validState(Files.notExists(destination), "destination already exists: %s", destination);
             Validate.validState(Files.exists(destination.getParent()), "The parent of destination doesn't exist: %s", destination.getParent());
+            destinationOwned = true;
 
             notifyTitlePublished(String.format("Sample: %s", sampleName));
 
@@ -182,11 +188,22 @@ public class Sam2BamTask extends AlignmentTask {
     @Override
     public void cleanup() {
         if (this.future != null) {
-            // This interrupts the conversion but does not wait for it to stop before the files
-            // below are deleted.
+            // This interrupts the conversion and waits for it to stop before the files below
+            // are deleted.
             this.future.cancel(true);
 
             this.future = null;
+            executor.shutdown();
+            try {
+                executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+
+        if (!destinationOwned) {
+            return;
         }
 
         try {
@@ -202,9 +219,10 @@ public class Sam2BamTask extends AlignmentTask {
 
             // ソート時に作られた一時ファイルの削除
             if (Files.isDirectory(sortDirectory())) {
-                List<Path> tempFiles = Files
-                        .list(sortDirectory())
-                        .collect(Collectors.toList());
+                List<Path> tempFiles;
+                try (Stream<Path> listing = Files.list(sortDirectory())) {
+                    tempFiles = listing.collect(Collectors.toList());
+                }
                 for (Path path : tempFiles) {
                     Files.deleteIfExists(path);
                 }
