@@ -84,7 +84,7 @@ public class WriteProcessResultTask extends PublishableTask {
                 for (int row = 0; row < model.getRowCount(); row++) {
                     // Checked once per row; a partially written file is left for cleanup to
                     // delete.
-                    if (future.isCancelled()) {
+                    if (Thread.currentThread().isInterrupted()) {
                         throw new InterruptedException("Cancelled");
                     }
 
