@@ -22,7 +22,7 @@ class HeaderCursorListener extends MouseAdapter {
 		if (rows <= 0) {
 			return;
 		}
-		if (t.columnAtPoint(e.getPoint()) != 3) {
+		if (t.convertColumnIndexToModel(t.columnAtPoint(e.getPoint())) != 3) {
 			return;
 		}
 		h.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
