@@ -30,7 +30,6 @@ class StreamTextAreaOutputStream extends ByteArrayOutputStream {
 
 	@Override
 	public void write(final byte b[]) throws IOException {
-		super.write(b);
-		textArea.flush();
+		write(b, 0, b.length);
 	}
 }
