@@ -184,6 +184,9 @@ public class AdvancedFileChooser extends JFileChooser {
             }
         }
         FileDialog dialog = createFileDialog(parent, FileDialog.SAVE);
+        if (null != getCurrentDirectory()) {
+            dialog.setDirectory(getCurrentDirectory().getPath());
+        }
 
         // ファイル名が既定値の場合設定する。
         File selectedFile = getSelectedFile();
@@ -277,6 +280,9 @@ public class AdvancedFileChooser extends JFileChooser {
 
         // 複数選択可能の場合ダイアログに反映する。
         dialog.setMultipleMode(isMultiSelectionEnabled());
+        if (null != getCurrentDirectory()) {
+            dialog.setDirectory(getCurrentDirectory().getPath());
+        }
         // ファイル名が既定値の場合設定する。
         File selectedFile = getSelectedFile();
         if (selectedFile != null) {
@@ -300,8 +306,7 @@ public class AdvancedFileChooser extends JFileChooser {
             if (0 == selectedFiles.length) {
                 return JFileChooser.CANCEL_OPTION;
             } else {
-                // Each name is sanitized, so a returned file can differ from the one chosen on
-                // disk.
+                // Existing files are kept as chosen; other names are sanitized.
                 setSelectedFiles(selectedFiles);
                 return JFileChooser.APPROVE_OPTION;
             }
@@ -319,7 +324,7 @@ public class AdvancedFileChooser extends JFileChooser {
     public void setSelectedFile(File file) {
         // Roots are skipped because their getName is empty, which sanitizePathComponentName
         // rejects.
-        if (null != file && !getFileSystemView().isFileSystemRoot(file)) {
+        if (null != file && !file.exists() && !getFileSystemView().isFileSystemRoot(file)) {
             file = sanitizeFile(file);
         }
         super.setSelectedFile(file);
@@ -337,7 +342,7 @@ public class AdvancedFileChooser extends JFileChooser {
         final List<File> files = new ArrayList<>(selectedFiles.length);
         // A null element throws NullPointerException from sanitizeFile.
         for (File each : selectedFiles) {
-            File file = sanitizeFile(each);
+            File file = (null != each && each.exists()) ? each : sanitizeFile(each);
             files.add(file);
         }
 
@@ -353,13 +358,13 @@ public class AdvancedFileChooser extends JFileChooser {
         int recommendedRowWidth = 42;
         StringBuilder sb = new StringBuilder();
         sb.append("<html>");
-        sb.append("<body");
+        sb.append("<body>");
         sb.append("<h2 style=\"font-size: 100%;").append("\">");
-        sb.append(WordUtils.wrap("\"" + selected.getName() + "\" already exists. Do you want to replace it?", recommendedRowWidth, "<br />", true));
+        sb.append(WordUtils.wrap("\"" + StringEscapeUtils.escapeHtml4(selected.getName()) + "\" already exists. Do you want to replace it?", recommendedRowWidth, "<br />", true));
         sb.append("</h2>");
         recommendedRowWidth = 56;
         sb.append("<p style=\"font-size: 95%;").append("\">");
-        sb.append(WordUtils.wrap("A file or folder with the same name already exists on the folder " + selected.getParentFile().getName() + ". Replacing it will overwrite its current contents.", recommendedRowWidth, "<br />", true));
+        sb.append(WordUtils.wrap("A file or folder with the same name already exists on the folder " + StringEscapeUtils.escapeHtml4(selected.getParentFile().getName()) + ". Replacing it will overwrite its current contents.", recommendedRowWidth, "<br />", true));
         sb.append("</p>");
         sb.append("</body>");
         sb.append("</html>");
@@ -374,7 +379,7 @@ public class AdvancedFileChooser extends JFileChooser {
         int recommendedRowWidth = 42;
         StringBuilder sb = new StringBuilder();
         sb.append("<html>");
-        sb.append("<body");
+        sb.append("<body>");
         sb.append("<h2 style=\"font-size: 100%;").append("\">");
         sb.append(WordUtils.wrap("\"" + StringEscapeUtils.escapeHtml4(selectedName) + "\" is not valid for a file or folder.", recommendedRowWidth, "<br />", true));
         sb.append("</h2>");
@@ -391,7 +396,7 @@ public class AdvancedFileChooser extends JFileChooser {
         int recommendedRowWidth = 42;
         StringBuilder sb = new StringBuilder();
         sb.append("<html>");
-        sb.append("<body");
+        sb.append("<body>");
         sb.append("<h2 style=\"font-size: 100%;").append("\">");
         sb.append(WordUtils.wrap("An extension is needed for the file name \"" + selectedName + "\".", recommendedRowWidth, "<br />", true));
         sb.append("</h2>");
