@@ -69,6 +69,7 @@ class CheckBoxCellRenderer extends DefaultTableCellRenderer {
 		// The CellRendererPane paints the checkbox onto the image without adding it to a visible
 		// hierarchy.
 		crp.paintComponent(g, cbox, component, 0, 0, iconSize.width, iconSize.height);
+		g.dispose();
 		makeBackgroundTransparent(img, cbox.getBackground());
 		return new ImageIcon(img);
 	}
