@@ -20,7 +20,7 @@ class DefaultTableRowSorter extends TableRowSorter {
      * @see TableRowSorter
      */
     public DefaultTableRowSorter(final DefaultTable table) {
-        this(table, null);
+        this(table, table.getModel());
     }
 
     /**
