@@ -60,6 +60,7 @@ class HeaderClickListener extends MouseAdapter {
 				final String text = editingBox.getText();
 				editor = new JTextField(text);
 				editor.setDocument(new TabReplacedDocument());
+				editor.setText(text);
 				editor.selectAll();
 				lookupPage2.wizard.getLayeredPane().add(editor, JLayeredPane.POPUP_LAYER);
 				// The editor covers only the lower half of the header cell.
