@@ -26,8 +26,8 @@ public class HighlightCellRenderer extends LineWrapTableCellRenderer implements 
 	final private static DefaultHighlighter.DefaultHighlightPainter highlightPainter
 			= new DefaultHighlighter.DefaultHighlightPainter(Color.YELLOW);
 	/**
-	 * Each renderer owns its own highlighter. It is installed in the constructor, and only
-	 * resetHighlight clears it.
+	 * Each renderer owns its own highlighter. It is installed in the constructor, and it is
+	 * cleared by resetHighlight and before each cell is rendered.
 	 */
 	final private DefaultHighlighter highlighter = new DefaultHighlighter();
 
@@ -81,6 +81,7 @@ public class HighlightCellRenderer extends LineWrapTableCellRenderer implements 
 		// The superclass runs first so that value and border are already set before the
 		// highlighting and border wrapping below.
 		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+		this.highlighter.removeAllHighlights();
 		
 		// ハイライトを行うセル以外であれば、ハイライトは行わない
 		if(!(row == this.highlightRow && column == this.highlightColumn)) {
