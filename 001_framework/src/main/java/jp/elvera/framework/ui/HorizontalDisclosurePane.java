@@ -72,6 +72,7 @@ public class HorizontalDisclosurePane extends JComponent implements DisclosurePa
 
         // 詳細部分のパネルを構築しておく。
         mainPanel = new JPanel(new BorderLayout());
+        mainPanel.setBackground(backgroundColor);
         add(mainPanel, BorderLayout.CENTER);
         mainPanel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 
@@ -176,6 +177,9 @@ public class HorizontalDisclosurePane extends JComponent implements DisclosurePa
     public void setView(final JComponent view) {
         if (view == null) {
             throw new IllegalArgumentException("view must be non null");
+        }
+        if (this.view != null) {
+            mainPanel.remove(this.view);
         }
         this.view = view;
         mainPanel.add(view, BorderLayout.CENTER);
