@@ -42,9 +42,9 @@ public class IntegerDocument extends PlainDocument {
 		}
 		
 		int len = this.getLength();
-		// The limit is checked against the length before insertion. With maxDigit 3, a length of 2
-		// still accepts a two-character paste.
-		if(0 < this.maxDigit && this.maxDigit <= len) {
+		// The limit is checked against the length after insertion, so a paste that would exceed
+		// maxDigit is rejected whole.
+		if(0 < this.maxDigit && this.maxDigit < len + s.length()) {
 			return;
 		}
 			
