@@ -313,7 +313,8 @@ public class LookupPage2 extends JPanel {
                 column = table.getColumnModel().getColumn(i);
                 width = table.getTableHeader().getDefaultRenderer().
                         getTableCellRendererComponent(table,
-                                ((CheckBoxTableModel) table.getModel()).getColumn(i),
+                                ((CheckBoxTableModel) table.getModel()).getColumn(
+                                        table.convertColumnIndexToModel(i)),
                                 false, false, 0, i).getPreferredSize().width;
 
                 logger.finest("width=" + width);
