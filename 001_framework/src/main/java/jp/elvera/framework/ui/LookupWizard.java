@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -462,9 +463,16 @@ public class LookupWizard extends JDialog implements ActionListener {
         try {
             // Only a path ending in .gz is decompressed.
             if (file.getPath().endsWith(".gz")) {
-                br = new BufferedReader(
-                        new InputStreamReader(
-                                new GzipCompressorInputStream(Files.newInputStream(file.toPath()))));
+                final InputStream in = Files.newInputStream(file.toPath());
+                try {
+                    br = new BufferedReader(
+                            new InputStreamReader(
+                                    new GzipCompressorInputStream(in)));
+                }
+                catch (final IOException gze) {
+                    in.close();
+                    throw gze;
+                }
             } else {
                 br = Files.newBufferedReader(file.toPath());
             }
@@ -480,7 +488,7 @@ public class LookupWizard extends JDialog implements ActionListener {
                 }
                 else if (line.startsWith("!Sample_")) {
                     // "! を除外
-                    String[] infoLine = line.replaceAll("!", "").split("=");
+                    String[] infoLine = line.substring(1).split("=", 2);
 
                     if (infoLine.length > 1) {
                         infoMap.put(infoLine[0].trim(), infoLine[1].trim());
