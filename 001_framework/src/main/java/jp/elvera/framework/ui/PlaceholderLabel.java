@@ -52,8 +52,9 @@ public class PlaceholderLabel extends JLabel {
      */
     public void setPlaceholder(String placeholder) {
         // The placeholder is shown right away only when no text is set.
+        String oldPlaceholder = this.placeholder;
         this.placeholder = placeholder;
-        if (StringUtils.isEmpty(getText())) {
+        if (StringUtils.isEmpty(getText()) || StringUtils.equals(getText(), oldPlaceholder)) {
             super.setText(placeholder);
             setForeground(PLACEHOLDER_COLOR);
             super.setIcon(null);
