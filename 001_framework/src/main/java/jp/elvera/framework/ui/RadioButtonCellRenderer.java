@@ -106,7 +106,7 @@ class RadioButtonCellRenderer extends DefaultTableCellRenderer {
             int column) {
         // The table model must be a RadioButtonTableModel or this cast fails. A negative column
         // gives null and falls through to the wrapped renderer.
-        Object element = ((RadioButtonTableModel) table.getModel()).getColumn(column);
+        Object element = ((RadioButtonTableModel) table.getModel()).getColumn(table.convertColumnIndexToModel(column));
         if (element instanceof JRadioButton) {
             JRadioButton button = (JRadioButton) element;
 
