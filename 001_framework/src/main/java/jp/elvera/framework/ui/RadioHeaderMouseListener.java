@@ -19,7 +19,7 @@ class RadioHeaderMouseListener extends MouseAdapter {
         JTableHeader source = (JTableHeader) e.getSource();
         JTable table = source.getTable();
         // Returns -1 outside every column. getColumn then yields null and the click does nothing.
-        int column = table.getColumnModel().getColumnIndexAtX(e.getX());
+        int column = table.convertColumnIndexToModel(table.getColumnModel().getColumnIndexAtX(e.getX()));
         Object element = ((RadioButtonTableModel) table.getModel()).getColumn(column);
         if (element instanceof JRadioButton) {
             JRadioButton button = (JRadioButton) element;
