@@ -61,6 +61,8 @@ class RegionLabelTransferHandler extends TransferHandler {
                 if(!(obj instanceof IRegion)) {
                     return false;
                 }
+            } else {
+                return false;
             }
         } catch (UnsupportedFlavorException e) {
             RegionLabel.logger.log(Level.SEVERE, "UnsupportedFlavorException", e);
