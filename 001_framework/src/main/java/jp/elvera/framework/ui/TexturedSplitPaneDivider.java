@@ -37,9 +37,9 @@ class TexturedSplitPaneDivider extends BasicSplitPaneDivider {
         FrameworkComponentUtilities.installDefaults();
 
         // Loaded after installDefaults() so the UIManager key is already registered. This starts
-        // with the icon used for VERTICAL_SPLIT, and propertyChange swaps it when the orientation
-        // changes.
-        trackImage = ((ImageIcon) UIManager.get("subio.dividerHandleIcon")).getImage();
+        // with the icon matching the current orientation, and propertyChange swaps it when the
+        // orientation changes.
+        trackImage = ((ImageIcon) UIManager.get(orientation == JSplitPane.VERTICAL_SPLIT ? "subio.dividerHandleIcon" : "subio.dividerHandleVerticalIcon")).getImage();
     }
 
     /**
