@@ -142,7 +142,7 @@ public abstract class AbstractCorrelationHistogramModel extends PropertyChangeOb
 		// Bins and maxCount are zeroed first so that counts from earlier values do not pile up.
 		Arrays.fill(barData, 0);
 		maxCount = 0;
-		for (Float value : values) {
+		for (Float value : (values == null) ? new Float[0] : values) {
 			if (value != null && !Float.isNaN(value)) {
 				if (value >= +1.0) {
 					barData[199]++;
