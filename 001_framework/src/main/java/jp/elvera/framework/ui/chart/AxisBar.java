@@ -74,6 +74,9 @@ public class AxisBar extends JPanel {
 	 * painted.
 	 */
 	void calculatePreferredSize() {
+		if (model == null) {
+			return;
+		}
 		BufferedImage dummyImage = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = dummyImage.createGraphics();
 		g.setFont(getFont().deriveFont(10f));
@@ -185,6 +188,7 @@ public class AxisBar extends JPanel {
 			}
 			prefW += tickMarkLength;
 		}
+		g.dispose();
 		setPreferredSize(new Dimension((int) Math.ceil(prefW), (int) Math.ceil(prefH)));
 	}
 
@@ -499,7 +503,9 @@ public class AxisBar extends JPanel {
 
 	public void setSubTitleVisible(boolean checkState) {
 		this.subTitleVisible = checkState;
-
+		calculatePreferredSize();
+		revalidate();
+		repaint();
 	}
 
 }
