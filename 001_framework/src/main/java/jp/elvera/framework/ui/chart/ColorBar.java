@@ -120,7 +120,7 @@ public class ColorBar extends javax.swing.JComponent {
     
     @Override
     protected void paintComponent(Graphics g1) {
-        Graphics2D g = (Graphics2D) g1;
+        Graphics2D g = (Graphics2D) g1.create();
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
         // get dimension
@@ -141,6 +141,7 @@ public class ColorBar extends javax.swing.JComponent {
 
         // no model -> do nothing
         if (model == null) {
+            g.dispose();
             return;
         }
         
@@ -184,6 +185,7 @@ public class ColorBar extends javax.swing.JComponent {
             }
         }
 
+        g.dispose();
     }
 
 }
