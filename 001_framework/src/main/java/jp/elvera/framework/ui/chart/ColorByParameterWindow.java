@@ -220,8 +220,11 @@ public class ColorByParameterWindow extends JDialog implements PropertyChangeLis
 		}
 
 		IParameter selectedParam;
-		// Requires the combo box to hold IParameter items, as set by updateParameterList.
-		selectedParam = (IParameter) parameterComboBox.getSelectedItem();
+		// Returns while the combo box holds no IParameter item, before updateParameterList fills it.
+		selectedParam = getSelectedParameter();
+		if (selectedParam == null) {
+			return;
+		}
 		
 		numerical = selectedParam.isNumerical();
 		logger.fine("selectedParam=" + selectedParam + " isNumerical=" + numerical);
