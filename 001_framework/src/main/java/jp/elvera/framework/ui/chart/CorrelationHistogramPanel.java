@@ -212,9 +212,12 @@ public class CorrelationHistogramPanel extends JPanel implements PropertyChangeL
 	 * run to finish coping with this instance.
 	 */
 	public void dispose() {
-		// Only the model reference is dropped and the listener stays registered with the model.
+		// The listener is removed from the model and the model reference is dropped.
 		// After this, setModel and updateCountLabel need a model set again, because both
 		// dereference it.
+		if (model != null) {
+			model.removePropertyChangeListener(this);
+		}
 		model = null;
 	}
 }
