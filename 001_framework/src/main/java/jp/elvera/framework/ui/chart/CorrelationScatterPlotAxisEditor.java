@@ -312,9 +312,13 @@ public class CorrelationScatterPlotAxisEditor extends JComponent implements IAxi
 	public void setSelectedModel(SignalAxisModel model) {
 		Validate.notNull(model, "model is null");
 		SignalAxisModel old = this.model;
-		// The instance is stored as given, without cloning, and the text fields are not refreshed
+		// The instance is stored as given, without cloning, and the text fields are refreshed
 		// from it.
 		this.model = model;
+		updateFromModel();
+		if (!model.isMinorTicksEnabled()) {
+			minorTickTextField.setText("");
+		}
 		firePropertyChange("selectedModel", old, model);
 	}
 
@@ -466,9 +470,13 @@ public class CorrelationScatterPlotAxisEditor extends JComponent implements IAxi
 
 		// Enter in a text field reaches both the field's own apply listener from addListeners and
 		// this handler.
-		if (textFieldSubmitHandler == null) {
-			textFieldSubmitHandler = new ButtonClickListener(btn);
+		if (textFieldSubmitHandler != null) {
+			maxTextField.removeActionListener(textFieldSubmitHandler);
+			minTextField.removeActionListener(textFieldSubmitHandler);
+			majorTickTextField.removeActionListener(textFieldSubmitHandler);
+			minorTickTextField.removeActionListener(textFieldSubmitHandler);
 		}
+		textFieldSubmitHandler = new ButtonClickListener(btn);
 		maxTextField.addActionListener(textFieldSubmitHandler);
 		minTextField.addActionListener(textFieldSubmitHandler);
 		majorTickTextField.addActionListener(textFieldSubmitHandler);
