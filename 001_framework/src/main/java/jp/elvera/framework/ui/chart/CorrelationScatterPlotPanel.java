@@ -265,7 +265,12 @@ public class CorrelationScatterPlotPanel extends JPanel implements Disposable,
     // Renders the main panel at its current size into an offscreen image. Component.createImage
     // returns null while the panel is not displayable.
     final Image img = createImage(mainPanel.getWidth(), mainPanel.getHeight());
-    mainPanel.paint(img.getGraphics());
+    final Graphics imgGraphics = img.getGraphics();
+    try {
+      mainPanel.paint(imgGraphics);
+    } finally {
+      imgGraphics.dispose();
+    }
     return img;
   }
 
@@ -799,7 +804,11 @@ public class CorrelationScatterPlotPanel extends JPanel implements Disposable,
 
       // 選択されたサンプルグループを描画
       final Graphics2D g2d = (Graphics2D) plotPanel.getGraphics();
-      plotPanel.paintSelectedSamples(g2d, temporarySelectedSampleGroupSet);
+      try {
+        plotPanel.paintSelectedSamples(g2d, temporarySelectedSampleGroupSet);
+      } finally {
+        g2d.dispose();
+      }
 
       // 描画後に選択範囲をクリア
       selectionBounds = null;
