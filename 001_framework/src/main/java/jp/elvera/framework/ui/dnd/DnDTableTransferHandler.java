@@ -71,8 +71,8 @@ public class DnDTableTransferHandler extends TransferHandler {
 			}
 
 			Graphics graphics = draggedImage.getGraphics();
-			int totalRows = model.getRowCount();
-			int totalCols = model.getColumnCount();
+			int totalRows = source.getRowCount();
+			int totalCols = source.getColumnCount();
 			for (int rowIndex = 0; rowIndex < totalRows; rowIndex++) {
 				// Only selected cells are painted, each at its own table position; the rest of the
 				// image stays transparent.
@@ -208,7 +208,7 @@ public class DnDTableTransferHandler extends TransferHandler {
 				for (int index = selectedRows.length - 1; 0 <= index; index--) {
 					// Removal runs from the last index so earlier removals don't shift later ones;
 					// getSelectedRows gives ascending order.
-					model.removeRow(selectedRows[index]);
+					model.removeRow(source.convertRowIndexToModel(selectedRows[index]));
 				}
 			} catch (UnsupportedFlavorException | IOException e) {
 				e.printStackTrace();
@@ -235,6 +235,7 @@ public class DnDTableTransferHandler extends TransferHandler {
 			return;
 		}
 
+		selectedRows = ((JTable)comp).getSelectedRows();
 		// 基底クラスの実装を呼び出す
 		super.exportToClipboard(comp, clip, action);
 	}
