@@ -126,7 +126,7 @@ public class DnDTreeTransferHandler extends TransferHandler {
 		if (!(path.getLastPathComponent() instanceof MutableTreeNode)
 				|| draggedPaths != null && Arrays.stream(draggedPaths).anyMatch(dragged -> dragged.isDescendant(path))) {
 			support.setShowDropLocation(false);
-			DnDUtils.hideGhost();
+			DnDGlassPane.getGlassPane().setVisible(false);
 			return false;
 		}
 
