@@ -6,6 +6,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Transparency;
 import java.awt.datatransfer.Clipboard;
+import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.event.InputEvent;
@@ -105,6 +106,15 @@ public class DnDTreeTransferHandler extends TransferHandler {
 	@Override
 	protected Transferable createTransferable(final JComponent comp) {
 		JTree tree = (JTree)comp;
+		if (draggedPaths != null) {
+			// A drag offers no text, so a drop into a text field cannot move the nodes out of the tree.
+			return new DnDTreeTransferable(draggedPaths) {
+				@Override
+				public DataFlavor[] getTransferDataFlavors() {
+					return new DataFlavor[] { DnDUtils.TREE_PATH_ARRAY_FLAVOR };
+				}
+			};
+		}
 		// Selection paths are null when nothing is selected, and the transferable then holds an
 		// empty array.
 		return new DnDTreeTransferable(tree.getSelectionPaths());

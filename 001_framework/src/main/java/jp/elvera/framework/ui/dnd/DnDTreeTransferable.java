@@ -17,7 +17,8 @@ public class DnDTreeTransferable implements Transferable {
 
 	/** サポートするデータ形式 */
 	private static final DataFlavor[] flavors = {
-		DnDUtils.TREE_PATH_ARRAY_FLAVOR
+		DnDUtils.TREE_PATH_ARRAY_FLAVOR,
+		DataFlavor.stringFlavor
 	};
 
 	/**
