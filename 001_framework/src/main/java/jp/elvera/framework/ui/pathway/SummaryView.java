@@ -143,7 +143,7 @@ public class SummaryView extends JComponent {
     }
 
     private void refreshFromPathway() {
-        if (null != this.pathway) {
+        if (null != this.pathway && null != this.viewRangeModel) {
             Image backgroundImage = this.pathway.getBackgroundImage();
 
             if (null != backgroundImage) {
