@@ -170,7 +170,8 @@ public class AdvancedFilterDialog extends JDialog {
                 return;
             }
             final TableModel model = sampleTable.getModel();
-            Stream.iterate(0, i -> i + 1).limit(model.getRowCount()).map(i -> model.getValueAt(i, (Integer) columnIndexOptional.get())).distinct().sorted().forEach(columnValue -> {
+            final int modelColumnIndex = sampleTable.convertColumnIndexToModel((Integer) columnIndexOptional.get());
+            Stream.iterate(0, i -> i + 1).limit(model.getRowCount()).map(i -> model.getValueAt(i, modelColumnIndex)).distinct().sorted().forEach(columnValue -> {
                 columnValueComboBoxModel.addElement(columnValue);
             });
         }
@@ -251,6 +252,7 @@ public class AdvancedFilterDialog extends JDialog {
         });
         // Glue keeps the column panels packed at the top.
         filterPanel.add(Box.createVerticalGlue());
+        filterPanel.revalidate();
         filterPanel.repaint();
         // Clear is enabled only while at least one filter exists.
         clearAction.setEnabled(!filterMap.isEmpty());
