@@ -36,6 +36,7 @@ public class SampleFileRenderer implements TableCellRenderer {
         // A null model shows an empty label instead of a file list.
         if (listModel == null) {
             JLabel label = new JLabel();
+            label.setOpaque(true);
             if (isSelected) {
                 label.setBackground(table.getSelectionBackground());
             } else {
