@@ -15,6 +15,7 @@ import jp.elvera.framework.model.SampleImportInformation;
  */
 public class SampleImportInformationCellEditor extends AbstractCellEditor implements TableCellEditor {
     private SampleImportInformation sampleImportInformation;
+    private Object editingValue;
     private final boolean setUneditableColor;
 
     public SampleImportInformationCellEditor() {
@@ -27,7 +28,7 @@ public class SampleImportInformationCellEditor extends AbstractCellEditor implem
 
     @Override
     public Object getCellEditorValue() {
-        return sampleImportInformation;
+        return editingValue;
     }
 
     @Override
@@ -35,6 +36,7 @@ public class SampleImportInformationCellEditor extends AbstractCellEditor implem
                                                  boolean isSelected, int row, int column) {
         // The cell value must be a String or null; any other type throws ClassCastException here.
         SampleImportInformationLabel c = new SampleImportInformationLabel((String) value);
+        editingValue = value;
 
         // Uneditable columns keep their theme color while editing; other columns show the table's
         // selection color.
