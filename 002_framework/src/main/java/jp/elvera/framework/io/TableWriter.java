@@ -67,10 +67,15 @@ public class TableWriter extends Writer {
    * @param model The table model.
    */
   public void write(TableModel model, boolean output_header) throws IOException {
-    if (out != null)
-      writeTable(new TableSource(model), output_header);
-    else
-      copyToClipboard(new TableSource(model), output_header);
+    // must synchronized with out
+    synchronized (lock) {
+      ensureOpen();
+
+      if (out != null)
+        writeTable(new TableSource(model), output_header);
+      else
+        copyToClipboard(new TableSource(model), output_header);
+    }
   }
 
   /**
@@ -142,7 +147,8 @@ public class TableWriter extends Writer {
   }
 
   private void writeTable(TableSource model, boolean output_header) throws IOException {
-    try (BufferedWriter writer = new BufferedWriter(out)) {
+    try {
+      BufferedWriter writer = new BufferedWriter(out);
       int cc = model.getColumnCount();
 
       // First write header if specified
@@ -167,6 +173,7 @@ public class TableWriter extends Writer {
         }
         writer.write(LINE_SEPARATOR);
       }
+      writer.flush();
     } catch (IOException e) {
       LOGGER.log(Level.SEVERE, "Failed to write TableModel", e);
       throw e;
