@@ -13,14 +13,16 @@ public class SubioLogFormatter extends Formatter {
     private static final DateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
     /**
-     * Synchronized because the shared SimpleDateFormat keeps mutable state and is not thread-safe.
+     * The shared SimpleDateFormat keeps mutable state and is not thread-safe, so each use locks on it.
      */
     @Override
     public synchronized String format(final LogRecord record) {
         final var sb = new StringBuilder(131);
         final var lineSeprator = System.getProperty("line.separator");
 
-        sb.append(DATE_FORMAT.format(record.getMillis())).append(" ");
+        synchronized (DATE_FORMAT) {
+            sb.append(DATE_FORMAT.format(record.getMillis())).append(" ");
+        }
         sb.append(record.getLevel()).append(" ");
         sb.append(findSourceFrame(record)).append(" - ");
         sb.append(formatMessage(record)).append(lineSeprator);
