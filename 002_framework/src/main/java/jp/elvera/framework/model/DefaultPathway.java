@@ -1,7 +1,9 @@
 package jp.elvera.framework.model;
 
+import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Point;
+import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -73,9 +75,15 @@ public class DefaultPathway extends AbstractSeriesElement implements IPathway {
 			setImageData(defaultPathway.getImageData());
 			setImageFormatName(defaultPathway.getImageFormatName());
 		} else {
-			// Only a soft reference is kept for other sources and imageData stays null. Once the
-			// image is collected, getBackgroundImage returns null.
-			backgroundImageReference = new SoftReference(pathway.getBackgroundImage());
+			// For other sources the image is encoded into imageData, so it can be rebuilt after
+			// collection and is included when serialized.
+			final Image image = pathway.getBackgroundImage();
+			backgroundImageReference = new SoftReference(image);
+			try {
+				setImageData(encodeImage(image));
+			} catch (final IOException e) {
+				setImageData(null);
+			}
 		}
 	}
 	
@@ -231,6 +239,25 @@ public class DefaultPathway extends AbstractSeriesElement implements IPathway {
 			out.write(buffer, 0, n);
 			remaining -= n;
 		}
+		return out.toByteArray();
+	}
+	
+	private byte[] encodeImage(final Image image) throws IOException {
+		if (image == null) return null;
+		final BufferedImage buffered;
+		if (image instanceof BufferedImage) {
+			buffered = (BufferedImage) image;
+		} else {
+			final int width = image.getWidth(null);
+			final int height = image.getHeight(null);
+			if (width <= 0 || height <= 0) return null;
+			buffered = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+			final Graphics2D g = buffered.createGraphics();
+			g.drawImage(image, 0, 0, null);
+			g.dispose();
+		}
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		if (!ImageIO.write(buffered, getImageFormatName(), out)) return null;
 		return out.toByteArray();
 	}
 	
