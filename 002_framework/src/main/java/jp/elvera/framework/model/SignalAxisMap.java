@@ -56,6 +56,10 @@ public class SignalAxisMap extends PropertyChangeObservable {
 
     static final Logger logger = Logger.getLogger(SignalAxisMap.class.getName());
 
+    // Background saves of axes and of colour ranges (SignalColorRangeMap) rewrite the same
+    // series.settings, so they all run under this lock.
+    static final Object SAVE_LOCK = new Object();
+
     private final Map axisCache;
 
     ISeries series;
@@ -116,7 +120,7 @@ public class SignalAxisMap extends PropertyChangeObservable {
 
 
     /**
-     * Guard axisCache: getAxis takes the read lock, setAxis the write lock.
+     * Guard axisCache: getAxis, removeAxis and setAxis take the write lock, since a get can insert.
      */
     private final ReadWriteLock rwLock = new ReentrantReadWriteLock();
     private final Lock readLock = rwLock.readLock();
@@ -125,7 +129,7 @@ public class SignalAxisMap extends PropertyChangeObservable {
 
     public SignalAxisModel getAxis(final SignalKind signal) {
 
-        readLock.lock();
+        writeLock.lock();
         try {
 
             Validate.notNull(signal, "signal is null");
@@ -134,18 +138,23 @@ public class SignalAxisMap extends PropertyChangeObservable {
             return axis;
 
         } finally {
-            readLock.unlock();
+            writeLock.unlock();
         }
 
     }
 
 
     /**
-     * Takes no lock. The next getAxis for this kind builds a fresh axis through the transformer.
+     * Takes the write lock. The next getAxis for this kind builds a fresh axis through the transformer.
      */
     public void removeAxis(final SignalKind signal) {
         Validate.notNull(signal, "signal is null");
-        axisCache.remove(signal);
+        writeLock.lock();
+        try {
+            axisCache.remove(signal);
+        } finally {
+            writeLock.unlock();
+        }
     }
 
 
@@ -190,7 +199,7 @@ public class SignalAxisMap extends PropertyChangeObservable {
             }
 
             // Listeners run while the write lock is held. ReentrantReadWriteLock lets the same
-            // thread take the read lock, so getAxis from a listener works.
+            // thread take the write lock again, so getAxis from a listener works.
             firePropertyChange(propName, oldValue, axis);
 
         } finally {
@@ -259,7 +268,11 @@ public class SignalAxisMap extends PropertyChangeObservable {
         } else {
             // Each call starts its own thread, which is never joined. save returns before anything
             // is written.
-            new Thread(runnable).start();
+            new Thread(() -> {
+                synchronized (SAVE_LOCK) {
+                    runnable.run();
+                }
+            }).start();
         }
     }
 
