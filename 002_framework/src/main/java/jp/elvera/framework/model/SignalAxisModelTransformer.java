@@ -112,7 +112,13 @@ class SignalAxisModelTransformer implements Transformer {
 		boolean defaultLogScale = kind == SignalKind.INTERMEDIATE_SIGNAL
 				? axisMap.series.getSampleSignalMap().getLogBase(kind) == ISampleSignalMap.LogBase.NONE
 				: kind != SignalKind.PROCESSED_SIGNAL;
-		boolean logScale = config.getBoolean("log", defaultLogScale);
+		boolean logScale = defaultLogScale;
+		try {
+			logScale = config.getBoolean("log", defaultLogScale);
+		} catch (ConversionException e) {
+			SignalAxisMap.logger.log(Level.WARNING,
+					"Failed to read the axis scale from series.settings. The default value is used instead", e);
+		}
 
 		LogAxisModel logAxis = null;
 		LinearAxisModel linearAxis = null;
@@ -120,12 +126,22 @@ class SignalAxisModelTransformer implements Transformer {
 		for (String type : TYPES) {
 			Configuration subset = config.subset(type);
 
-			boolean capMax = subset.getBoolean("maxUsed", true);
-			boolean flopMin = subset.getBoolean("minUsed", true);
+			boolean capMax = true;
+			boolean flopMin = true;
+			float scopeMin = Float.NaN;
+			float scopeMax = Float.NaN;
+			boolean minorTicksEnabled = true;
+			ConversionException readError = null;
+			try {
+				capMax = subset.getBoolean("maxUsed", true);
+				flopMin = subset.getBoolean("minUsed", true);
 
-			float scopeMin = subset.getFloat("scopeMin", Float.NaN);
-			float scopeMax = subset.getFloat("scopeMax", Float.NaN);
-			boolean minorTicksEnabled = subset.getBoolean("minorTicksEnabled", true);
+				scopeMin = subset.getFloat("scopeMin", Float.NaN);
+				scopeMax = subset.getFloat("scopeMax", Float.NaN);
+				minorTicksEnabled = subset.getBoolean("minorTicksEnabled", true);
+			} catch (ConversionException e) {
+				readError = e;
+			}
 
 			float min = minSignal;
 			float max = maxSignal;
@@ -134,6 +150,9 @@ class SignalAxisModelTransformer implements Transformer {
 
 			if ("log".equals(type)) {
 				try {
+					if (readError != null) {
+						throw readError;
+					}
 					float majorTicksInterval = subset.getFloat("majorTicksInterval", 10);
 					float minorTicksInterval = subset.getFloat("minorTicksInterval", 1);
 
@@ -162,6 +181,9 @@ class SignalAxisModelTransformer implements Transformer {
 				}
 			} else {
 				try {
+					if (readError != null) {
+						throw readError;
+					}
 					// Default ticks follow the data magnitude. For example, a max of 420 gives a
 					// major interval of 100 and a minor interval of 50.
 					float tmp = niceStep(min, max);
