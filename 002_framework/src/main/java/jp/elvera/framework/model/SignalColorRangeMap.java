@@ -138,7 +138,10 @@ public class SignalColorRangeMap extends PropertyChangeObservable {
 				return null;
 			}
 
-			IColorRange colorRange = (IColorRange) rangeCache.get(signal);
+			IColorRange colorRange;
+			synchronized (rangeCache) {
+				colorRange = (IColorRange) rangeCache.get(signal);
+			}
 			if (colorRange == null) {
 				return null;
 			}
@@ -288,7 +291,11 @@ public class SignalColorRangeMap extends PropertyChangeObservable {
 			// INTERMEDIATE SIGNAL SETTINGS ARE SAVED IN THE CALLING THREAD
 			task.run();
 		} else {
-			new Thread(task).start();
+			new Thread(() -> {
+				synchronized (SignalAxisMap.SAVE_LOCK) {
+					task.run();
+				}
+			}).start();
 		}
 	}
 
