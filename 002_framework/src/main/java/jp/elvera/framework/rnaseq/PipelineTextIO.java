@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.OpenOption;
 import java.nio.file.Path;
+import java.util.Locale;
 import java.util.zip.GZIPOutputStream;
 
 /**
@@ -33,9 +34,9 @@ public final class PipelineTextIO {
 		final OpenOption... options) throws IOException {
 		OutputStream raw = Files.newOutputStream(out, options);
 		try {
-			// Only a lowercase ".gz" suffix turns on compression here, unlike reader. The caller
+			// A ".gz" suffix in any case turns on compression here, as in reader. The caller
 			// must close the writer so the gzip trailer is written.
-			if (out.toString().endsWith(".gz")) {
+			if (out.toString().toLowerCase(Locale.ROOT).endsWith(".gz")) {
 				raw = new GZIPOutputStream(raw, 64 * 1024);
 			}
 			return new BufferedWriter(new OutputStreamWriter(raw,
