@@ -71,6 +71,9 @@ public final class WslUtils {
 				}
 				catch (final InterruptedException | IOException e) {
 					logger.log(Level.WARNING, String.format("Failed to execute command: %s", command), e);
+					if (e instanceof InterruptedException) {
+						Thread.currentThread().interrupt();
+					}
 					return false;
 				}
 				return 0 == code;
