@@ -112,21 +112,21 @@ public class FastpProcessBuilder implements IPipelineProcessBuilder {
 			// already exist because nothing here creates them.
 			Validate.isTrue(Files.notExists(destination),
 			                String.format("destinations[%d] already exists.", index));
-			Validate.isTrue(Files.exists(destination.getParent()),
+			Validate.isTrue(Files.exists(destination.toAbsolutePath().getParent()),
 			                String.format("The parent of destinations[%d] doesn't exist.", index));
 		}
 		Validate.notNull(json, "json is null.");
 		Validate.isTrue(Files.notExists(json), "json already exists: %s", json);
-		Validate.isTrue(Files.exists(json.getParent()), "The parent of json does not exist: %s",
-		                json.getParent());
+		Validate.isTrue(Files.exists(json.toAbsolutePath().getParent()), "The parent of json does not exist: %s",
+		                json.toAbsolutePath().getParent());
 		Validate.notNull(html, "html is null.");
 		Validate.isTrue(Files.notExists(html), "html already exists: %s", html);
-		Validate.isTrue(Files.exists(html.getParent()), "The parent of html does not exist: %s",
-		                html.getParent());
+		Validate.isTrue(Files.exists(html.toAbsolutePath().getParent()), "The parent of html does not exist: %s",
+		                html.toAbsolutePath().getParent());
 		// An empty options string yields no extra arguments, because its single empty token never
 		// becomes a key.
 		Validate.notNull(options, "options is null.");
-		// Sources, destinations and the executable are made absolute so they resolve the same way
+		// Sources, destinations, reports and the executable are made absolute so they resolve the same way
 		// once the child starts in the destination directory.
 		this.executable = executable.toAbsolutePath();
 		this.sources = sources.stream()
@@ -135,8 +135,8 @@ public class FastpProcessBuilder implements IPipelineProcessBuilder {
 		this.destinations = destinations.stream()
 		                                .map(Path::toAbsolutePath)
 		                                .collect(Collectors.toList());
-		this.json = json;
-		this.html = html;
+		this.json = json.toAbsolutePath();
+		this.html = html.toAbsolutePath();
 		this.options = options;
 		this.multiThreaded = multiThreaded;
 	}
@@ -236,8 +236,8 @@ public class FastpProcessBuilder implements IPipelineProcessBuilder {
 			// one.
 			if (tokens.isEmpty()) {
 				tokens.add(token);
-				isInDoubleQuote |= token.startsWith("\"");
-				isInSingleQuote |= token.startsWith("'");
+				isInDoubleQuote |= opensQuote(token, "\"");
+				isInSingleQuote |= opensQuote(token, "'");
 			} else {
 				final var last = tokens.get(tokens.size() - 1);
 				
@@ -251,12 +251,19 @@ public class FastpProcessBuilder implements IPipelineProcessBuilder {
 					isInSingleQuote = !token.endsWith("'");
 				} else {
 					tokens.add(token);
-					isInDoubleQuote |= token.startsWith("\"");
-					isInSingleQuote |= token.startsWith("'");
+					isInDoubleQuote |= opensQuote(token, "\"");
+					isInSingleQuote |= opensQuote(token, "'");
 				}
 			}
 		}
 		return tokens;
+	}
+	
+	/**
+	 * Whether the token opens a quote that it does not also close.
+	 */
+	private static boolean opensQuote(final String token, final String quote) {
+		return token.startsWith(quote) && (token.length() == 1 || !token.endsWith(quote));
 	}
 	
 	/**
