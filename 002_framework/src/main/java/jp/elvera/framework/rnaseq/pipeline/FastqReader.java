@@ -20,8 +20,14 @@ final class FastqReader implements AutoCloseable {
   FastqReader(Path path) throws IOException {
     PipelineArtifactValidator.regularFileSize(path);
     this.path = path;
-    reader = new BufferedReader(new InputStreamReader(
-      new GZIPInputStream(Files.newInputStream(path)), StandardCharsets.US_ASCII));
+    var input = Files.newInputStream(path);
+    try {
+      reader = new BufferedReader(new InputStreamReader(
+        new GZIPInputStream(input), StandardCharsets.US_ASCII));
+    } catch (IOException | RuntimeException e) {
+      input.close();
+      throw e;
+    }
   }
   
   /**
