@@ -120,7 +120,8 @@ public final class PipelineArtifactValidator {
                 case "ArchivedGzip":
                     // 事前生成入力は読み取り検証のみを行い、元ファイルは変更しない。
                     for (Path file : (List<Path>) files) {
-                        try (InputStream in = new GZIPInputStream(Files.newInputStream(file))) {
+                        try (InputStream raw = Files.newInputStream(file);
+                             InputStream in = new GZIPInputStream(raw)) {
                             byte[] buffer = new byte[1 << 20];
                             // Reading to EOF makes GZIPInputStream verify each member's CRC and
                             // length trailer. The data itself is discarded.
@@ -349,8 +350,8 @@ public final class PipelineArtifactValidator {
             regularFileSize((Path) outputs.get(index));
             long total = 0L;
             try (InputStream in = Files.newInputStream((Path) sources.get(index));
-                 InputStream gzip = new GZIPInputStream(Files.newInputStream((Path) outputs.get(
-                         index)))) {
+                 InputStream compressed = Files.newInputStream((Path) outputs.get(index));
+                 InputStream gzip = new GZIPInputStream(compressed)) {
                 while (true) {
                     checkNotInterrupted();
                     final int read = in.read(expected);
