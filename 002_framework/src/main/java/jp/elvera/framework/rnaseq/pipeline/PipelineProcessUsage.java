@@ -67,7 +67,7 @@ public final class PipelineProcessUsage {
                               boolean executePermission, BooleanSupplier cancelled, String os)
             throws IOException, InterruptedException {
         checkNotCancelled(cancelled);
-        // The absolute, normalized path is used for both the checks and the probe argument.
+        // The absolute, normalized path is used for the checks; the probe gets its real path.
         Path normalized = scope.toAbsolutePath().normalize();
         // /proc reports resolved targets, which would not start with a symlink's own path, so a
         // symlinked scope is rejected.
@@ -94,8 +94,8 @@ public final class PipelineProcessUsage {
             // On Windows, the probe runs inside WSL with paths translated to /mnt/<drive>.
             List<String> command = os.startsWith("Windows")
                     ? List.of("wsl", "--exec", "/bin/bash", toWslPath(script),
-                    toWslPath(normalized))
-                    : List.of("/bin/bash", script.toString(), normalized.toString());
+                    toWslPath(normalized.toRealPath()))
+                    : List.of("/bin/bash", script.toString(), normalized.toRealPath().toString());
             NativeProcessInspection.Result result = NativeProcessInspection.run(
                     command, Duration.ofSeconds(15), launcher, executePermission);
             checkNotCancelled(cancelled);
