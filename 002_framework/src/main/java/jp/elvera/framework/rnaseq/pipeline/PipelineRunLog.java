@@ -860,6 +860,8 @@ public final class PipelineRunLog {
         } catch (final InterruptedException exception) {
             Thread.currentThread().interrupt();
             event("TOOL_VERSION_UNAVAILABLE", null, Map.of("tool", tool, "reason", "interrupted"));
+            if (managedProcess) throw new IllegalStateException(
+                    "Managed version probe interrupted; process-group shutdown required", exception);
         } catch (final IOException exception) {
             event("TOOL_VERSION_UNAVAILABLE", null, Map.of("tool", tool, "reason", exception.toString()));
             if (managedProcess) throw new IllegalStateException(
