@@ -142,8 +142,10 @@ public final class TaskResources {
             // their descendants, which are kept so awaitStopped can check them.
             if (process.isAlive() && group == null) {
                 // プロセスグループ管理外のプロセスは子孫ごと破棄する。
-                process.descendants().forEach(descendantHandles::add);
-                descendantHandles.forEach(ProcessHandle::destroy);
+                synchronized (this) {
+                    process.descendants().forEach(descendantHandles::add);
+                    descendantHandles.forEach(ProcessHandle::destroy);
+                }
                 process.destroy();
             }
         }
