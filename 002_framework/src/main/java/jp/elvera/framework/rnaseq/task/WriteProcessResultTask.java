@@ -29,6 +29,7 @@ public class WriteProcessResultTask extends PublishableTask {
     private final List<String> headers;
     private final Path destination;
     private Future future;
+    private volatile boolean created;
 
     public WriteProcessResultTask(TableModel model, List<String> headers, Path destination) {
         Validate.notNull(model, "model is null.");
@@ -58,6 +59,7 @@ public class WriteProcessResultTask extends PublishableTask {
             notifyTitlePublished("Writing Table of Result");
 
             try (BufferedWriter writer = Files.newBufferedWriter(destination)) {
+                created = true;
                 notifyPublished(String.format("Started writing %s.", destination));
                 writer.write(StringUtils.join(headers, "\t"));
                 writer.newLine();
@@ -101,7 +103,7 @@ public class WriteProcessResultTask extends PublishableTask {
             future = null;
         }
         try {
-            Files.deleteIfExists(destination);
+            if (created) Files.deleteIfExists(destination);
         } catch (IOException e) {
             logger.log(Level.WARNING, String.format("Failed to delete %s.", destination), e);
         }
