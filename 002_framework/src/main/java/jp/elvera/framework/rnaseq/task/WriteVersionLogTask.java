@@ -27,6 +27,7 @@ public class WriteVersionLogTask extends PublishableTask {
     private final String fastpOptions;
     private final Map<String, String> extraVersions;
     private Future future;
+    private volatile boolean created;
 
     public WriteVersionLogTask(Map<String, String> versions, Path destination) {
         // A null fastpOptions leaves out the fastp section.
@@ -63,6 +64,7 @@ public class WriteVersionLogTask extends PublishableTask {
             notifyTitlePublished("Writing Executable Versions");
 
             try (BufferedWriter writer = Files.newBufferedWriter(destination)) {
+                created = true;
                 notifyPublished(String.format("Started writing %s.", destination));
                 for (Map.Entry<String, String> entry : versions.entrySet()) {
                     // Checked before each section, so a cancel leaves a partial file until
@@ -119,7 +121,7 @@ public class WriteVersionLogTask extends PublishableTask {
             future = null;
         }
         try {
-            Files.deleteIfExists(destination);
+            if (created) Files.deleteIfExists(destination);
         } catch (IOException e) {
             logger.log(Level.WARNING, String.format("Failed to delete %s.", destination), e);
         }
