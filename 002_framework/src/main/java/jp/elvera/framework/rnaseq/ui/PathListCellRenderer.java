@@ -17,7 +17,11 @@ class PathListCellRenderer extends DefaultTableCellRenderer {
 		// HTML lines.
 		return super.getTableCellRendererComponent(table, String.format(
 				"<html><body>%s</body></html>",
-				Arrays.stream((Path[]) value).map(path -> path.getFileName().toString()).collect(Collectors.joining("<br/>"))
+				Arrays.stream((Path[]) value).map(path -> escapeHtml(path.getFileName().toString())).collect(Collectors.joining("<br/>"))
 		), isSelected, isFocused, row, column);
+	}
+
+	private static String escapeHtml(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }
