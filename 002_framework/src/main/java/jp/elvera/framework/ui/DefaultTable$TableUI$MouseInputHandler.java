@@ -112,7 +112,7 @@ public class DefaultTable$TableUI$MouseInputHandler implements MouseInputListene
 				if (tableUi.owningTable.getComponentOrientation().isLeftToRight()) {
 					this.rowDragOffset = p.y - tableUi.owningTable.getRowHeight(rowResizeIndex);
 				} else {
-					this.rowDragOffset = p.y + tableUi.owningTable.getRowHeight(rowResizeIndex);
+					this.rowDragOffset = p.y - tableUi.owningTable.getRowHeight(rowResizeIndex);
 				}
 			}
 			resizingRows = true;
@@ -127,7 +127,7 @@ public class DefaultTable$TableUI$MouseInputHandler implements MouseInputListene
 	@Override
 	public void mouseReleased(MouseEvent e) {
 
-		if (resizeActive) {
+		if (resizeActive && resizingRows) {
 			// Heights are never set below 3 pixels.
 			int maxHeight = 3;
 			// On a double-click, the height comes from the tallest renderer in the row under the
@@ -208,7 +208,7 @@ public class DefaultTable$TableUI$MouseInputHandler implements MouseInputListene
 				if (tableUi.owningTable.getComponentOrientation().isLeftToRight()) {
 					height = mousey - this.rowDragOffset;
 				} else {
-					height = this.rowDragOffset - mousey;
+					height = mousey - this.rowDragOffset;
 				}
 				
 				int minHeight = 3;
