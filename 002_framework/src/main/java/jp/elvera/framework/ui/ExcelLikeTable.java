@@ -8,9 +8,11 @@ import java.awt.event.FocusEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
@@ -401,7 +403,7 @@ public class ExcelLikeTable extends EditableTable {
 		int modelIndex = 0;
 		for (int i = 0, length = columnWidths.length; i < length; i++, modelIndex++) {
 			if (i == columnIndex) {
-				modelIndex++;
+				modelIndex += headerValues.length;
 			}
 			tableColumnModel.getColumn(modelIndex).setPreferredWidth(columnWidths[i]);
 		}
@@ -1506,9 +1508,9 @@ public class ExcelLikeTable extends EditableTable {
 	protected String[][] splitCopiedStrings(final String srcString) {
 		final String root = "\n";
 		String dst = srcString;
-		// On Unix every CR is turned into LF before lines are split.
+		// On Unix every CRLF or lone CR is turned into LF before lines are split.
 		if (SystemUtils.IS_OS_UNIX) {
-			dst = dst.replaceAll("\r", root);
+			dst = dst.replaceAll("\r\n?", root);
 		}
 		// Only one trailing newline is dropped, so text copied from this table, which ends every
 		// row with "\n", does not yield an extra empty row.
@@ -1966,13 +1968,13 @@ public class ExcelLikeTable extends EditableTable {
 
 		// Example: "No5","No7","No9" give step 2, and the rows are filled with No5, No7, No9, No11
 		// and so on. A negative step counts down.
-		final int stepValue = Integer.parseInt(numStr1) - Integer.parseInt(numStr0);
-		if (stepValue == Integer.parseInt(numStr2) - Integer.parseInt(numStr1)) {
-			int intValue = Integer.parseInt(numStr0);
+		final BigInteger stepValue = new BigInteger(numStr1).subtract(new BigInteger(numStr0));
+		if (stepValue.equals(new BigInteger(numStr2).subtract(new BigInteger(numStr1)))) {
+			BigInteger intValue = new BigInteger(numStr0);
 
 			for (int row = beginRow; row <= endRow; row++) {
 				setValueAt(matcher0.group(1) + intValue + matcher0.group(3), row, column);
-				intValue += stepValue;
+				intValue = intValue.add(stepValue);
 			}
 
 			complete = true;
@@ -1991,6 +1993,10 @@ public class ExcelLikeTable extends EditableTable {
 	 */
 	private boolean extendNumericSeries(final int beginRow, final int endRow, final int column) {
 		boolean complete = false;
+
+		if (getRowCount() <= beginRow + 2) {
+			return false;
+		}
 
 		final Number numBase = (Number) getValueAt(beginRow, column);
 		final Number numAdd1 = (Number) getValueAt(beginRow + 1, column);
@@ -2249,8 +2255,8 @@ public class ExcelLikeTable extends EditableTable {
 		Bag bags = new HashBag();
 		final int rowCount = getRowCount();
 		for (int row = 0; row < rowCount; row++) {
-			// Non-empty string values in the rightmost selected column are counted.
-			String str = (String) getValueAt(row, referenceColumn);
+			// Non-empty values in the rightmost selected column are counted by their text.
+			String str = Objects.toString(getValueAt(row, referenceColumn), null);
 			if (StringUtils.isEmpty(str)) {
 				continue;
 			}
@@ -2261,7 +2267,7 @@ public class ExcelLikeTable extends EditableTable {
 		final String[] strings = new String[getRowCount()];
 		final int length = getRowCount();
 		for (int row = 0; row < length; row++) {
-			String str = (String) getValueAt(row, referenceColumn);
+			String str = Objects.toString(getValueAt(row, referenceColumn), null);
 			if (StringUtils.isEmpty(str)) {
 				continue;
 			}
