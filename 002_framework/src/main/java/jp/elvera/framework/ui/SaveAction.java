@@ -56,6 +56,12 @@ class SaveAction extends AbstractAction {
 				selectedNode = chooser.getRootNode();
 			}
 			
+			// A non-folder item saved under another name is checked against its parent folder.
+			if (!selectedNode.getAllowsChildren() && !Objects.equals(name, selectedNode.getName())) {
+				selectedNode = (SeriesItemTreeNode) selectedNode.getParent();
+				chooser.tree.setSelectionPath(new TreePath(selectedNode.getPath()));
+			}
+			
 			// Only direct children are compared, and the first one whose name matches decides the
 			// outcome.
 			if(selectedNode.getAllowsChildren()) {
