@@ -3,6 +3,7 @@ package jp.elvera.framework.ui;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -49,7 +50,7 @@ final class SoftFileReader {
 			// A ".gz" file is decompressed and read as UTF-8. Other files are read by
 			// Files.newBufferedReader, which also uses UTF-8.
 			try(BufferedReader reader = file.getName().endsWith(".gz") ? 
-					new BufferedReader(new InputStreamReader(new GzipCompressorInputStream(Files.newInputStream(file.toPath())), StandardCharsets.UTF_8))
+					openGzipReader(file)
 					: Files.newBufferedReader(file.toPath())) {
 				
 				String line;
@@ -117,6 +118,24 @@ final class SoftFileReader {
 			// Rethrows the original exception unwrapped, including a checked IOException such as
 			// "No samples found".
 			throw rethrow(t);
+		}
+	}
+
+	/**
+	 * Opens a gzip-compressed file as a UTF-8 reader. The file stream is closed if the
+	 * gzip header cannot be read.
+	 */
+	private static BufferedReader openGzipReader(File file) throws IOException {
+		InputStream in = Files.newInputStream(file.toPath());
+		try {
+			return new BufferedReader(new InputStreamReader(new GzipCompressorInputStream(in), StandardCharsets.UTF_8));
+		} catch(IOException | RuntimeException e) {
+			try {
+				in.close();
+			} catch(IOException s) {
+				e.addSuppressed(s);
+			}
+			throw e;
 		}
 	}
 
