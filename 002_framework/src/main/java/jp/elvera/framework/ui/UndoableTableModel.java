@@ -460,7 +460,7 @@ public class UndoableTableModel extends DefaultTableModel {
 		Object[] oldData = new Object[getRowCount()];
 		Object columnName = "";
 		
-		if (col < 0 || col >= getColumnCount()) col = getColumnCount();
+		if (col < 0 || col >= getColumnCount()) col = getColumnCount() - 1;
 
 		int c = 0;
 		for (int i = 0; i < getColumnCount(); i++) {
@@ -558,7 +558,7 @@ public class UndoableTableModel extends DefaultTableModel {
 	}
 
 	public void deleteRow(int row, boolean undoable) {
-		if (row < 0 || row >= getRowCount()) row = this.getRowCount();
+		if (row < 0 || row >= getRowCount()) row = this.getRowCount() - 1;
 
 		// Values are read before removeRow so the edit can restore the row at its old index.
 		Object[] oldData = new Object[getColumnCount()];
