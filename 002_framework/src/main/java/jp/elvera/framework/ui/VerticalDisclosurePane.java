@@ -178,7 +178,7 @@ public class VerticalDisclosurePane extends JComponent implements DisclosurePane
 	 */
 	@Override
 	public void expand() {
-		if (isAnimating())
+		if (isAnimating() || expanded)
 			return;
 		expanded = true;
 		
