@@ -70,11 +70,12 @@ final class SaveImageAction extends AbstractAction {
 
 		if (fileDlg.showSaveDialog(component) == JFileChooser.APPROVE_OPTION) {
 			File file = fileDlg.getSelectedFile();
+			boolean created = false;
 			try {
 				// createNewFile acts as a check that the chosen name can be created; on any
 				// exception the user is warned and the dialog opens again, until a usable name is
 				// picked or the dialog is cancelled.
-				file.createNewFile();
+				created = file.createNewFile();
 			} catch (Exception ex) {
 				JOptionPane.showMessageDialog(SwingUtilities.windowForComponent(this.panel),
 						"The file name is not valid.",
@@ -84,14 +85,19 @@ final class SaveImageAction extends AbstractAction {
 			}
 
 			try {
-				// A null image or a path that cannot be opened is shown to the user; any other I/O
-				// error is only logged.
+				// A null image, a path that cannot be opened or any other I/O error is shown to the
+				// user, and a file created above is removed again.
 				ImageIO.write((RenderedImage) this.panel.getGraphImage(), "png", file);
-			} catch (NullPointerException | FileNotFoundException ex) {
+			} catch (IllegalArgumentException | NullPointerException | FileNotFoundException ex) {
+				if (created) {
+					file.delete();
+				}
 				reportSaveError(file, ex);
 			} catch (IOException ex) {
-				CorrelationScatterPlotPanel.logger.log(Level.WARNING,
-						"Failed to save file: " + file.getPath(), ex);
+				if (created) {
+					file.delete();
+				}
+				reportSaveError(file, ex);
 			}
 		}
 	}
