@@ -1,7 +1,9 @@
 package jp.elvera.framework.model;
 
+import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Point;
+import java.awt.image.BufferedImage;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -99,7 +101,14 @@ public class DefaultPathway extends AbstractSeriesElement implements IPathway {
 			this.setImageData(pathwayClone.getImageData());
 			this.setImageFormatName(pathwayClone.getImageFormatName());
 		} else {
-			this.backgroundImageReference = new SoftReference(anOriginal.getBackgroundImage());
+			// 他の実装の背景画像はimageDataへ符号化し、GC後も復元でき、シリアライズにも含まれるようにする。
+			Image image = anOriginal.getBackgroundImage();
+			this.backgroundImageReference = new SoftReference(image);
+			try {
+				this.setImageData(encodeImage(image));
+			} catch (IOException e) {
+				this.setImageData(null);
+			}
 		}
 	}
 	
@@ -304,6 +313,31 @@ public class DefaultPathway extends AbstractSeriesElement implements IPathway {
 			}
 			out.write(buffer, 0, n);
 			remaining -= n;
+		}
+		return out.toByteArray();
+	}
+
+	private byte[] encodeImage(Image image) throws IOException {
+		if (image == null) {
+			return null;
+		}
+		BufferedImage buffered;
+		if (image instanceof BufferedImage) {
+			buffered = (BufferedImage) image;
+		} else {
+			int width = image.getWidth(null);
+			int height = image.getHeight(null);
+			if (width <= 0 || height <= 0) {
+				return null;
+			}
+			buffered = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+			Graphics2D g = buffered.createGraphics();
+			g.drawImage(image, 0, 0, null);
+			g.dispose();
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		if (!ImageIO.write(buffered, this.imageFormatName, out)) {
+			return null;
 		}
 		return out.toByteArray();
 	}
