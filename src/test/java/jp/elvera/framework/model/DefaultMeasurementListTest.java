@@ -28,4 +28,11 @@ class DefaultMeasurementListTest {
         assertEquals(fold, read.getValues("fold"));
         assertEquals(0.01f, read.getValues("p").get("g1"));
     }
+
+    @Test
+    void roundTripsAListWithoutIdOrName() throws Exception {
+        final DefaultMeasurementList list = new DefaultMeasurementList();
+        list.add(new DefaultMeasurement("g1"));
+        assertEquals(list, RoundTrip.of(list));
+    }
 }

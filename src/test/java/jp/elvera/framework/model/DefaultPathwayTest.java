@@ -6,6 +6,8 @@ import java.awt.Image;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -35,5 +37,20 @@ class DefaultPathwayTest {
         final Image image = read.getBackgroundImage();
         assertEquals(30, image.getWidth(null));
         assertEquals(20, image.getHeight(null));
+    }
+
+    @Test
+    void copyOfAnotherPathwayTypeKeepsItsImageWhenStored() throws Exception {
+        final Image image = new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB);
+        final IPathway other = (IPathway) Proxy.newProxyInstance(IPathway.class.getClassLoader(), new Class<?>[] { IPathway.class },
+                (p, m, a) -> switch (m.getName()) {
+                    case "getBackgroundImage" -> image;
+                    case "getElementSize" -> SizeVariant.SMALL;
+                    case "getElementMap" -> Map.of();
+                    default -> null;
+                });
+        final Image read = RoundTrip.of(new DefaultPathway(other)).getBackgroundImage();
+        assertEquals(30, read.getWidth(null));
+        assertEquals(20, read.getHeight(null));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.beans.PropertyChangeEvent;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import javax.swing.SwingUtilities;
@@ -77,5 +78,18 @@ class DefaultSeriesManagerTest {
         assertTrue(events.stream().allMatch(e -> e.getNewValue() == null));
         assertNull(manager.getSelectedMeasurementList());
         assertNull(manager.getSelectedPathway());
+    }
+
+    @Test
+    void sortAndRemoveIfChangeTheStore() {
+        final DefaultSeriesManager manager = new DefaultSeriesManager();
+        final TestSeries first = new TestSeries("S1");
+        final TestSeries second = new TestSeries("S2");
+        manager.add(second);
+        manager.add(first);
+        manager.sort(Comparator.comparing(s -> ((ISeries) s).getID()));
+        assertEquals(List.of(first, second), List.copyOf(manager));
+        assertTrue(manager.removeIf(s -> s == first));
+        assertEquals(List.of(second), List.copyOf(manager));
     }
 }

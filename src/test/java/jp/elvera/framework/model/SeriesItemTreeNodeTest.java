@@ -65,4 +65,13 @@ class SeriesItemTreeNodeTest {
             assertEquals(kinds.get(i), inner.getTreeKind(), roots.get(i));
         }
     }
+
+    @Test
+    void folderUnderALoneRootGetsThatRootsKind() {
+        final SeriesItemTreeNode series = new SeriesItemTreeNode(Kind.SERIES, SERIES_ROOT_NAME);
+        series.insert(folder(PROFILE_ROOT_NAME), 0);
+        final SeriesItemTreeNode inner = folder("F");
+        ((SeriesItemTreeNode) series.getChildAt(0)).add(inner);
+        assertEquals(Kind.PROFILE, inner.getTreeKind());
+    }
 }
