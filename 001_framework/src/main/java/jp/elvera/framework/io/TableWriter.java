@@ -180,9 +180,10 @@ public class TableWriter extends Writer {
      * @throws IOException 出力に失敗した場合
      */
     private void writeTable(final TableAdapter model, final boolean columnNameFlag) throws IOException {
-        // Closing the BufferedWriter also closes out, so the underlying writer is closed after one
-        // table has been written.
-        try (BufferedWriter writer = new BufferedWriter(out)) {
+        // The BufferedWriter is flushed, not closed, so out stays open for further tables until
+        // close().
+        try {
+            final BufferedWriter writer = new BufferedWriter(out);
             final int columnCount = model.getColumnCount();
             if (columnNameFlag) {
                 for (int column = 0; column < model.getColumnCount(); column++) {
@@ -205,6 +206,7 @@ public class TableWriter extends Writer {
                 }
                 writer.write(LINE_SEPARATOR);
             }
+            writer.flush();
         } catch (final IOException ex) {
             logger.log(Level.SEVERE, "Failed to write TableModel", ex);
             throw ex;
