@@ -110,7 +110,7 @@ class SignalAxisModelTransformer implements Transformer {
 		// Intermediate data defaults to a log axis only when it has no log base. Other kinds
 		// default to log, except the processed signal.
 		boolean defaultLogScale = kind == SignalKind.INTERMEDIATE_SIGNAL
-				? axisMap.series.getSampleSignalMap().getLogBase(kind) == ISampleSignalMap.LogBase.NONE
+				? axisMap.series == null || axisMap.series.getSampleSignalMap().getLogBase(kind) == ISampleSignalMap.LogBase.NONE
 				: kind != SignalKind.PROCESSED_SIGNAL;
 		boolean logScale = defaultLogScale;
 		try {
@@ -221,15 +221,15 @@ class SignalAxisModelTransformer implements Transformer {
 
 
 	/**
-	 * A missing or unreadable file yields an empty configuration, so every getter returns its
-	 * default. Nothing is written back.
+	 * No series, or a missing or unreadable file, yields an empty configuration, so every getter
+	 * returns its default. Nothing is written back.
 	 */
 	private Configuration loadConfiguration(SignalKind kind) {
-		Path path = Paths.get(IOUtils.FOLDER_SERIES, axisMap.series.getID(),
+		Path path = axisMap.series == null ? null : Paths.get(IOUtils.FOLDER_SERIES, axisMap.series.getID(),
 				kind == SignalKind.INTERMEDIATE_SIGNAL ? "intermediate-axis.settings" : "series.settings");
 		PropertiesConfiguration root;
 
-		if (Files.exists(path)) {
+		if (path != null && Files.exists(path)) {
 			FileBasedConfigurationBuilder<PropertiesConfiguration> builder = new Configurations()
 					.propertiesBuilder(path.toString());
 
