@@ -13,6 +13,7 @@ import org.apache.commons.configuration2.PropertiesConfiguration;
 import org.apache.commons.configuration2.builder.FileBasedConfigurationBuilder;
 import org.apache.commons.configuration2.builder.fluent.Configurations;
 import org.apache.commons.configuration2.ex.ConfigurationException;
+import org.apache.commons.configuration2.ex.ConversionException;
 import org.apache.commons.lang3.Range;
 import org.apache.commons.lang3.Validate;
 
@@ -105,8 +106,13 @@ class SignalAxisModelTransformer implements Transformer {
         computeValueRange(kind);
 
         // Without a "log" key, every kind except PROCESSED_SIGNAL defaults to a log scale.
-        final boolean logScale =
-                config.getBoolean("log", !SignalKind.PROCESSED_SIGNAL.equals(kind));
+        boolean logScale = !SignalKind.PROCESSED_SIGNAL.equals(kind);
+        try {
+            logScale = config.getBoolean("log", logScale);
+        } catch (ConversionException e) {
+            SignalAxisMap.LOGGER.log(Level.WARNING,
+                    "Failed to read the axis scale from series.settings. The default value is used instead", e);
+        }
 
         LogAxisModel logModel = null;
         LinearAxisModel linearModel = null;
@@ -115,11 +121,21 @@ class SignalAxisModelTransformer implements Transformer {
         for (String type : new String[] {"log", "linear"}) {
             final Configuration sub = config.subset(type);
 
-            final boolean maxUsed = sub.getBoolean("maxUsed", true);
-            final boolean minUsed = sub.getBoolean("minUsed", true);
-            final float configScopeMin = sub.getFloat("scopeMin", Float.NaN);
-            final float configScopeMax = sub.getFloat("scopeMax", Float.NaN);
-            final boolean minorTicksEnabled = sub.getBoolean("minorTicksEnabled", true);
+            boolean maxUsed = true;
+            boolean minUsed = true;
+            float configScopeMin = Float.NaN;
+            float configScopeMax = Float.NaN;
+            boolean minorTicksEnabled = true;
+            ConversionException readError = null;
+            try {
+                maxUsed = sub.getBoolean("maxUsed", true);
+                minUsed = sub.getBoolean("minUsed", true);
+                configScopeMin = sub.getFloat("scopeMin", Float.NaN);
+                configScopeMax = sub.getFloat("scopeMax", Float.NaN);
+                minorTicksEnabled = sub.getBoolean("minorTicksEnabled", true);
+            } catch (ConversionException e) {
+                readError = e;
+            }
 
             // The axis range is always the data range; configured scopeMin and scopeMax only feed
             // scope(). If no signal had a value, min exceeds max, and Range.between orders its
@@ -131,6 +147,7 @@ class SignalAxisModelTransformer implements Transformer {
                     !Float.isNaN(configScopeMin) && !Float.isNaN(configScopeMax) ? true : false;
             if ("log".equals(type)) {
                 try {
+                    if (readError != null) throw readError;
                     final float majorTicksInterval = sub.getFloat("majorTicksInterval", 10f);
                     final float minorTicksInterval = sub.getFloat("minorTicksInterval", 1f);
                     final LogAxisModel.Builder logBuilder =
@@ -140,7 +157,7 @@ class SignalAxisModelTransformer implements Transformer {
                                             minorTicksInterval);
                     if (scope) logBuilder.scope(Range.between(configScopeMin, configScopeMax));
                     logModel = logBuilder.build();
-                } catch (IllegalArgumentException e) {
+                } catch (IllegalArgumentException | ConversionException e) {
                     SignalAxisMap.LOGGER
                             .log(
                                     Level.WARNING,
@@ -155,6 +172,7 @@ class SignalAxisModelTransformer implements Transformer {
 
             } else {
                 try {
+                    if (readError != null) throw readError;
                     // Example: data from 0 to 720 gives a major step of 500 and a minor step of
                     // 250, unless the configuration sets them.
                     final float defaultTick = computeTickStep(scopeMin, scopeMax);
@@ -169,7 +187,7 @@ class SignalAxisModelTransformer implements Transformer {
                                             minorTicksInterval);
                     if (scope) linearBuilder.scope(Range.between(configScopeMin, configScopeMax));
                     linearModel = linearBuilder.build();
-                } catch (IllegalArgumentException e) {
+                } catch (IllegalArgumentException | ConversionException e) {
                     // The linear fallback uses fixed ticks of 10000 and 5000 rather than the
                     // computed step.
                     SignalAxisMap.LOGGER
