@@ -63,4 +63,15 @@ class SignalAxisMapTest {
         assertEquals(10f, bad.getLogModel().getMajorTicksInterval());
         assertEquals(10000f, bad.getLinearModel().getMajorTicksInterval());
     }
+
+    @Test
+    void aStoredScaleFlagOrScopeThatCannotBeReadGivesTheDefaults(@TempDir Path dir) throws Exception {
+        IOUtils.FOLDER_SERIES = dir.toString();
+        Files.createDirectory(dir.resolve("S3"));
+        Files.writeString(dir.resolve("S3/series.settings"), "Processed\\ Signal.axis.log = abc\n"
+                + "Processed\\ Signal.axis.linear.scopeMin = abc\n");
+        final SignalAxisModel axis = TestSeries.withSignals("S3").getSignalAxisMap().getAxis(PROCESSED_SIGNAL);
+        assertFalse(axis.isLog());
+        assertEquals(Range.between(-1.5f, 2.5f), axis.getScope());
+    }
 }
