@@ -197,12 +197,12 @@ public class Hisat2ProcessBuilder implements IPipelineProcessBuilder {
 		                "The parent of summary doesn't exist.");
 		
 		this.executable = executable;
-		this.index = index;
+		this.index = index.toAbsolutePath();
 		this.sources = sources.stream()
 		                      .map(Path::toAbsolutePath)
 		                      .collect(Collectors.toList());
-		this.destination = destination;
-		this.summary = summary;
+		this.destination = destination.toAbsolutePath();
+		this.summary = summary.toAbsolutePath();
 		this.flag = flag;
 		
 		// テンポラリディレクトリパスの妥当性を確認する．
