@@ -231,6 +231,9 @@ public class FastpProcessBuilder implements IPipelineProcessBuilder {
 		// same pair. The quote characters stay in the token.
 		for (final var mixed : target.split("[\\s=]")) {
 			final var token = mixed;
+			if (token.isEmpty() && !isInDoubleQuote && !isInSingleQuote) {
+				continue;
+			}
 			
 			// The first token has nothing to join onto, so it only opens a quote if it starts with
 			// one.
