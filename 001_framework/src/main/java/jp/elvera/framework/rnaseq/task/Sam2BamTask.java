@@ -74,8 +74,8 @@ public class Sam2BamTask extends AlignmentTask {
         // lets its thread end once the task finishes.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         this.executor = executor;
-        // Stored in a field so cleanup can cancel it. The loop below polls isCancelled to stop
-        // between records.
+        // Stored in a field so cleanup can cancel it. The loop below polls the interrupt that the
+        // cancel sends, to stop between records.
         future = executor.submit(() -> {
             Validate.validState(Files.exists(source), "source doesn't exist: %s", source);
             Validate.validState(Files.isRegularFile(source), "source is not a file: %s", source);
@@ -120,7 +120,7 @@ public class Sam2BamTask extends AlignmentTask {
                 // Cancellation is checked once per record; a partial BAM stays on disk until
                 // cleanup runs.
                 for (SAMRecord samRecord : reader) {
-                    if (future.isCancelled()) {
+                    if (Thread.currentThread().isInterrupted()) {
                         throw new InterruptedException("Cancelled");
                     }
 
@@ -139,7 +139,7 @@ public class Sam2BamTask extends AlignmentTask {
                 notifyPublished(String.format("Finished converting %s into %s.", source, destination));
 
                 // Checked again so that a cancelled run never deletes the source SAM.
-                if (future.isCancelled()) {
+                if (Thread.currentThread().isInterrupted()) {
                     throw new InterruptedException("Cancelled");
                 }
 
@@ -148,7 +148,7 @@ public class Sam2BamTask extends AlignmentTask {
                 Files.delete(source);
                 notifyPublished(String.format("Finished deleting %s.", source), "");
 
-                if (future.isCancelled()) {
+                if (Thread.currentThread().isInterrupted()) {
                     throw new InterruptedException("Cancelled");
                 }
 
