@@ -32,6 +32,7 @@ public class WriteProcessResultTask extends PublishableTask {
     private final Path destination;
 
     private Future future;
+    private volatile boolean created;
 
 
     /**
@@ -65,7 +66,7 @@ public class WriteProcessResultTask extends PublishableTask {
             // Rows are written from columns 0 to 3 only, so the model must have exactly four. The
             // number of headers is not checked against this.
             Validate.validState(model.getColumnCount() == 4, "model must have 4 columns. but actually %d", model.getColumnCount());
-            // Refuses to overwrite, since cleanup deletes destination without checking who created
+            // Refuses to overwrite; cleanup deletes destination only once this task has created
             // it.
             Validate.validState(Files.notExists(destination), "destination already exists: %s", destination);
             Validate.validState(Files.exists(destination.getParent()), "The parent of destination doesn't exist: %s", destination.getParent());
@@ -73,6 +74,7 @@ public class WriteProcessResultTask extends PublishableTask {
             notifyTitlePublished("Writing Table of Result");
 
             try (BufferedWriter writer = Files.newBufferedWriter(destination)) {
+                created = true;
                 notifyPublished(String.format("Started writing %s.", destination));
 
                 // Header elements are joined with tabs; StringUtils.join writes null elements as
@@ -130,7 +132,9 @@ public class WriteProcessResultTask extends PublishableTask {
         }
 
         try {
-            Files.deleteIfExists(destination);
+            if (created) {
+                Files.deleteIfExists(destination);
+            }
         } catch (IOException e) {
             logger.log(Level.WARNING, String.format("Failed to delete %s.", destination), e);
         }
