@@ -26,6 +26,7 @@ public class WriteVersionLogTask extends PublishableTask {
     private final Path destination;
 
     private Future future;
+    private volatile boolean created;
 
     /**
      * コンストラクタ
@@ -59,6 +60,7 @@ public class WriteVersionLogTask extends PublishableTask {
             notifyTitlePublished("Writing Executable Versions");
 
             try (BufferedWriter writer = Files.newBufferedWriter(destination)) {
+                created = true;
                 notifyPublished(String.format("Started writing %s.", destination));
 
                 // Keys and values must be Strings, or the cast fails. Entries are written in the
@@ -112,7 +114,9 @@ public class WriteVersionLogTask extends PublishableTask {
         }
 
         try {
-            Files.deleteIfExists(destination);
+            if (created) {
+                Files.deleteIfExists(destination);
+            }
         } catch (IOException e) {
             logger.log(Level.WARNING, String.format("Failed to delete %s.", destination), e);
         }
