@@ -34,6 +34,7 @@ public class GzipTask extends PreAlignmentTask {
     private final List<Path> sources;
     private final List<Path> destinations;
     private Future future;
+    private volatile boolean destinationsOwned;
 
     public GzipTask(String sampleName, List<Path> sources, List<Path> destinations) {
         super(sampleName);
@@ -68,6 +69,7 @@ public class GzipTask extends PreAlignmentTask {
                     "destinations contains existing elements: %s", destinations);
             Validate.validState(destinations.stream().allMatch(e -> Files.exists(e.getParent())),
                     "destinations contains non-existing parent elements: %s", destinations);
+            destinationsOwned = true;
 
             notifyTitlePublished(String.format("Sample: %s", sampleName));
 
@@ -142,8 +144,11 @@ public class GzipTask extends PreAlignmentTask {
             future = null;
         }
 
-        // Deletes every destination, including partial archives, so the not-exists check passes on
-        // the next run.
+        if (!destinationsOwned)
+            return;
+
+        // Deletes every destination once the checks have passed, including partial archives, so
+        // the not-exists check passes on the next run.
         for (Path path : destinations) {
             try {
                 Files.deleteIfExists(path);
