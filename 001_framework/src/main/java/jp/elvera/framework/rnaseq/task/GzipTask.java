@@ -38,6 +38,7 @@ public class GzipTask extends PreAlignmentTask {
     private final List<Path> sources;
     private final List<Path> destinations;
     private Future future;
+    private volatile boolean destinationsOwned;
 
     public GzipTask(
             final String sampleName,
@@ -71,6 +72,7 @@ public class GzipTask extends PreAlignmentTask {
             Validate.validState(sources.size() == destinations.size(), "size of destinations differs to the size of sources: sources=%d, destinations=%d", sources.size(), destinations.size());
             Validate.validState(destinations.stream().allMatch(element -> Files.notExists(element)), "destinations contains existing elements: %s", destinations);
             Validate.validState(destinations.stream().allMatch(element -> Files.exists(element.getParent())), "destinations contains non-existing parent elements: %s", destinations);
+            destinationsOwned = true;
 
             notifyTitlePublished(String.format("Sample: %s", sampleName));
 
@@ -145,6 +147,10 @@ public class GzipTask extends PreAlignmentTask {
         if (future != null) {
             future.cancel(true);
             future = null;
+        }
+
+        if (!destinationsOwned) {
+            return;
         }
 
         for (final var destination : destinations) {
