@@ -43,6 +43,7 @@ public class FastpTask extends PreAlignmentTask implements ThreadedPipelineTask 
     private final boolean parallel;
     private final ProcessFailureDiagnostics diagnostics = new ProcessFailureDiagnostics();
     private int threadCount;
+    private volatile boolean outputsOwned;
 
     /**
      * A count set through setThreadsForNextAttempt wins. Otherwise parallel mode on 3 or more
@@ -120,6 +121,7 @@ public class FastpTask extends PreAlignmentTask implements ThreadedPipelineTask 
         Validate.validState(Files.notExists(htmlReport), "html already exists: %s", htmlReport);
         Validate.validState(Files.exists(htmlReport.getParent()), "The parent of html does not exist: %s",
                 htmlReport.getParent());
+        outputsOwned = true;
 
         notifyTitlePublished(String.format("Sample: %s", sampleName));
         notifyPublished(String.format("Started trimming and filtering %s.",
@@ -208,6 +210,9 @@ public class FastpTask extends PreAlignmentTask implements ThreadedPipelineTask 
     public void cleanup() {
         if (process != null && process.isAlive()) {
             process.destroy();
+        }
+        if (!outputsOwned) {
+            return;
         }
 
         List<Path> targets = new ArrayList<>(destinations);
