@@ -57,6 +57,8 @@ public class Hisat2Task extends AlignmentTask {
 
   private final boolean needsWorkspace;
 
+  private volatile boolean outputsOwned;
+
   private final ProcessFailureDiagnostics diagnostics = new ProcessFailureDiagnostics();
 
   /**
@@ -188,6 +190,7 @@ public class Hisat2Task extends AlignmentTask {
         Files.exists(summary.getParent()),
         "The summary of destination doesn't exist: %s",
         summary.getParent());
+    outputsOwned = true;
 
     // Remove extensions to obtain index base name.
     final Path indexBaseName = Paths.get(
@@ -303,6 +306,9 @@ public class Hisat2Task extends AlignmentTask {
     if (process != null && process.isAlive()) {
       process.children().forEach(ProcessHandle::destroy);
       process.destroy();
+    }
+    if (!outputsOwned) {
+      return;
     }
     List.of(destination, summary).forEach(f -> {
       try {
