@@ -53,6 +53,7 @@ public class FastpTask extends PreAlignmentTask {
     private final Path json;
     private final Path html;
     private final boolean parallel;
+    private volatile boolean outputsOwned;
 
     public FastpTask(
             final String sampleName,
@@ -109,6 +110,7 @@ public class FastpTask extends PreAlignmentTask {
         Validate.validState(Files.exists(json.getParent()), "The parent of json does not exist: %s", json.getParent());
         Validate.validState(Files.notExists(html), "html already exists: %s", html);
         Validate.validState(Files.exists(html.getParent()), "The parent of html does not exist: %s", html.getParent());
+        outputsOwned = true;
 
         notifyTitlePublished(String.format("Sample: %s", sampleName));
 
@@ -186,6 +188,10 @@ public class FastpTask extends PreAlignmentTask {
     public void cleanup() {
         if ((process != null) && process.isAlive()) {
             process.destroy();
+        }
+
+        if (!outputsOwned) {
+            return;
         }
 
         final List<Path> itemsToDelete = new ArrayList<>(destinations);
