@@ -41,6 +41,7 @@ public class Hisat2Task extends AlignmentTask {
     private final Path destination;
     private final Path summary;
     private final boolean parallel;
+    private volatile boolean outputsOwned;
 
     public Hisat2Task(
             final String sampleName,
@@ -87,6 +88,7 @@ public class Hisat2Task extends AlignmentTask {
         Validate.validState(Files.exists(destination.getParent()), "The parent of destination doesn't exist: %s", destination.getParent());
         Validate.validState(Files.notExists(summary), "summary already exists: %s", summary);
         Validate.validState(Files.exists(summary.getParent()), "The summary of destination doesn't exist: %s", summary.getParent());
+        outputsOwned = true;
 
         // The index prefix is the file's directory plus its basename without the ".N.ht2" suffix.
         // For example, ref/genome.1.ht2 gives ref/genome.
@@ -149,6 +151,10 @@ public class Hisat2Task extends AlignmentTask {
             // destroy on the parent alone does not signal them.
             process.children().forEach(ProcessHandle::destroy);
             process.destroy();
+        }
+
+        if (!outputsOwned) {
+            return;
         }
 
         // Both outputs are removed so a rerun passes the must-not-exist checks. Failures are only
