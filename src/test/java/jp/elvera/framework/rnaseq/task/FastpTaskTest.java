@@ -46,6 +46,13 @@ class FastpTaskTest {
     }
 
     @Test
+    void optionsSeparatedByTwoSpacesKeepTheirValues() throws Exception {
+        Path r1 = TinyReads.fastq(dir.resolve("r1.fq"), TinyReads.reference(1), 10, false);
+        Map<?, ?> result = task(" --length_required  30", List.of(r1), List.of(dir.resolve("t1.fq"))).call();
+        assertEquals(10L, result.get("readsAfterFiltering"));
+    }
+
+    @Test
     void failureCarriesStandardErrorAndToolsRunInTheCLocale() throws Exception {
         Path r1 = TinyReads.fastq(dir.resolve("r1.fq"), TinyReads.reference(1), 10, false);
         FastpTask task = task("--no_such_option", List.of(r1), List.of(dir.resolve("t1.fq")));
