@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.table.DefaultTableModel;
 
@@ -50,5 +51,14 @@ class WriteProcessResultTaskTest {
         assertTrue(lines.get(1).startsWith("fastp 0."), lines.get(1));
         assertTrue(lines.contains("HISAT2:") && lines.stream().anyMatch(l -> l.contains("hisat2-align-s version")));
         assertEquals(List.of("fastp Options:", FastpTask.DEFAULT_FASTP_OPTIONS, ""), lines.subList(lines.size() - 3, lines.size()));
+    }
+
+    @Test
+    void cleanupAfterARefusalKeepsTheExistingTable() throws Exception {
+        Path table = Files.writeString(dir.resolve("result.txt"), "earlier run");
+        WriteProcessResultTask task = new WriteProcessResultTask(new DefaultTableModel(0, 4), List.of("Sample"), table);
+        assertThrows(ExecutionException.class, task::call);
+        task.cleanup();
+        assertEquals("earlier run", Files.readString(table));
     }
 }
