@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 import htsjdk.samtools.SAMFileHeader;
 import htsjdk.samtools.SAMRecord;
@@ -45,5 +46,15 @@ class Sam2BamTaskTest {
         task.cleanup();
         assertFalse(Files.exists(bam) || Files.exists(dir.resolve("s1.bai")));
         assertTrue(Files.exists(otherSamplesSpill));
+    }
+
+    @Test
+    void cleanupAfterARefusalKeepsTheExistingBam() throws Exception {
+        Path source = Files.writeString(dir.resolve("s1.sam"), "@HD\tVN:1.6\n");
+        Path bam = Files.writeString(dir.resolve("s1.bam"), "earlier run");
+        Sam2BamTask task = new Sam2BamTask("s1", source, bam);
+        assertThrows(ExecutionException.class, task::call);
+        task.cleanup();
+        assertEquals("earlier run", Files.readString(bam));
     }
 }
