@@ -23,6 +23,7 @@ class FilePathsRenderer extends DefaultTableCellRenderer {
 						Arrays.stream((Path[]) value)
 								.map(Path::getFileName)
 								.map(Path::toString)
+								.map(name -> name.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
 								.collect(Collectors.joining("<br/>"))),
 				isSelected, hasFocus, row, column);
 	}
