@@ -34,4 +34,15 @@ class PipelineTextIOTest {
             assertEquals("gene\tcount\nα1\t3\n", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
+
+    @Test
+    void writesAnUppercaseGzipNameCompressedSoReaderReadsItBack() throws Exception {
+        Path file = dir.resolve("genes.TXT.GZ");
+        try (BufferedWriter writer = PipelineTextIO.writer(file)) {
+            writer.write("gene\tcount\n");
+        }
+        try (BufferedReader reader = PipelineTextIO.reader(file)) {
+            assertEquals("gene\tcount", reader.readLine());
+        }
+    }
 }
