@@ -63,4 +63,16 @@ class PipelineProcessUsageTest {
         table.add("4242 4242 S cat " + real + "/s1.fastq");
         assertThrows(IOException.class, () -> PipelineProcessUsage.verify(folder, mac, false, () -> false, "Mac OS X"));
     }
+
+    @Test
+    void refusesAFolderReachedThroughALinkedParentWhileAProcessUsesIt(@TempDir Path root) throws Exception {
+        Path folder = Files.createDirectories(root.resolve("data/fastq"));
+        Path linked = Files.createSymbolicLink(root.resolve("link"), root.resolve("data")).resolve("fastq");
+        Process user = new ProcessBuilder("sleep", "30").directory(folder.toFile()).start();
+        try {
+            assertThrows(IOException.class, () -> PipelineProcessUsage.verify(linked, PipelineProcessUsageTest::start, false, () -> false, "Linux"));
+        } finally {
+            user.destroyForcibly().waitFor(5, TimeUnit.SECONDS);
+        }
+    }
 }
