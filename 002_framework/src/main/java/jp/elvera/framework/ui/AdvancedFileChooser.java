@@ -250,6 +250,9 @@ public class AdvancedFileChooser extends JFileChooser {
 
         // A new FileDialog is built on every call, including each recursive reopen.
         FileDialog fileDialog = createFileDialog(parent, FileDialog.SAVE);
+        if(null != getCurrentDirectory()) {
+            fileDialog.setDirectory(getCurrentDirectory().getPath());
+        }
         File file = getSelectedFile();
         if(null != file) {
             // Set pre-defined file (name).
@@ -351,6 +354,9 @@ public class AdvancedFileChooser extends JFileChooser {
         FileDialog fileDialog = createFileDialog(parent, FileDialog.LOAD);
         // The LOAD dialog's getFiles() returns an empty array on cancel, which is checked below.
         fileDialog.setMultipleMode(isMultiSelectionEnabled());
+        if(null != getCurrentDirectory()) {
+            fileDialog.setDirectory(getCurrentDirectory().getPath());
+        }
         File file = getSelectedFile();
         if(null != file) {
             fileDialog.setFile(file.getName());
@@ -390,14 +396,14 @@ public class AdvancedFileChooser extends JFileChooser {
     }
 
     /**
-     * toValidFile runs on every selection change, so a selected name never contains a character
-     * the pattern rejects. Roots are skipped because their name is empty and
-     * sanitizePathComponentName throws on an empty name.
+     * toValidFile runs on every selection change except for existing files, which are kept as
+     * chosen. Roots are skipped because their name is empty and sanitizePathComponentName throws
+     * on an empty name.
      */
     @Override
     public void setSelectedFile(File file) {
-        // Make pathname component valid, except for file system root.
-        if(null != file && !getFileSystemView().isFileSystemRoot(file)) {
+        // Make pathname component valid, except for existing files and file system root.
+        if(null != file && !file.exists() && !getFileSystemView().isFileSystemRoot(file)) {
             file = toValidFile(file);
         }
         super.setSelectedFile(file);
@@ -407,16 +413,16 @@ public class AdvancedFileChooser extends JFileChooser {
     public void setSelectedFiles(File[] files) {
         // Retrieve specified files.
         if(null == files) {
-            // A null array is passed through unchanged. Individual null elements are rejected by
-            // toValidFile with a NullPointerException.
+            // A null array is passed through unchanged. Individual null elements are rejected with
+            // a NullPointerException.
             super.setSelectedFiles(null);
             return;
         }
 
-        // Make pathname component valid.
+        // Make pathname component valid, except for existing files.
         List<File> fileList = new ArrayList<File>(files.length);
         for(File file : files) {
-            fileList.add(toValidFile(file));
+            fileList.add(file.exists() ? file : toValidFile(file));
         }
 
         super.setSelectedFiles(fileList.toArray(new File[0]));
@@ -431,14 +437,14 @@ public class AdvancedFileChooser extends JFileChooser {
         // Wraps at 42 characters using HTML line breaks. The final true splits words longer than
         // the width.
         messageBuilder.append(WordUtils.wrap("\""
-                        + file.getName() // NOI18N
+                        + StringEscapeUtils.escapeHtml4(file.getName()) // NOI18N
                         + "\" already exists. Do you want to replace it?", // NOI18N
                 42, htmlNewline, true));
         messageBuilder.append("</h2>"); // NOI18N
         messageBuilder.append("<p style=\"font-size: 95%;\">"); // NOI18N
         messageBuilder.append(WordUtils.wrap("A file or folder with the same name already exists"
                         + " on the folder " // NOI18N
-                        + file.getParentFile().getName()
+                        + StringEscapeUtils.escapeHtml4(file.getParentFile().getName())
                         + ". Replacing it will overwrite its current contents.", // NOI18N
                 56, htmlNewline, true));
         messageBuilder.append("</p>"); // NOI18N
