@@ -276,6 +276,9 @@ public class HorizontalDisclosurePane extends JComponent implements DisclosurePa
         if(null == view) {
             throw new IllegalArgumentException("view must be non null"); // NOI18N
         }
+        if(null != this.view) {
+            mainPanel.remove(this.view);
+        }
         this.view = view;
         mainPanel.add(view, BorderLayout.CENTER);
     }
