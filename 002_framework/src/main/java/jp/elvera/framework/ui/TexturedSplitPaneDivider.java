@@ -33,8 +33,8 @@ class TexturedSplitPaneDivider extends BasicSplitPaneDivider {
 		// Defaults are installed before the icon is read, so the UIManager key is defined.
 		FrameworkComponentUtilities.installDefaults();
 
-		this.trackImage = ((ImageIcon) UIManager.get("subio.dividerHandleIcon"))
-				.getImage();
+		this.trackImage = ((ImageIcon) UIManager.get(this.orientation == JSplitPane.VERTICAL_SPLIT
+				? "subio.dividerHandleIcon" : "subio.dividerHandleVerticalIcon")).getImage();
 	}
 
 	private Image trackImage;
