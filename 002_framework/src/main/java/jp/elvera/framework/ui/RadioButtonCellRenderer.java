@@ -97,8 +97,7 @@ class RadioButtonCellRenderer extends DefaultTableCellRenderer{
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column){
 		//カラムがJRadioButtonの場合は特殊処理を実施し、それ以外はoriginalRendererの結果をそのまま返す
 		NonEditableTableModel model = (NonEditableTableModel)table.getModel();
-		// The view column index is used as the model index without conversion.
-		Object obj = model.getColumn(column);
+		Object obj = model.getColumn(table.convertColumnIndexToModel(column));
 		if(obj instanceof JRadioButton radioButton){
 			//オリジナルのレンダラーで描写する
 			Component comp =
