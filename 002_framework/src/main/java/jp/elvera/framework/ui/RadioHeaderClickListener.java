@@ -22,7 +22,7 @@ class RadioHeaderClickListener extends MouseAdapter{
 		TableColumnModel colModel = table.getColumnModel();
 		// Clicks outside every column give -1, which getColumn turns into null, so nothing
 		// happens.
-		int col = colModel.getColumnIndexAtX(evt.getX());
+		int col = table.convertColumnIndexToModel(colModel.getColumnIndexAtX(evt.getX()));
 
 		//カラムのオブジェクトを取得する
 		NonEditableTableModel model = (NonEditableTableModel)table.getModel();
