@@ -88,6 +88,7 @@ class ColumnHeaderMouseListener extends MouseAdapter {
                 final String name = checkBox.getText();
                 editor = new JTextField(name);
                 editor.setDocument(new TabReplacedDocument());
+                editor.setText(name);
                 editor.selectAll();
                 page.wizard.getLayeredPane().add(editor, JLayeredPane.POPUP_LAYER);
                 // Covers only the lower half: a 40-pixel header at y=0 gives an editor at y=20,
