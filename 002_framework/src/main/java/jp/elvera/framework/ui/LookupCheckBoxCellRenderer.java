@@ -79,6 +79,7 @@ class LookupCheckBoxCellRenderer extends DefaultTableCellRenderer{
 
 		Graphics2D g2 = bufImage.createGraphics();
 		pane.paintComponent(g2, check, container, 0, 0, dim.width, dim.height);
+		g2.dispose();
 
 		//背景色を透明にする
 		makeTransparent(bufImage, check.getBackground());
