@@ -77,4 +77,16 @@ class AdvancedFileChooserTest {
 
         SwingUtilities.invokeAndWait(() -> assertEquals(dir.toFile(), new AdvancedFileChooser().getCurrentDirectory()));
     }
+
+    @Test
+    void existingFilesAreSelectedUnderTheirOwnNames(@TempDir Path dir) throws Exception {
+        File existing = Files.writeString(dir.resolve("a:b.txt"), "x").toFile();
+        SwingUtilities.invokeAndWait(() -> {
+            AdvancedFileChooser chooser = new AdvancedFileChooser();
+            chooser.setSelectedFile(existing);
+            assertEquals(existing, chooser.getSelectedFile());
+            chooser.setSelectedFiles(new File[] {existing});
+            assertEquals(List.of(existing), List.of(chooser.getSelectedFiles()));
+        });
+    }
 }
