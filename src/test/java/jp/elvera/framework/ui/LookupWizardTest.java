@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,11 +21,14 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JLayeredPane;
 import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
+import javax.swing.table.JTableHeader;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -184,6 +189,23 @@ public class LookupWizardTest {
         SwingUtilities.invokeAndWait(() -> {
             assertEquals(3, host.getColumnCount());
             assertEquals(true, wizard.isShowing() && button(wizard, "Finish").isEnabled() && button(wizard, "Cancel").isEnabled());
+            button(wizard, "Cancel").doClick();
+        });
+    }
+
+    @Test
+    void doubleClickOnAColumnTitleEditsThatTitle(@TempDir Path dir) throws Exception {
+        Path txt = Files.writeString(dir.resolve("a.txt"), "Probe\tScore\np1\t1\n");
+        LookupWizard wizard = open(new Host(), txt, 0, 0, MultipleValueOption.FIRST_VALUE, "Score");
+        SwingUtilities.invokeAndWait(() -> {
+            JTableHeader header = wizard.lookupPage2.table.getTableHeader();
+            Rectangle title = header.getHeaderRect(1);
+            header.dispatchEvent(new MouseEvent(header, MouseEvent.MOUSE_CLICKED, 0, 0,
+                    title.x + title.width / 2, title.y + title.height * 3 / 4, 2, false));
+            JTextField editor = (JTextField) wizard.getLayeredPane().getComponentsInLayer(JLayeredPane.POPUP_LAYER)[0];
+            assertEquals("Score", editor.getText());
+            editor.postActionEvent();
+            assertEquals("Score", ((JCheckBox) ((CheckBoxTableModel) wizard.lookupPage2.table.getModel()).getColumn(1)).getText());
             button(wizard, "Cancel").doClick();
         });
     }
