@@ -175,7 +175,7 @@ public class VerticalDisclosurePane extends JComponent implements DisclosurePane
 
     @Override
     public void expand() {
-        if (isAnimating()) {
+        if (isAnimating() || expanded) {
             return;
         }
 
