@@ -31,6 +31,12 @@ class SaveAction extends AbstractAction {
                 node = chooser.getRootNode();
             }
             
+            // A non-folder item saved under another name is checked against its parent folder.
+            if(!node.getAllowsChildren() && !Objects.equals(name, node.getName())) {
+                node = (SeriesItemTreeNode)node.getParent();
+                chooser.tree.setSelectionPath(new TreePath(node.getPath()));
+            }
+            
             if(node.getAllowsChildren()) {
                 Optional<SeriesItemTreeNode> opt = SeriesItemTreeNode.stream(node.children()).filter(child -> Objects.equals(child.getName(), name)).findFirst();
                 if(opt.isPresent()) {
