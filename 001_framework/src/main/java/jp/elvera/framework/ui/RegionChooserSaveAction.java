@@ -35,6 +35,11 @@ class RegionChooserSaveAction extends AbstractAction {
 			RegionItemTreeNode selectedNode = (RegionItemTreeNode) this.chooser.tree.getLastSelectedPathComponent();
 			if (selectedNode == null)
 				selectedNode = this.chooser.getRootNode(); // Rootノード
+			// A region saved under another name is checked against its parent folder.
+			if (selectedNode.getKind() != RegionItemTreeNode.Kind.FOLDER && !Objects.equals(value, selectedNode.getName())) {
+				selectedNode = (RegionItemTreeNode) selectedNode.getParent();
+				this.chooser.tree.setSelectionPath(new TreePath(selectedNode.getPath()));
+			}
 			// With a folder selected, the typed name is matched against its direct children only.
 			if (selectedNode.getKind() == RegionItemTreeNode.Kind.FOLDER) {
 				final Optional<RegionItemTreeNode> optType = RegionItemTreeNode.stream(selectedNode.children()).filter(node -> Objects.equals(node.getName(), value)).findFirst();
