@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -90,6 +91,16 @@ class ExcelLikeTableTest {
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
+		});
+	}
+
+	@Test
+	void pastedCrlfTextGivesNoEmptyRows() throws Exception {
+		onTable(new Object[][] {{"a"}, {"b"}, {"c"}}, new Object[] {"A"}, table -> {
+			Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("x\r\ny\r\n"), null);
+			select(table, 0, 0, 0, 0);
+			key(table, KeyEvent.VK_V, MENU);
+			assertEquals("x,y,c", column(table, 0));
 		});
 	}
 
@@ -189,6 +200,15 @@ class ExcelLikeTableTest {
 		onTable(new Object[0][], new Object[] {"key"}, table -> {
 			table.lookup(new DefaultTableModel(new Object[][] {{"k", "v"}}, new Object[] {"id", "value"}), 0, 0);
 			assertEquals(2, table.getColumnCount());
+		});
+	}
+
+	@Test
+	void countValuesCountsANumericColumn() throws Exception {
+		onTable(new Object[][] {{1}, {2}, {1}}, new Object[] {"n"}, table -> {
+			table.setColumnSelectionInterval(0, 0);
+			table.countValues();
+			assertEquals("2,1,2", column(table, 1));
 		});
 	}
 
