@@ -197,4 +197,19 @@ class SeriesItemChooserTest {
         await(() -> opened.get() == SeriesItemChooser.APPROVE_OPTION);
         assertSame(host.t1, trees.getSelectedPath().getLastPathComponent());
     }
+
+    @Test
+    void savingBesideAnItemUnderASiblingsNameAsksFirst() throws Exception {
+        Host host = new Host();
+        SeriesItemTreeNode p2 = node(host.profiles, Kind.PROFILE, "p2", "P2");
+        ProfileChooser chooser = new ProfileChooser(host);
+        AtomicInteger saved = show(() -> chooser.showSaveDialog(null));
+        showing(chooser);
+        select(chooser.tree, host.p1);
+        type(chooser.nameField, "p2");
+        click(button(chooser.dialog, "Save"));
+        assertEquals("\"p2\" already exists.\nDo you want to overwrite it?", answer(JOptionPane.YES_OPTION));
+        await(() -> saved.get() == SeriesItemChooser.APPROVE_OPTION);
+        assertSame(p2, chooser.getSelectedPath().getLastPathComponent());
+    }
 }
