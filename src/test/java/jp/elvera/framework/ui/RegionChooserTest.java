@@ -245,4 +245,21 @@ class RegionChooserTest {
         click(button(chooser.dialog, "Cancel"));
         await(() -> result.get() == RegionChooser.CANCEL_OPTION);
     }
+
+    @Test
+    void savingBesideARegionUnderASiblingsNameAsksFirst() throws Exception {
+        Host host = new Host();
+        RegionItemTreeNode r3 = new RegionItemTreeNode(Kind.REGION, "r3", "R3");
+        r3.setAllowsChildren(false);
+        host.maps.add(r3);
+        RegionChooser chooser = new RegionChooser(host);
+        AtomicInteger result = show(() -> chooser.showSaveDialog(null));
+        await(() -> chooser.dialog != null && chooser.dialog.isShowing());
+        select(chooser.tree, host.r1);
+        type(chooser.nameField, "r3");
+        click(button(chooser.dialog, "Save"));
+        assertEquals("\"r3\" already exists.\nDo you want to overwrite it?", answer(JOptionPane.YES_OPTION));
+        await(() -> result.get() == RegionChooser.APPROVE_OPTION);
+        assertSame(r3, chooser.getSelectedPath().getLastPathComponent());
+    }
 }
