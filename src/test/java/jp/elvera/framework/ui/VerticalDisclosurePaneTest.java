@@ -97,4 +97,13 @@ public class VerticalDisclosurePaneTest {
             SwingUtilities.invokeAndWait(frame[0]::dispose);
         }
     }
+
+    @Test
+    void expandOnAnExpandedPaneLeavesItAsItIs() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            VerticalDisclosurePane pane = new VerticalDisclosurePane("Title", new JPanel());
+            pane.expand();
+            assertTrue(pane.isExpanded());
+        });
+    }
 }
