@@ -4,7 +4,6 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.image.RenderedImage;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.logging.Level;
 
@@ -58,11 +57,11 @@ final class SaveImageAction extends AbstractAction {
 
         if (chooser.showSaveDialog(component) == JFileChooser.APPROVE_OPTION) {
             File output = chooser.getSelectedFile();
-
+            boolean created = false;
             try {
                 // Creating the file first rejects an invalid name before any rendering. An
                 // existing file raises no error here, and ImageIO.write overwrites it.
-                output.createNewFile();
+                created = output.createNewFile();
             } catch (Exception e) {// possible wrong file name
                 JOptionPane.showMessageDialog(SwingUtilities
                         .windowForComponent(owner),
@@ -77,13 +76,12 @@ final class SaveImageAction extends AbstractAction {
             try {
                 RenderedImage img = (RenderedImage) owner.createMainPanelImage();
                 ImageIO.write(img, "png", output);
-            } catch (NullPointerException ex) {
+            } catch (NullPointerException | IOException ex) { // no image, or a file that cannot be written
+                // A file created above is removed again, so no empty file is left behind.
+                if (created) {
+                    output.delete();
+                }
                 showSaveError(output, ex);
-            } catch (FileNotFoundException ex) { // invalid file name
-                showSaveError(output, ex);
-            } catch (IOException ex) {
-                CorrelationScatterPlotPanel.LOGGER.log(Level.WARNING,
-                        "Failed to save file: " + output.getPath(), ex);
             }
         }
     }
