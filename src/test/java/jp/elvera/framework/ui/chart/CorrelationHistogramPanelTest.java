@@ -82,4 +82,24 @@ class CorrelationHistogramPanelTest {
         assertEquals(2, model.getSelectedCount());
         assertEquals(3, model.getDataCount());
     }
+
+    @Test
+    void clearingTheValuesEmptiesTheHistogram() {
+        Model model = new Model();
+        model.setValues(new Float[] { -0.95f, 0f });
+        model.setValues(null);
+        assertEquals(0, model.getMaxCount());
+        assertEquals(0, model.getSelectedCount());
+        assertEquals(0, model.getDataCount());
+    }
+
+    @Test
+    void aDisposedPanelNoLongerFollowsItsModel() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            Model model = new Model();
+            new CorrelationHistogramPanel(model, "Correlation", "Count").dispose();
+            model.setValues(new Float[] { 0f }); // the model lives on with its other users
+            assertEquals(1, model.getDataCount());
+        });
+    }
 }
