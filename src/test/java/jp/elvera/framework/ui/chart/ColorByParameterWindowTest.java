@@ -62,4 +62,17 @@ class ColorByParameterWindowTest {
             window.dispose();
         });
     }
+
+    @Test
+    void choosingAnItemBeforeTheParametersAreListedKeepsTheRange() throws Exception {
+        ChartHost host = new ChartHost();
+        SwingUtilities.invokeAndWait(() -> {
+            // The dataset given to the constructor lists no parameters yet.
+            ColorByParameterWindow window = new ColorByParameterWindow(null, host.dataset);
+            RGBColorRange range = window.getColorRange();
+            LookupWizardTest.find(window.getContentPane(), JComboBox.class).get(0).setSelectedIndex(1);
+            assertSame(range, window.getColorRange());
+            window.dispose();
+        });
+    }
 }
