@@ -106,4 +106,18 @@ class CorrelationScatterPlotAxisEditorTest {
         assertSame(edited, editor.getSelectedModel());
         SwingUtilities.invokeAndWait(host::dispose);
     }
+
+    @Test
+    void anotherModelShowsItsOwnValues() {
+        SignalAxisModel first = new SignalAxisModel(new LinearAxisModel.Builder(Range.between(0f, 100f)).build(),
+                new LogAxisModel.Builder(Range.between(1f, 100f)).build(), false, "score");
+        first.setMaxUsed(false);
+        first.setScope(Range.between(0f, 50f));
+        CorrelationScatterPlotAxisEditor editor = new CorrelationScatterPlotAxisEditor(first);
+        JTextField max = find(editor, JTextField.class).get(0);
+        assertEquals("50", max.getText());
+        editor.setSelectedModel(new SignalAxisModel(new LinearAxisModel.Builder(Range.between(0f, 100f)).build(),
+                new LogAxisModel.Builder(Range.between(1f, 100f)).build(), false, "other"));
+        assertEquals("max", max.getText());
+    }
 }
