@@ -75,4 +75,13 @@ class AxisBarTest {
         assertEquals("1.0E-5", IChartPanel.DECIMAL_FORMAT.format(0.00001f));
         assertEquals("1.2346E5", IChartPanel.DECIMAL_FORMAT.format(123456f));
     }
+
+    @Test
+    void aBarWithoutModelPaintsNothing() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            AxisBar bar = new AxisBar();
+            bar.setModel(null);
+            assertEquals(0, count(paint(bar, 100, 40), bar.getForeground().getRGB()));
+        });
+    }
 }
