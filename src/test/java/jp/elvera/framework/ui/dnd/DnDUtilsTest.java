@@ -20,8 +20,10 @@ import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.RowFilter;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
+import javax.swing.table.TableRowSorter;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
@@ -173,6 +175,39 @@ class DnDUtilsTest {
             SwingUtilities.invokeAndWait(() -> {
                 assertEquals(List.of(List.of("r1", 1), List.of("r2", 2)), t1.getDataVector());
                 assertEquals(List.of(List.of("s1", 9), List.of("r2", 2)), t2.getDataVector());
+            });
+        } finally {
+            SwingUtilities.invokeAndWait(frame::dispose);
+        }
+    }
+
+    @Test
+    void aRowMovesOutOfAFilteredTableWithAHiddenColumn() throws Exception {
+        DefaultTableModel t1 = new DefaultTableModel(new Object[][]{{"r1", 1, "x"}, {"r2", 2, "y"}, {"r3", 3, "z"}},
+                new Object[]{"A", "B", "C"});
+        DefaultTableModel t2 = new DefaultTableModel(new Object[][]{{"s1", 9}}, new Object[]{"A", "B"});
+        JTable table1 = new JTable(t1);
+        JTable table2 = new JTable(t2);
+        JFrame frame = new JFrame();
+        SwingUtilities.invokeAndWait(() -> {
+            TableRowSorter<DefaultTableModel> sorter = new TableRowSorter<>(t1);
+            sorter.setRowFilter(RowFilter.regexFilter("r[23]", 0));
+            table1.setRowSorter(sorter);
+            table1.removeColumn(table1.getColumnModel().getColumn(2));
+            frame.setLayout(new GridLayout(1, 2, 10, 10));
+            frame.add(DnDUtils.draggableTable(table1));
+            frame.add(DnDUtils.draggableTable(table2));
+            frame.setBounds(20, 20, 400, 200);
+            frame.setVisible(true);
+            table1.setRowSelectionInterval(1, 1);
+        });
+        robot.waitForIdle();
+        try {
+            // The second shown row is r3: it leaves the source and lands in the other table.
+            drag(onScreen(table1, new Point(10, table1.getRowHeight() + 5)), onScreen(table2, new Point(10, 80)), false);
+            SwingUtilities.invokeAndWait(() -> {
+                assertEquals(List.of(List.of("r1", 1, "x"), List.of("r2", 2, "y")), t1.getDataVector());
+                assertEquals(List.of(List.of("s1", 9), List.of("r3", 3)), t2.getDataVector());
             });
         } finally {
             SwingUtilities.invokeAndWait(frame::dispose);
