@@ -116,4 +116,18 @@ class AdvancedFilterDialogTest {
             SwingUtilities.invokeAndWait(dialog::dispose);
         }
     }
+
+    @Test
+    void valueChoicesFollowTheColumnAfterItIsMoved() throws Exception {
+        JTable table = new JTable(new DefaultTableModel(new Object[][]{{"s1", "liver"}, {"s2", "brain"}},
+                new Object[]{"Name", "Tissue"}));
+        SwingUtilities.invokeAndWait(() -> {
+            table.moveColumn(1, 0);
+            AdvancedFilterDialog dialog = new AdvancedFilterDialog(null, table, Map.of(),
+                    List.of(new SelectableColumnModel("tissue", "Tissue", true)), new String[0]);
+            dialog.columnComboBoxModel.setSelectedItem(dialog.columnComboBoxModel.getElementAt(1));
+            assertEquals("brain", dialog.columnValueComboBoxModel.getElementAt(0));
+            dialog.dispose();
+        });
+    }
 }
