@@ -1,6 +1,7 @@
 package jp.elvera.framework.ui.pathway;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -105,5 +106,20 @@ class SummaryViewTest {
         } finally {
             SwingUtilities.invokeAndWait(() -> frame[0].dispose());
         }
+    }
+
+    @Test
+    void aPathwaySetWithoutAModelLeavesTheViewHidden() throws Exception {
+        BufferedImage image = new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        DefaultPathway pathway = new DefaultPathway("p1", "Pathway");
+        pathway.setImageData(png.toByteArray());
+        SwingUtilities.invokeAndWait(() -> {
+            SummaryView view = new SummaryView(new ViewRangeModel());
+            view.setModel(null);
+            view.setPathway(pathway);
+            assertFalse(view.isVisible());
+        });
     }
 }
