@@ -27,7 +27,7 @@ public class FormatInformationCellEditor extends AbstractCellEditor implements T
 
     @Override
     public Object getCellEditorValue() {
-        return formatModel;
+        return editingValue;
     }
 
     @Override
@@ -39,6 +39,7 @@ public class FormatInformationCellEditor extends AbstractCellEditor implements T
         // The cell value must be a String or null, or the cast fails. A new label is built on each
         // call, and clicks on it are handled by the label's own listener.
         FormatInformationLabel label = new FormatInformationLabel((String) value);
+        editingValue = value;
         if (setUneditableColor) {
             label.setBackground(UIManager.getColor("subio.uneditableColumnColor"));
         } else {
@@ -48,5 +49,6 @@ public class FormatInformationCellEditor extends AbstractCellEditor implements T
     }
 
     private ISampleFileFormat formatModel;
+    private Object editingValue;
     private final boolean setUneditableColor;
 }
