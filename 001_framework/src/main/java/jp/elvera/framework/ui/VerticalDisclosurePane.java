@@ -237,6 +237,9 @@ public class VerticalDisclosurePane extends JComponent implements DisclosurePane
         if (view == null) {
             return;
         }
+        if (this.view != null) {
+            mainPanel.remove(this.view);
+        }
         this.view = view;
         mainPanel.add(view, BorderLayout.CENTER);
     }
