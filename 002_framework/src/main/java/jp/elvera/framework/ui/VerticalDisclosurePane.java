@@ -257,6 +257,8 @@ public class VerticalDisclosurePane extends JComponent implements DisclosurePane
 	public void setView(JComponent view) {
 		if (view == null)
 			return;
+		if (this.view != null)
+			mainPanel.remove(this.view);
 		this.view = view;
 		mainPanel.add(view, BorderLayout.CENTER);
 	}
