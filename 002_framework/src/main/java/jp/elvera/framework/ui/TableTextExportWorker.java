@@ -77,8 +77,10 @@ final class TableTextExportWorker extends SwingWorker<Object, Void> {
 			return;
 		}finally {
 			// This runs on every path, only after any success or error dialog is dismissed, since
-			// those dialogs block.
-			FrameworkComponentUtilities.hideMouseInterceptor();
+			// those dialogs block. A worker replaced by a newer export leaves its interceptor shown.
+			if (this.exporter.worker == null || this.exporter.worker == this) {
+				FrameworkComponentUtilities.hideMouseInterceptor();
+			}
 		}
 	}
 	

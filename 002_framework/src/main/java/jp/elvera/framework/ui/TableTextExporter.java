@@ -37,7 +37,7 @@ public class TableTextExporter {
     final boolean withHeader;
 
     /** The worker which is performing the export. */
-    private SwingWorker worker;
+    SwingWorker worker;
 
     /**
      * Starts a new text exporter with a designated text file, table cells,
