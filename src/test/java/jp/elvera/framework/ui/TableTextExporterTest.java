@@ -73,7 +73,16 @@ class TableTextExporterTest {
         });
         assertEquals("Exporting \"queued.txt\" was canceled.", AdvancedFileChooserTest.answer(JOptionPane.OK_OPTION));
         VerticalDisclosurePaneTest.await(() -> !frame.getGlassPane().isVisible());
+        // An export started again before its worker runs keeps the window blocked until it ends.
+        SwingUtilities.invokeAndWait(() -> {
+            queued.start();
+            queued.start();
+        });
+        assertEquals("Exporting \"queued.txt\" was canceled.", AdvancedFileChooserTest.answer(JOptionPane.OK_OPTION));
+        SwingUtilities.invokeAndWait(() -> assertTrue(frame.getGlassPane().isVisible()));
         busy.countDown();
+        assertEquals("Saving \"queued.txt\" was finished successfully.", AdvancedFileChooserTest.answer(JOptionPane.OK_OPTION));
+        VerticalDisclosurePaneTest.await(() -> !frame.getGlassPane().isVisible());
         SwingUtilities.invokeAndWait(frame::dispose);
     }
 }
