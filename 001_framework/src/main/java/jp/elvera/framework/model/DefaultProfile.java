@@ -141,7 +141,8 @@ public class DefaultProfile extends AbstractSeriesElement
 		in.readInt();
 
 		// String ID
-		this.setID(in.readUTF());
+		String anID = in.readUTF();
+		if (anID.length() > 0) this.setID(anID);
 
 		// String name
 		this.setName(in.readUTF());
@@ -160,10 +161,10 @@ public class DefaultProfile extends AbstractSeriesElement
 		out.writeInt(version);
 
 		// String ID
-		out.writeUTF(this.getID());
+		out.writeUTF(this.getID() != null ? this.getID() : "");
 
 		// String name
-		out.writeUTF(this.getName());
+		out.writeUTF(this.getName() != null ? this.getName() : "");
 
 		out.writeObject(pcMap);
 	}
