@@ -159,7 +159,8 @@ public class ClusteredTree extends AbstractDatasetElement implements ISeriesElem
 		// フォーマットバージョン(未使用)
 		in.readInt();
 
-		setID(in.readUTF());
+		String anID = in.readUTF();
+		if(anID.length() > 0)setID(anID);
 		setName(in.readUTF());
 		setSample(in.readBoolean());
 		setDatasetID(in.readUTF());
@@ -202,11 +203,11 @@ public class ClusteredTree extends AbstractDatasetElement implements ISeriesElem
 	public void writeExternal(ObjectOutput out)throws IOException{
 		
 		out.writeInt(formatVersion);
-		out.writeUTF(getID());
-		out.writeUTF(getName());
+		out.writeUTF(getID() != null ? getID() : "");
+		out.writeUTF(getName() != null ? getName() : "");
 		out.writeBoolean(hasSampleTree());
-		out.writeUTF(getDatasetID());
-		out.writeUTF(getMeasurementListID());
+		out.writeUTF(getDatasetID() != null ? getDatasetID() : "");
+		out.writeUTF(getMeasurementListID() != null ? getMeasurementListID() : "");
 		
 		writeNodes(out,measurementTreeNode);
 		writeNodes(out,sampleTreeNode);
