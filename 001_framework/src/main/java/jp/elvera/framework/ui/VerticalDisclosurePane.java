@@ -175,7 +175,7 @@ public class VerticalDisclosurePane extends JComponent implements DisclosurePane
 
     @Override
     public void expand() {
-        if (isAnimating()) {
+        if (isAnimating() || expanded) {
             return;
         }
 
@@ -236,6 +236,9 @@ public class VerticalDisclosurePane extends JComponent implements DisclosurePane
         // Null is ignored and the current view stays in place.
         if (view == null) {
             return;
+        }
+        if (this.view != null) {
+            mainPanel.remove(this.view);
         }
         this.view = view;
         mainPanel.add(view, BorderLayout.CENTER);
