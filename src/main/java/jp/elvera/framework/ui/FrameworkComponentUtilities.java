@@ -376,7 +376,7 @@ public final class FrameworkComponentUtilities {
     private static Cursor savedCursor;
 
     /** Wait cursor shown while the mouse is intercepted. */
-    private static final Cursor handCursor = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
+    private static final Cursor waitCursor = Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR);
 
     /** {@link MouseListener}. */
     private static MouseListener mouseInterceptor;
@@ -779,7 +779,7 @@ public final class FrameworkComponentUtilities {
         // The previous glass pane cursor is saved before the wait cursor is set so that
         // hideMouseInterceptor can restore it.
         savedCursor = glassPane.getCursor();
-        glassPane.setCursor(handCursor);
+        glassPane.setCursor(waitCursor);
         interceptorVisible = true;
     }
 
