@@ -950,13 +950,13 @@ public final class FrameworkComponentUtilities {
             // Candidates keep the same number of characters from both ends around the ellipsis,
             // e.g. "abcdef" at i = 2 gives "ab…ef"; each longer candidate is kept only while its
             // width still fits.
-            final String temp = str.substring(0, i) + ELLIPSIS + str.substring(strLength - i, strLength);
+            final String candidate = str.substring(0, i) + ELLIPSIS + str.substring(strLength - i, strLength);
             // The loop stops at the first candidate that is too wide and returns the previous one,
             // so the result is the widest middle-elided string that fits.
-            if (width < getStringBounds(temp, g2d).getWidth()) {
+            if (width < getStringBounds(candidate, g2d).getWidth()) {
                 return fitting;
             }
-            fitting = temp;
+            fitting = candidate;
         }
         return "";
     }
