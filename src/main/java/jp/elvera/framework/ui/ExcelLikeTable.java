@@ -1887,7 +1887,7 @@ public class ExcelLikeTable extends EditableTable {
 		}
 
 		if (complete) {
-			final Object[][] value = new Object[(int) group.size()][1];
+			final Object[][] value = new Object[group.size()][1];
 			for (int i = 0, l = value.length; i < l; i++) {
 				value[i][0] = group.get(i);
 			}
