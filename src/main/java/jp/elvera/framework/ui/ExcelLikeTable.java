@@ -1816,11 +1816,11 @@ public class ExcelLikeTable extends EditableTable {
 	 * @param pattern パターン
 	 * @param instance パターン対象オブジェクト
 	 * @param caseSensitive 大文字、小文字区別
-	 * @param permission 全体一致で判断する場合はtrue、部分一致の場合はfalse
+	 * @param wholeMatch 全体一致で判断する場合はtrue、部分一致の場合はfalse
 	 * @return マッチしたかどうか
 	 */
 	protected boolean isPatternMatch(final String pattern, final Object instance,
-									 final boolean caseSensitive, final boolean permission) {
+									 final boolean caseSensitive, final boolean wholeMatch) {
 		// The pattern is recompiled on every call. Invalid syntax throws PatternSyntaxException to
 		// the caller.
 		Pattern p;
@@ -1830,7 +1830,7 @@ public class ExcelLikeTable extends EditableTable {
 			p = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE);
 		}
 		final Matcher m = p.matcher(String.valueOf(instance));
-		return permission ? m.matches() : m.find();
+		return wholeMatch ? m.matches() : m.find();
 	}
 
 	/**
@@ -1840,11 +1840,11 @@ public class ExcelLikeTable extends EditableTable {
 	 * @param replacement 置換文字列
 	 * @param instance 元オブジェクト文字列
 	 * @param caseSensitive 大文字、小文字区別
-	 * @param permission 全体一致で判断する場合はtrue、部分一致の場合はfalse
+	 * @param wholeMatch 全体一致で判断する場合はtrue、部分一致の場合はfalse
 	 * @return 置換済み文字列
 	 */
 	protected String getReplacedString(final String pattern, final String replacement, final String instance,
-									   final boolean caseSensitive, final boolean permission) {
+									   final boolean caseSensitive, final boolean wholeMatch) {
 		Pattern p;
 		if (caseSensitive) {
 			p = Pattern.compile(pattern);
@@ -1853,7 +1853,7 @@ public class ExcelLikeTable extends EditableTable {
 		}
 		final Matcher m = p.matcher(instance);
 		// "$" and "\" in the replacement have Matcher meaning.
-		return (permission ? m.matches() : m.find()) ? m.replaceAll(replacement) : instance;
+		return (wholeMatch ? m.matches() : m.find()) ? m.replaceAll(replacement) : instance;
 	}
 
 	/**
