@@ -1602,9 +1602,9 @@ public class ExcelLikeTable extends EditableTable {
 	 * 値の境界まで選択位置を移動する.
 	 *
 	 * @param searchType 移動方向
-	 * @param wrap 選択範囲を拡張する場合はtrue
+	 * @param extend 選択範囲を拡張する場合はtrue
 	 */
-	protected void doSearchNext(final SearchDirection searchType, final boolean wrap) {
+	protected void doSearchNext(final SearchDirection searchType, final boolean extend) {
 		// 選択時のリード位置取得
 		final int leadRow = getSelectionModel().getLeadSelectionIndex();
 		final int leadColumn = getColumnModel().getSelectionModel().getLeadSelectionIndex();
@@ -1740,11 +1740,11 @@ public class ExcelLikeTable extends EditableTable {
 		}
 		// 選択調整
 		if (border) {
-			changeSelection(targetRow, targetColumn, false, wrap);
+			changeSelection(targetRow, targetColumn, false, extend);
 		} else { // 境界が無い場合は端の行/列に移動
 			// No edge was found, so the selection goes to the first or last row or visible column.
-			// When wrap is true the selection is extended there instead of moved.
-			changeSelection(moveRow, moveColumn, false, wrap);
+			// When extend is true the selection is extended there instead of moved.
+			changeSelection(moveRow, moveColumn, false, extend);
 		}
 	}
 
