@@ -2043,25 +2043,25 @@ public class ExcelLikeTable extends EditableTable {
 	/**
 	 * 選択列のセルの文字列を指定記号で分離する
 	 *
-	 * @param arg セパレータ記号
+	 * @param separator セパレータ記号
 	 */
-	public void split(final String arg) {
+	public void split(final String separator) {
 		// 選択されている列
 		final int column = getSelectedColumn();
 		if (column == -1) {
 			return;
 		}
 
-		split(column, arg);
+		split(column, separator);
 	}
 
 	/**
 	 * セルの文字列を指定記号で分離する
 	 *
 	 * @param column 列位置
-	 * @param arg セパレータ記号
+	 * @param separator セパレータ記号
 	 */
-	public void split(final int column, final String arg) {
+	public void split(final int column, final String separator) {
 		// Only String columns are split.
 		if (!isStringClass(getColumnClass(column))) {
 			return;
@@ -2075,7 +2075,7 @@ public class ExcelLikeTable extends EditableTable {
 			final String s = (String) getValueAt(i, column);
 			// With a null separator, commons-lang splits on whitespace. A null cell gives null and
 			// adds no pieces.
-			value[i] = StringUtils.splitByWholeSeparator(s, arg);
+			value[i] = StringUtils.splitByWholeSeparator(s, separator);
 			if (value[i] != null && size < value[i].length) {
 				size = value[i].length;
 			}
