@@ -1506,28 +1506,27 @@ public class ExcelLikeTable extends EditableTable {
 	 * @return 分離済みコンテンツ
 	 */
 	protected String[][] splitCopiedStrings(final String srcString) {
-		final String root = "\n";
+		final String newline = "\n";
 		String dst = srcString;
 		// On Unix every CRLF or lone CR is turned into LF before lines are split.
 		if (SystemUtils.IS_OS_UNIX) {
-			dst = dst.replaceAll("\r\n?", root);
+			dst = dst.replaceAll("\r\n?", newline);
 		}
 		// Only one trailing newline is dropped, so text copied from this table, which ends every
 		// row with "\n", does not yield an extra empty row.
-		if (dst.endsWith(root)) {
+		if (dst.endsWith(newline)) {
 			dst = dst.substring(0, dst.length() - 1);
 		}
-		final String regex = root;
-		final String regex2 = "\t";
+		final String tab = "\t";
 		// A limit of -1 keeps trailing empty fields, so "a\t" is two cells. Split never returns an
 		// empty array, so value[0] always exists.
-		final String[] temp = dst.split(regex, -1);
-		final String[][] value = new String[temp.length][temp[0].split(regex2, -1).length];
-		final int l = temp.length;
+		final String[] lines = dst.split(newline, -1);
+		final String[][] value = new String[lines.length][lines[0].split(tab, -1).length];
+		final int l = lines.length;
 		for (int i = 0; i < l; i++) {
 			// Each row keeps its own field count. The width taken from the first row is replaced
 			// here.
-			value[i] = temp[i].split(regex2, -1);
+			value[i] = lines[i].split(tab, -1);
 		}
 		return value;
 	}
