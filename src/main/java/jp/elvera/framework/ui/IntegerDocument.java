@@ -71,10 +71,10 @@ public class IntegerDocument extends PlainDocument {
 	public void remove(int offset, int len) throws BadLocationException {
 		
 		// 挿入済の文字列を取得する。
-		int newlen = this.getLength();
-		String oldstr = getText(0, newlen);
+		int oldlen = this.getLength();
+		String oldstr = getText(0, oldlen);
 			
-		String newstr = oldstr.substring(0, offset) + oldstr.substring(offset + len, newlen);
+		String newstr = oldstr.substring(0, offset) + oldstr.substring(offset + len, oldlen);
 		// Removal is vetoed the same way, before the text changes.
 		this.currentValue = this.checkInput(newstr, offset);
 			

@@ -46,11 +46,11 @@ public class LongDocument extends PlainDocument {
 	@Override
 	public void remove(int offset, int len) throws BadLocationException {
 		
-		int newlen = this.getLength();
-		String oldstr = getText(0, newlen);
+		int oldlen = this.getLength();
+		String oldstr = getText(0, oldlen);
 			
 		// 削除後の文字列を組み立てて、内容をチェック
-		String newstr = oldstr.substring(0, offset) + oldstr.substring(offset + len, newlen);
+		String newstr = oldstr.substring(0, offset) + oldstr.substring(offset + len, oldlen);
 		// Empty text or a lone "-" is allowed after removal, but any other non-numeric remainder is
 		// rejected.
 		if(newstr.length() > 0 && !"-".equals(newstr)) { 
