@@ -105,20 +105,20 @@ public class HighlightCellRenderer extends LineWrapTableCellRenderer implements 
 		}
 		
 		// onselectedの場合にセルを選択枠が殆ど無いように一部書き換え
-		int i = 2;
+		int borderWidth = FrameworkComponentUtilities.SELECTED_EDITABLE_CELL_BORDER_WIDTH;
 		if(isSelected) {
 			Border b = this.getBorder();
 			if(b instanceof EmptyBorder) {
 				Insets in = ((EmptyBorder) b).getBorderInsets();
 				// For a selected cell, top and bottom padding shrink by 2. For example, insets of
 				// 4 become 2, which keeps the cell height steady under the selection border.
-				b = BorderFactory.createEmptyBorder(in.top - i, in.left, in.bottom - i, in.right);
+				b = BorderFactory.createEmptyBorder(in.top - borderWidth, in.left, in.bottom - borderWidth, in.right);
 			}
 			this.setBorder(BorderFactory.createCompoundBorder(UIManager.getBorder("subio." + "selectedEditableCellBorder"), b));
 		} else {
 			// An unselected cell gets 2 pixels of padding on the left and right around its current
 			// border.
-			this.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(0, i, 0, i), this.getBorder()));
+			this.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(0, borderWidth, 0, borderWidth), this.getBorder()));
 		}
 
 		return this;

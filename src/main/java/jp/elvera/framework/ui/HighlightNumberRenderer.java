@@ -93,18 +93,18 @@ public class HighlightNumberRenderer extends DefaultTableCellRenderer implements
 		}
 		
 		// onselectedの場合にセルを選択枠が殆ど無いように一部書き換え
-		int i = 2;
+		int borderWidth = FrameworkComponentUtilities.SELECTED_EDITABLE_CELL_BORDER_WIDTH;
 		if(isSelected) {
 			Border b = this.getBorder();
 			if(b instanceof EmptyBorder) {
 				Insets in = ((EmptyBorder) b).getBorderInsets();
 				// The selected-cell border adjustments match HighlightCellRenderer: the top and
 				// bottom insets shrink by 2, and the selection border is wrapped outside.
-				b = BorderFactory.createEmptyBorder(in.top - i, in.left, in.bottom - i, in.right);
+				b = BorderFactory.createEmptyBorder(in.top - borderWidth, in.left, in.bottom - borderWidth, in.right);
 			}
 			this.setBorder(BorderFactory.createCompoundBorder(UIManager.getBorder("subio." + "selectedEditableCellBorder"), b));
 		} else {
-			this.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(0, i, 0, i), this.getBorder()));
+			this.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(0, borderWidth, 0, borderWidth), this.getBorder()));
 		}
 		
 		return this;
