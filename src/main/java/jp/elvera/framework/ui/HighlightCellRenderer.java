@@ -114,7 +114,7 @@ public class HighlightCellRenderer extends LineWrapTableCellRenderer implements 
 				// 4 become 2, which keeps the cell height steady under the selection border.
 				b = BorderFactory.createEmptyBorder(in.top - borderWidth, in.left, in.bottom - borderWidth, in.right);
 			}
-			this.setBorder(BorderFactory.createCompoundBorder(UIManager.getBorder("subio." + "selectedEditableCellBorder"), b));
+			this.setBorder(BorderFactory.createCompoundBorder(UIManager.getBorder(FrameworkComponentUtilities.KEY_SELECTED_EDITABLE_CELL_BORDER), b));
 		} else {
 			// An unselected cell gets 2 pixels of padding on the left and right around its current
 			// border.

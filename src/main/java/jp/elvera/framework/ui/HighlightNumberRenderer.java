@@ -102,7 +102,7 @@ public class HighlightNumberRenderer extends DefaultTableCellRenderer implements
 				// bottom insets shrink by 2, and the selection border is wrapped outside.
 				b = BorderFactory.createEmptyBorder(in.top - borderWidth, in.left, in.bottom - borderWidth, in.right);
 			}
-			this.setBorder(BorderFactory.createCompoundBorder(UIManager.getBorder("subio." + "selectedEditableCellBorder"), b));
+			this.setBorder(BorderFactory.createCompoundBorder(UIManager.getBorder(FrameworkComponentUtilities.KEY_SELECTED_EDITABLE_CELL_BORDER), b));
 		} else {
 			this.setBorder(BorderFactory.createCompoundBorder(BorderFactory.createEmptyBorder(0, borderWidth, 0, borderWidth), this.getBorder()));
 		}
