@@ -14,8 +14,8 @@ class CancelAction extends AbstractAction {
     
     @Override
     public void actionPerformed(ActionEvent e) {
-        // 1 marks the chooser as cancelled. The dialog is only hidden if it exists.
-        chooser.returnValue = 1;
+        // CANCEL_OPTION marks the chooser as cancelled. The dialog is only hidden if it exists.
+        chooser.returnValue = SeriesItemChooser.CANCEL_OPTION;
         if(chooser.dialog != null) {
             chooser.dialog.setVisible(false);
         }
