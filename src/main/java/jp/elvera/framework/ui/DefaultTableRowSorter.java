@@ -61,9 +61,8 @@ class DefaultTableRowSorter extends TableRowSorter {
             String rules = collator.getRules();
             try {
                 // スペースをアンダースコアの直前に並べるルールに置き換える
-                RuleBasedCollator newCollator = new RuleBasedCollator(
+                return new RuleBasedCollator(
                     rules.replaceAll("<\'\\_\'", "<\' \'<\'\\_\'"));
-                return newCollator;
             }
             catch (ParseException e) {
                 // 元の比較器を返す
