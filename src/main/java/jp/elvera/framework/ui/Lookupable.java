@@ -1,7 +1,6 @@
 package jp.elvera.framework.ui;
 
 import java.util.Objects;
-import java.util.function.Predicate;
 import java.util.stream.Stream;
 
 import javax.swing.JTable;
@@ -51,10 +50,10 @@ public interface Lookupable {
         Stream<Integer> is = Stream.iterate(0, i -> i + 1).limit(values.length);
         // A null cell counts as blank, the same as an empty string.
         if (OverwriteOption.FILL_BLANKS_ONLY == opt) {
-            is = is.filter((Predicate<Integer>) i -> StringUtils.isEmpty(Objects.toString(table.getValueAt(i, keyColmun), "")));
+            is = is.filter(i -> StringUtils.isEmpty(Objects.toString(table.getValueAt(i, keyColmun), "")));
         }
         // A null value always leaves the cell unchanged, whatever the option.
-        is.filter((Predicate<Integer>) i -> values[i] != null)
+        is.filter(i -> values[i] != null)
             .forEach(i -> table.setValueAt(values[i], i, keyColmun));
     }
 
