@@ -15,7 +15,7 @@ class CopyAction extends AbstractAction {
 		this.table = table;
 	}
 
-	public void actionPerformed(final ActionEvent arg0) {
+	public void actionPerformed(final ActionEvent e) {
 		this.table.copy();
 	}
 
