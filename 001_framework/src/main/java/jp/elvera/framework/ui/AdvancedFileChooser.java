@@ -368,8 +368,7 @@ public class AdvancedFileChooser extends JFileChooser {
         sb.append("</p>");
         sb.append("</body>");
         sb.append("</html>");
-        String htmlwarn = sb.toString();
-        return htmlwarn;
+        return sb.toString();
     }
 
     /**
@@ -388,8 +387,7 @@ public class AdvancedFileChooser extends JFileChooser {
         sb.append("</p>");
         sb.append("</body>");
         sb.append("</html>");
-        String htmlwarn = sb.toString();
-        return htmlwarn;
+        return sb.toString();
     }
 
     private Object buildExtensionRequiredMessage(String selectedName) {
@@ -406,8 +404,7 @@ public class AdvancedFileChooser extends JFileChooser {
         sb.append("</p>");
         sb.append("</body>");
         sb.append("</html>");
-        String htmlwarn = sb.toString();
-        return htmlwarn;
+        return sb.toString();
     }
 
     /**
@@ -499,8 +496,7 @@ public class AdvancedFileChooser extends JFileChooser {
         final String END_DOT = "^\\.{1,2}?$";
         String forbiddenCharsRegex = FORBIDDEN_FIRST_CHAR + "|" + "[" + FORBIDDEN_MIDDLE_CHAR + "]" + "|" + END_DOT;
         forbiddenCharsRegex = sb.append(forbiddenCharsRegex).toString();
-        Pattern pattern = Pattern.compile(forbiddenCharsRegex, Pattern.CASE_INSENSITIVE);
-        return pattern;
+        return Pattern.compile(forbiddenCharsRegex, Pattern.CASE_INSENSITIVE);
     }
 
 }
