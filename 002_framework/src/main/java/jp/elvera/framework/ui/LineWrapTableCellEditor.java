@@ -82,7 +82,7 @@ public class LineWrapTableCellEditor extends AbstractCellEditor implements Table
      * @return A JTextArea used for editing.
      */
     public Component getComponent() {
-        return(Component)textArea;
+        return textArea;
     }
 
     /**
