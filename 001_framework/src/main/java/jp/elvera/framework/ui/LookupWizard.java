@@ -433,11 +433,11 @@ public class LookupWizard extends JDialog implements ActionListener {
         // split drops trailing empty fields and keeps leading ones. For example, "a\tb\t\t" gives
         // [a, b], and an empty line gives [""].
         String[] fields = line.split("\t");
-        String[] fields2 = new String[fields.length];
+        String[] trimmed = new String[fields.length];
         for (int j = 0, fieldCount = fields.length; j < fieldCount; j++) {
-            fields2[j] = fields[j].trim();
+            trimmed[j] = fields[j].trim();
         }
-        return fields2;
+        return trimmed;
     }
     /**
      * ファイル名に".soft"を含むかどうかを返します。
