@@ -31,7 +31,7 @@ public interface Lookupable {
 
     public DefaultTableModel getExcerptedTableModel();
 
-    public Object[] getTableDataForLookup(int keyColmun);
+    public Object[] getTableDataForLookup(int keyColumn);
 
     public void insertColumnData(String key, String[] values, OverwriteOption opt);
 
@@ -39,22 +39,22 @@ public interface Lookupable {
     /**
      * 指定列に値を書き込みます。FILL_BLANKS_ONLYの場合は空のセルのみ書き込みます。
      * 
-     * @param keyColmun
+     * @param keyColumn
      * @param values
      * @param opt
      */
-    default void overwrite(int keyColmun, String[] values, OverwriteOption opt) {
+    default void overwrite(int keyColumn, String[] values, OverwriteOption opt) {
         final JTable table = getTableToOverwrite();
         // Index i is both the row and the values position, so the table needs at least
         // values.length rows.
         Stream<Integer> is = Stream.iterate(0, i -> i + 1).limit(values.length);
         // A null cell counts as blank, the same as an empty string.
         if (OverwriteOption.FILL_BLANKS_ONLY == opt) {
-            is = is.filter(i -> StringUtils.isEmpty(Objects.toString(table.getValueAt(i, keyColmun), "")));
+            is = is.filter(i -> StringUtils.isEmpty(Objects.toString(table.getValueAt(i, keyColumn), "")));
         }
         // A null value always leaves the cell unchanged, whatever the option.
         is.filter(i -> values[i] != null)
-            .forEach(i -> table.setValueAt(values[i], i, keyColmun));
+            .forEach(i -> table.setValueAt(values[i], i, keyColumn));
     }
 
     public void beginCompoundEdit();
