@@ -109,8 +109,8 @@ class CheckBoxCellRenderer extends DefaultTableCellRenderer {
 				label.setHorizontalAlignment(SwingConstants.CENTER);
 				label.setHorizontalTextPosition(SwingConstants.CENTER);
 				label.setVerticalTextPosition(SwingConstants.BOTTOM);
-				// Titles found in lookupbleHeadersSet are drawn in red.
-				if (lookupPage2.lookupbleHeadersSet.contains(label.getText())) {
+				// Titles found in lookupableHeadersSet are drawn in red.
+				if (lookupPage2.lookupableHeadersSet.contains(label.getText())) {
 					label.setForeground(Color.red);
 				}
 			}

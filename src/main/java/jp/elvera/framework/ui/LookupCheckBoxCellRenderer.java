@@ -134,7 +134,7 @@ class LookupCheckBoxCellRenderer extends DefaultTableCellRenderer{
 				label.setVerticalTextPosition(SwingConstants.BOTTOM);
 
 				//ルックアップ可能ヘッダーセットに格納されていれば赤にする
-				if(page.lookupbleHeadersSet.contains(label.getText())){
+				if(page.lookupableHeadersSet.contains(label.getText())){
 					label.setForeground(Color.RED);
 				}
 			}

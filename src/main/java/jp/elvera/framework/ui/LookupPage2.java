@@ -38,7 +38,7 @@ public class LookupPage2 extends JPanel {
     JTable table;
     private int selectedIndex;
     JCheckBox checkAllBox;
-    final Set lookupbleHeadersSet;
+    final Set lookupableHeadersSet;
     static final String PAGE_TITLE = "Import Options";
     /**
      * False makes the next resizeColumns measure header widths. After that it only sums the
@@ -50,7 +50,7 @@ public class LookupPage2 extends JPanel {
     LookupPage2(LookupWizard wizard) {
         initComponents();
         this.wizard = wizard;
-        lookupbleHeadersSet = new HashSet();
+        lookupableHeadersSet = new HashSet();
     }
 
     private void initComponents() {
@@ -278,9 +278,9 @@ public class LookupPage2 extends JPanel {
     /**
      * Copies into the page's own set, dropping names from earlier calls.
      */
-    void setLookupbleHeadersSet(Set headersSet) {
-        lookupbleHeadersSet.clear();
-        lookupbleHeadersSet.addAll(headersSet);
+    void setLookupableHeadersSet(Set headersSet) {
+        lookupableHeadersSet.clear();
+        lookupableHeadersSet.addAll(headersSet);
     }
 
     Object getMultipleOption() {
@@ -358,7 +358,7 @@ public class LookupPage2 extends JPanel {
                 continue;
             }
             JCheckBox column = (JCheckBox) tableModel.getColumn(i);
-            if (column.isSelected() && lookupbleHeadersSet.contains(column.getText())) {
+            if (column.isSelected() && lookupableHeadersSet.contains(column.getText())) {
                 contains = true;
             }
         }

@@ -189,7 +189,7 @@ public class LookupWizard extends JDialog implements ActionListener {
         }
 
         lookupPage1.setLookupableData(tableModel);
-        lookupPage2.setLookupbleHeadersSet(s);
+        lookupPage2.setLookupableHeadersSet(s);
       } else if (cardNo == PAGE_KEY_COLUMNS) {  // page1
         int importKeyColumn = lookupPage1.getSelectedColumnIndexOfImportFile();
         int headerRow = lookupPage1.getHeaderRowIndex();

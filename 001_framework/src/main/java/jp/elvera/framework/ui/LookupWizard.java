@@ -232,7 +232,7 @@ public class LookupWizard extends JDialog implements ActionListener {
                     set.add(model.getColumnName(i));
                 }
                 lookupPage1.setLookupableData(model);
-                lookupPage2.setLookupbleHeadersSet(set);
+                lookupPage2.setLookupableHeadersSet(set);
             }
             else if (cardNo == SECOND_PAGE) {
                 final int keyColumn = lookupPage1.getSelectedColumnIndexOfImportFile();
