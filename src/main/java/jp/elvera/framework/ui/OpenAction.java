@@ -35,7 +35,7 @@ class OpenAction extends AbstractAction {
 	public void actionPerformed(ActionEvent evt) {
 		
 		//Close the dialog
-		chooser.returnValue = 0;
+		chooser.returnValue = SeriesItemChooser.APPROVE_OPTION;
 		// With no dialog, only returnValue is set. Otherwise returnValue is in place before the
 		// dialog is hidden.
 		if (chooser.dialog != null) {

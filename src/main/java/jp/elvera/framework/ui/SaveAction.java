@@ -107,7 +107,7 @@ class SaveAction extends AbstractAction {
 			}
 		}
 		//Close the dialog
-		chooser.returnValue = 0;
+		chooser.returnValue = SeriesItemChooser.APPROVE_OPTION;
 		if (chooser.dialog != null) {
 			chooser.dialog.setVisible(false);
 		}

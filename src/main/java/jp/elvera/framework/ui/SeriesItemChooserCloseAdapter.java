@@ -12,7 +12,7 @@ class SeriesItemChooserCloseAdapter extends WindowAdapter {
     
     @Override
     public void windowClosing(WindowEvent e) {
-        // Sets 1, the same value CancelAction sets. Open and Save set 0.
-        chooser.returnValue = 1;
+        // Sets CANCEL_OPTION, the same value CancelAction sets. Open and Save set APPROVE_OPTION.
+        chooser.returnValue = SeriesItemChooser.CANCEL_OPTION;
     }
 }
