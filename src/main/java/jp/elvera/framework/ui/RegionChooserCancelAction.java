@@ -19,8 +19,8 @@ class RegionChooserCancelAction extends AbstractAction {
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        // 1 is the cancel result; it is recorded even when no dialog exists.
-        chooser.returnValue = 1;
+        // The cancel result is recorded even when no dialog exists.
+        chooser.returnValue = RegionChooser.CANCEL_OPTION;
         if (chooser.dialog != null) {
             // Hidden rather than disposed.
             chooser.dialog.setVisible(false);

@@ -5,7 +5,7 @@ import java.awt.event.WindowEvent;
 import java.util.Objects;
 
 /**
- * Sets the same result code 1 as RegionChooserCancelAction when the window closes.
+ * Sets the same result code, CANCEL_OPTION, as RegionChooserCancelAction when the window closes.
  */
 class RegionChooserClosingAdapter extends WindowAdapter {
 
@@ -22,6 +22,6 @@ class RegionChooserClosingAdapter extends WindowAdapter {
     @Override
     public void windowClosing(WindowEvent event) {
         // closing the window counts as cancel
-        chooser.returnValue = 1;
+        chooser.returnValue = RegionChooser.CANCEL_OPTION;
     }
 }

@@ -5,7 +5,7 @@ import java.awt.event.WindowEvent;
 import java.util.Objects;
 
 /**
- * Closing the window sets the same result code 1 as RegionChooserCancelAction.
+ * Closing the window sets the same result code, CANCEL_OPTION, as RegionChooserCancelAction.
  */
 class RegionChooserClosingListener extends WindowAdapter {
 
@@ -22,7 +22,7 @@ class RegionChooserClosingListener extends WindowAdapter {
     @Override
     public void windowClosing(WindowEvent event) {
         // closing the window counts as cancel
-        chooser.returnValue = 1;
+        chooser.returnValue = RegionChooser.CANCEL_OPTION;
     }
 
 }
