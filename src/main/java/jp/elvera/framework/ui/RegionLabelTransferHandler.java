@@ -95,10 +95,10 @@ class RegionLabelTransferHandler extends TransferHandler {
                     RegionLabel.logger.finer("false(1)");
                     return false;
                 }
-                TreePath fparent = paths[0];
-                if(fparent.getLastPathComponent() instanceof RegionItemTreeNode) {
+                TreePath path = paths[0];
+                if(path.getLastPathComponent() instanceof RegionItemTreeNode) {
                     RegionLabel.logger.fine("region");
-                    RegionItemTreeNode node = (RegionItemTreeNode)fparent.getLastPathComponent();
+                    RegionItemTreeNode node = (RegionItemTreeNode)path.getLastPathComponent();
                     if(node.getKind() != RegionItemTreeNode.Kind.REGION &&
                             node.getKind() != RegionItemTreeNode.Kind.VALUED_REGION) {
                         return false;
