@@ -12,8 +12,8 @@ class SelectUpAllAction extends AbstractAction {
 
     final ExcelLikeTable table;
 
-    public SelectUpAllAction(ExcelLikeTable instance) {
-        this.table = instance;
+    public SelectUpAllAction(ExcelLikeTable table) {
+        this.table = table;
         super("Select Up All");
     }
 

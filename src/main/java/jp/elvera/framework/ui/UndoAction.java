@@ -11,8 +11,8 @@ class UndoAction extends AbstractAction {
 
     final ExcelLikeTable table;
 
-    public UndoAction(ExcelLikeTable instance) {
-        this.table = instance;
+    public UndoAction(ExcelLikeTable table) {
+        this.table = table;
         super("Undo");
     }
 
