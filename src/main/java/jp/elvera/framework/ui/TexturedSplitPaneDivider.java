@@ -66,19 +66,19 @@ class TexturedSplitPaneDivider extends BasicSplitPaneDivider {
 
 		super.paint(g);
 
-		int tracKWidth = trackImage.getWidth(null);
+		int trackWidth = trackImage.getWidth(null);
 		int trackHeight = trackImage.getHeight(null);
 
 		// TexturePaint needs a BufferedImage, so the icon image is copied into an ARGB buffer of
 		// the same size.
-		BufferedImage i = new BufferedImage(tracKWidth, trackHeight,
+		BufferedImage i = new BufferedImage(trackWidth, trackHeight,
 				BufferedImage.TYPE_INT_ARGB);
 		Graphics ig = i.getGraphics();
 		ig.drawImage(this.trackImage, 0, 0, null);
 		ig.dispose();
 
 		// A tile anchored at (0, 0) at the image's own size repeats the handle without scaling.
-		Rectangle r = new Rectangle(0, 0, tracKWidth, trackHeight);
+		Rectangle r = new Rectangle(0, 0, trackWidth, trackHeight);
 		TexturePaint tp = new TexturePaint(i, r);
 		Graphics2D g2 = (Graphics2D) g;
 		g2.setPaint(tp);
