@@ -20,8 +20,8 @@ public class YappyTextField extends JTextField {
     public void setText(String text) {
         // The old text is read before super.setText so listeners get both values. Equal non-null
         // values fire nothing.
-        String caption = getText();
+        String oldText = getText();
         super.setText(text);
-        firePropertyChange(TEXT_PROPERTY, caption, text);
+        firePropertyChange(TEXT_PROPERTY, oldText, text);
     }
 }
