@@ -375,8 +375,8 @@ public class UndoableTableModel extends DefaultTableModel {
 			// read back from the rebuilt data, so padded nulls are recorded too.
 			for (int k = 0; k < newColumnCount; k++) {
 				int targetCol = k + col;
-				Object[] old = Stream.of(newVector).map(row -> row[targetCol]).toArray(Object[]::new);
-				UndoableColumnEdit edit = new UndoableColumnEdit(this, old, columnNames[k], targetCol, false);
+				Object[] columnData = Stream.of(newVector).map(row -> row[targetCol]).toArray(Object[]::new);
+				UndoableColumnEdit edit = new UndoableColumnEdit(this, columnData, columnNames[k], targetCol, false);
 				UndoableEditEvent anEvent = new UndoableEditEvent(this, edit);
 				for (UndoableEditListener l : list) {
 					l.undoableEditHappened(anEvent);
