@@ -69,31 +69,31 @@ public class ProgressDialog extends JDialog {
 		final JComponent contentPane = (JComponent) this.getContentPane();
 		contentPane.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 		contentPane.setLayout(new BorderLayout());
-		final JPanel panel1 = new JPanel();
-		panel1.setLayout(new BoxLayout(panel1, BoxLayout.Y_AXIS));
-		panel1.setBorder(BorderFactory.createEmptyBorder(10, 0, 10, 0));
-		contentPane.add(panel1);
+		final JPanel mainPanel = new JPanel();
+		mainPanel.setLayout(new BoxLayout(mainPanel, BoxLayout.Y_AXIS));
+		mainPanel.setBorder(BorderFactory.createEmptyBorder(10, 0, 10, 0));
+		contentPane.add(mainPanel);
 
 		// Create message label.
 		this.messageLabel = new JLabel();
-		panel1.add(this.messageLabel);
+		mainPanel.add(this.messageLabel);
 		this.messageLabel.setAlignmentX(LEFT_ALIGNMENT);
 
 		// Create progress bar.
 		this.progressBar = new JProgressBar();
-		panel1.add(this.progressBar);
+		mainPanel.add(this.progressBar);
 		this.progressBar.setAlignmentX(LEFT_ALIGNMENT);
 
 		// Create buttons component.
-		final JPanel panel2 = new JPanel();
-		contentPane.add(panel2, BorderLayout.SOUTH);
-		panel2.setLayout(new BoxLayout(panel2, BoxLayout.X_AXIS));
+		final JPanel buttonPanel = new JPanel();
+		contentPane.add(buttonPanel, BorderLayout.SOUTH);
+		buttonPanel.setLayout(new BoxLayout(buttonPanel, BoxLayout.X_AXIS));
 
-		panel2.add(Box.createHorizontalGlue());
+		buttonPanel.add(Box.createHorizontalGlue());
 
 		final JButton cancelButton = new JButton(new ProgressDialogCancelAction(
 				this));
-		panel2.add(cancelButton);
+		buttonPanel.add(cancelButton);
 	}
 
 	/**
