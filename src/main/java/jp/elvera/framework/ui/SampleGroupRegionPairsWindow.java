@@ -153,16 +153,16 @@ public class SampleGroupRegionPairsWindow extends JDialog {
             rlspairPanel.add(sampleGroupLabel);
             // Add a region label.
             final IRegion region = (IRegion) sampleGroupRegionMap.get(group);
-            final RegionLabel regionLabel2 = new RegionLabel(region);
-            regionLabel2.setPlaceholder("Drop a Region List.");
+            final RegionLabel groupRegionLabel = new RegionLabel(region);
+            groupRegionLabel.setPlaceholder("Drop a Region List.");
             x++;
             constraints.gridx = x;
             constraints.fill = GridBagConstraints.HORIZONTAL;
             constraints.anchor = GridBagConstraints.WEST;
-            layout.setConstraints(regionLabel2, constraints);
-            rlspairPanel.add(regionLabel2);
+            layout.setConstraints(groupRegionLabel, constraints);
+            rlspairPanel.add(groupRegionLabel);
             // The auto-set action and getSampleGroupRegionMap look labels up here by group.
-            this.sampleGroupRegionLabelMap.put(group, regionLabel2);
+            this.sampleGroupRegionLabelMap.put(group, groupRegionLabel);
         }
         // Add a filler label.
         final JLabel fillerLabel = new JLabel(" ");
