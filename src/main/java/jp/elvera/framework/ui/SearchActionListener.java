@@ -36,8 +36,8 @@ class SearchActionListener implements ActionListener {
         return str;
     }
     
-    private String wrapWordBoundaries(String str, boolean select) {
-        if(!StringUtils.isEmpty(str) && select) {
+    private String wrapWordBoundaries(String str, boolean wholeWords) {
+        if(!StringUtils.isEmpty(str) && wholeWords) {
             str = StringUtils.wrap(str, "\\b");
         }
         return str;
