@@ -42,9 +42,9 @@ class RegionChooserSaveAction extends AbstractAction {
 			}
 			// With a folder selected, the typed name is matched against its direct children only.
 			if (selectedNode.getKind() == RegionItemTreeNode.Kind.FOLDER) {
-				final Optional<RegionItemTreeNode> optType = RegionItemTreeNode.stream(selectedNode.children()).filter(node -> Objects.equals(node.getName(), value)).findFirst();
-				if (optType.isPresent()) {
-					final RegionItemTreeNode item = optType.get();
+				final Optional<RegionItemTreeNode> existChild = RegionItemTreeNode.stream(selectedNode.children()).filter(node -> Objects.equals(node.getName(), value)).findFirst();
+				if (existChild.isPresent()) {
+					final RegionItemTreeNode item = existChild.get();
 					// A same-named folder cannot be overwritten, so the save is refused after the
 					// message.
 					if (item.getKind() == RegionItemTreeNode.Kind.FOLDER) {
