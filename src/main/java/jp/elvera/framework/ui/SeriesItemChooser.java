@@ -403,10 +403,10 @@ public abstract class SeriesItemChooser {
 
 		// The model is rebuilt so the tree shows the new folder.
 		tree.setModel(new DefaultTreeModel(getRootNode()));
-		final TreeNode[] paths = newNode.getPath();
+		final TreeNode[] nodes = newNode.getPath();
 		// The first node of the node's path is dropped, so [A, B, New Folder] becomes [B, New
 		// Folder].
-		final TreePath path = new TreePath(Arrays.copyOfRange(paths, 1, paths.length));
+		final TreePath path = new TreePath(Arrays.copyOfRange(nodes, 1, nodes.length));
 		tree.setSelectionPath(path);
 		// Editing starts at once so the new folder can be named straight away.
 		tree.startEditingAtPath(path);
