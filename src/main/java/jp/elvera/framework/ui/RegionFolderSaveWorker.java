@@ -1,6 +1,5 @@
 package jp.elvera.framework.ui;
 
-import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.logging.Level;
 import java.util.stream.Collectors;
@@ -27,7 +26,7 @@ class RegionFolderSaveWorker extends SwingWorker {
         IRegionTree regionTree = SubioPlatform.getInstance().getRegionManager().getRegionTree();
         // Only direct region children of the selected folder are collected. Nested folders are not
         // searched.
-        window.regionList = (List)RegionItemTreeNode
+        window.regionList = RegionItemTreeNode
             .stream(window.selectedNode.children())
             .filter(RegionItemTreeNode::isRegion)
             .map(node -> regionTree.getRegion(node.getID()))
