@@ -54,7 +54,6 @@ class RenameEditorListener implements CellEditorListener {
 		// The source must be a TreeCellEditor whose value is a String, or these casts throw
 		// ClassCastException.
 		TreeCellEditor source = (TreeCellEditor) e.getSource();
-		String newName = (String) source.getCellEditorValue();
-		return newName;
+		return (String) source.getCellEditorValue();
 	}
 }
