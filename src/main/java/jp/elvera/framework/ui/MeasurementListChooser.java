@@ -52,8 +52,7 @@ public class MeasurementListChooser extends SeriesItemChooser {
 
       // This assumes that every measurement list returned by the series is a
       // DefaultMeasurementList.
-      DefaultMeasurementList dml = (DefaultMeasurementList) ml;
-      dml.setName(newName);
+      ((DefaultMeasurementList) ml).setName(newName);
       series.saveName(ml);
       nameField.setText(newName);
     }

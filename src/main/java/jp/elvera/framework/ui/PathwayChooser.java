@@ -48,8 +48,7 @@ public class PathwayChooser extends SeriesItemChooser {
         if (pw == null) {
           break;
         }
-        DefaultPathway dpw = (DefaultPathway) pw;
-        dpw.setName(newName);
+        ((DefaultPathway) pw).setName(newName);
         series.saveName(pw);
         nameField.setText(newName);
         break;

@@ -48,8 +48,7 @@ public class ProfileChooser extends SeriesItemChooser {
         if (prof == null) {
           break;
         }
-        DefaultProfile defProf = (DefaultProfile) prof;
-        defProf.setName(newName);
+        ((DefaultProfile) prof).setName(newName);
         series.saveName(prof);
         nameField.setText(newName);
         break;
