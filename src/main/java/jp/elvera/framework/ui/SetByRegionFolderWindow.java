@@ -76,8 +76,7 @@ public class SetByRegionFolderWindow extends JDialog {
     private void createLayout() {
         setTitle(title);
         Container contentPane = getContentPane();
-        JComponent pane = (JComponent) contentPane;
-        pane.setBorder(new EmptyBorder(5, 5, 5, 5));
+        ((JComponent) contentPane).setBorder(new EmptyBorder(5, 5, 5, 5));
         contentPane.setLayout(new BoxLayout(contentPane, BoxLayout.Y_AXIS));
 
         // browser pane
@@ -92,9 +91,8 @@ public class SetByRegionFolderWindow extends JDialog {
         browserScrollPane.setMaximumSize(new Dimension(
                 Short.MAX_VALUE, browserScrollPane.getMaximumSize().height));
 
-        SubioPlatform plat = SubioPlatform.getInstance();
         // The tree shows the platform's region tree root node itself; no copy is made here.
-        RegionItemTreeNode root = plat.getRegionManager()
+        RegionItemTreeNode root = SubioPlatform.getInstance().getRegionManager()
                         .getRegionTree().getRegionTreeNode();
         tree = new JTree(root);
         browserPanel.add(tree);
