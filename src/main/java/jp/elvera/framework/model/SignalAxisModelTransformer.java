@@ -126,15 +126,15 @@ class SignalAxisModelTransformer implements Transformer {
 		for (String type : TYPES) {
 			Configuration subset = config.subset(type);
 
-			boolean capMax = true;
-			boolean flopMin = true;
+			boolean maxUsed = true;
+			boolean minUsed = true;
 			float scopeMin = Float.NaN;
 			float scopeMax = Float.NaN;
 			boolean minorTicksEnabled = true;
 			ConversionException readError = null;
 			try {
-				capMax = subset.getBoolean("maxUsed", true);
-				flopMin = subset.getBoolean("minUsed", true);
+				maxUsed = subset.getBoolean("maxUsed", true);
+				minUsed = subset.getBoolean("minUsed", true);
 
 				scopeMin = subset.getFloat("scopeMin", Float.NaN);
 				scopeMax = subset.getFloat("scopeMax", Float.NaN);
@@ -157,8 +157,8 @@ class SignalAxisModelTransformer implements Transformer {
 					float minorTicksInterval = subset.getFloat("minorTicksInterval", 1);
 
 					LogAxisModel.Builder builder = new LogAxisModel.Builder(Range.between(min, max))
-							.maxUsed(capMax)
-							.minUsed(flopMin)
+							.maxUsed(maxUsed)
+							.minUsed(minUsed)
 							.minorTicksEnabled(minorTicksEnabled)
 							.majorTicksInterval(majorTicksInterval)
 							.minorTicksInterval(minorTicksInterval);
@@ -191,8 +191,8 @@ class SignalAxisModelTransformer implements Transformer {
 					float minorTicksInterval = subset.getFloat("minorTicksInterval", tmp / 2);
 
 					LinearAxisModel.Builder builder = new LinearAxisModel.Builder(Range.between(min, max))
-							.maxUsed(capMax)
-							.minUsed(flopMin)
+							.maxUsed(maxUsed)
+							.minUsed(minUsed)
 							.minorTicksEnabled(minorTicksEnabled)
 							.majorTicksInterval(majorTicksInterval)
 							.minorTicksInterval(minorTicksInterval);
