@@ -186,9 +186,9 @@ class SignalAxisModelTransformer implements Transformer {
 					}
 					// Default ticks follow the data magnitude. For example, a max of 420 gives a
 					// major interval of 100 and a minor interval of 50.
-					float tmp = niceStep(min, max);
-					float majorTicksInterval = subset.getFloat("majorTicksInterval", tmp);
-					float minorTicksInterval = subset.getFloat("minorTicksInterval", tmp / 2);
+					float step = niceStep(min, max);
+					float majorTicksInterval = subset.getFloat("majorTicksInterval", step);
+					float minorTicksInterval = subset.getFloat("minorTicksInterval", step / 2);
 
 					LinearAxisModel.Builder builder = new LinearAxisModel.Builder(Range.between(min, max))
 							.maxUsed(maxUsed)
