@@ -245,8 +245,7 @@ class SignalAxisModelTransformer implements Transformer {
 
 		// Keys are prefixed with the kind's label, for example "Processed
 		// Signal.axis.log.scopeMin".
-		Configuration subset = root.subset(kind + ".axis");
-		return subset;
+		return root.subset(kind + ".axis");
 	}
 
 	@Override
