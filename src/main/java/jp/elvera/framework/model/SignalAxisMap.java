@@ -134,8 +134,7 @@ public class SignalAxisMap extends PropertyChangeObservable {
 
             Validate.notNull(signal, "signal is null");
 
-            final SignalAxisModel axis = (SignalAxisModel) axisCache.get(signal);
-            return axis;
+            return (SignalAxisModel) axisCache.get(signal);
 
         } finally {
             writeLock.unlock();
