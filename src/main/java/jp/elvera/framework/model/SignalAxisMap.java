@@ -123,7 +123,6 @@ public class SignalAxisMap extends PropertyChangeObservable {
      * Guard axisCache: getAxis, removeAxis and setAxis take the write lock, since a get can insert.
      */
     private final ReadWriteLock rwLock = new ReentrantReadWriteLock();
-    private final Lock readLock = rwLock.readLock();
     private final Lock writeLock = rwLock.writeLock();
 
 

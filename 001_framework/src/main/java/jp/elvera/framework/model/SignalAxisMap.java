@@ -69,7 +69,6 @@ public class SignalAxisMap extends PropertyChangeObservable {
 	/** lock */
 	private final ReadWriteLock lock = new ReentrantReadWriteLock();
 
-	private final Lock readLock = lock.readLock();
 	private final Lock writeLock = lock.writeLock();
 
 	// Background saves of axes and of colour ranges (SignalColorRangeMap) rewrite the same
