@@ -247,16 +247,16 @@ public class SignalAxisMap extends PropertyChangeObservable {
             signalConfig.setProperty("log", axis.isLog());
             for (final String propName : new String[] { LOG_KEY, LINEAR_KEY }) {
                 final AxisModel axisModel = LOG_KEY.equals(propName) ? axis.getLogModel() : axis.getLinearModel();
-                final Configuration config1 = signalConfig.subset(propName);
-                config1.setProperty("maxUsed", axisModel.isMaxUsed());
-                config1.setProperty("minUsed", axisModel.isMinUsed());
-                config1.setProperty("minorTicksEnabled", axisModel.isMinorTicksEnabled());
-                config1.setProperty("max", axisModel.getMax());
-                config1.setProperty("min", axisModel.getMin());
-                config1.setProperty("scopeMax", axisModel.getScopeMax());
-                config1.setProperty("scopeMin", axisModel.getScopeMin());
-                config1.setProperty("majorTicksInterval", axisModel.getMajorTicksInterval());
-                config1.setProperty("minorTicksInterval", axisModel.getMinorTicksInterval());
+                final Configuration modelConfig = signalConfig.subset(propName);
+                modelConfig.setProperty("maxUsed", axisModel.isMaxUsed());
+                modelConfig.setProperty("minUsed", axisModel.isMinUsed());
+                modelConfig.setProperty("minorTicksEnabled", axisModel.isMinorTicksEnabled());
+                modelConfig.setProperty("max", axisModel.getMax());
+                modelConfig.setProperty("min", axisModel.getMin());
+                modelConfig.setProperty("scopeMax", axisModel.getScopeMax());
+                modelConfig.setProperty("scopeMin", axisModel.getScopeMin());
+                modelConfig.setProperty("majorTicksInterval", axisModel.getMajorTicksInterval());
+                modelConfig.setProperty("minorTicksInterval", axisModel.getMinorTicksInterval());
             }
         };
         // Failures in either path are only logged. Callers never see an exception and cannot tell
