@@ -214,7 +214,7 @@ public class MeasurementGenomeTable implements IGenomeTable {
 
 		// These are probe entries reaching out from the interval bounds, so entries that end at
 		// start or begin at end sort inside the sets. They serve only as keys for headSet and tailSet.
-		IBiologicalEntry startApo = new BiologicalEntry(chrom, start, Integer.MIN_VALUE);
+		IBiologicalEntry startPoint = new BiologicalEntry(chrom, start, Integer.MIN_VALUE);
 		IBiologicalEntry endPoint = new BiologicalEntry(chrom, end, Integer.MAX_VALUE);
 
 		Set startTree = new TreeSet(new EntryStartComparator());
@@ -230,7 +230,7 @@ public class MeasurementGenomeTable implements IGenomeTable {
 		// かつ終了が区間の開始位置以上のもの。
 		Set headSet = ((TreeSet)startTree).headSet(endPoint, true);
 		// Both bounds are inclusive, so entries that just touch the interval are kept.
-		Set tailSet = ((TreeSet)endTree).tailSet(startApo, true);
+		Set tailSet = ((TreeSet)endTree).tailSet(startPoint, true);
 
 		// 両方の条件を満たすものだけを残す
 		List result = new ArrayList(headSet);

@@ -202,7 +202,7 @@ public class RegionImpl extends AbstractModel implements IRegion {
 		
 		// These are probe entries reaching out from the interval bounds, so entries that end at
 		// start or begin at end sort inside the sets; used only as TreeSet keys.
-		IBiologicalEntry startApo = new BiologicalEntry(chrom, start, Integer.MIN_VALUE);
+		IBiologicalEntry startPoint = new BiologicalEntry(chrom, start, Integer.MIN_VALUE);
 		IBiologicalEntry endPoint = new BiologicalEntry(chrom, end, Integer.MAX_VALUE);
 		
 		Set startTree = new TreeSet(new EntryStartComparator());
@@ -214,7 +214,7 @@ public class RegionImpl extends AbstractModel implements IRegion {
 		
 		// Both bounds are inclusive, so entries that just touch the interval are kept.
 		Set headSet = ((TreeSet) startTree).headSet(endPoint, true);
-		Set tailSet = ((TreeSet) endTree).tailSet(startApo, true);
+		Set tailSet = ((TreeSet) endTree).tailSet(startPoint, true);
 		
 		// 開始が区間の終了位置以下で、かつ終了が区間の開始位置以上のものだけを残す
 		List result = new ArrayList(headSet);
