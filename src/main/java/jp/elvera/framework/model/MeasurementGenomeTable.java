@@ -142,9 +142,9 @@ public class MeasurementGenomeTable implements IGenomeTable {
 		// This is a linear scan over every chromosome. If IDs repeat, the first match found is
 		// returned.
 		for (Map.Entry<String,List<IBiologicalEntry>> anotherEntrySet : (Set<Map.Entry<String, List<IBiologicalEntry>>>)entriesByChrom.entrySet()) {
-			for (IBiologicalEntry anotherApo : anotherEntrySet.getValue()) {
-				if (entryID.equals(anotherApo.getID()))
-					return anotherApo;
+			for (IBiologicalEntry anotherEntry : anotherEntrySet.getValue()) {
+				if (entryID.equals(anotherEntry.getID()))
+					return anotherEntry;
 			}
 		}
 		return null;
@@ -167,9 +167,9 @@ public class MeasurementGenomeTable implements IGenomeTable {
 		Set result = new TreeSet(new EntryStartComparator());
 
 		for (Map.Entry<String,List<IBiologicalEntry>> anotherEntrySet : (Set<Map.Entry<String, List<IBiologicalEntry>>>)entriesByChrom.entrySet()) {
-			for (IBiologicalEntry anotherApo : anotherEntrySet.getValue()) {
-				if (entrySet.contains(anotherApo.getID())) {
-					result.add(anotherApo);
+			for (IBiologicalEntry anotherEntry : anotherEntrySet.getValue()) {
+				if (entrySet.contains(anotherEntry.getID())) {
+					result.add(anotherEntry);
 				}
 			}
 		}

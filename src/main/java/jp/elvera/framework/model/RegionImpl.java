@@ -121,8 +121,8 @@ public class RegionImpl extends AbstractModel implements IRegion {
 		// This is a linear scan over every chromosome. If IDs repeat, the first match found is
 		// returned.
 		for (Map.Entry<String, List<IBiologicalEntry>> anotherEntrySet : (Set<Map.Entry<String, List<IBiologicalEntry>>>) entriesByChrom.entrySet()) {
-			for (IBiologicalEntry anotherApo : anotherEntrySet.getValue()) {
-				if (entryID.equals(anotherApo.getID())) return anotherApo;
+			for (IBiologicalEntry anotherEntry : anotherEntrySet.getValue()) {
+				if (entryID.equals(anotherEntry.getID())) return anotherEntry;
 			}
 		}
 		return null;
@@ -144,9 +144,9 @@ public class RegionImpl extends AbstractModel implements IRegion {
 		Set result = new TreeSet(new EntryStartComparator());
 		
 		for (Map.Entry<String, List<IBiologicalEntry>> anotherEntrySet : (Set<Map.Entry<String, List<IBiologicalEntry>>>) entriesByChrom.entrySet()) {
-			for (IBiologicalEntry anotherApo : anotherEntrySet.getValue()) {
-				if (entrySet.contains(anotherApo.getID())) {
-					result.add(anotherApo);
+			for (IBiologicalEntry anotherEntry : anotherEntrySet.getValue()) {
+				if (entrySet.contains(anotherEntry.getID())) {
+					result.add(anotherEntry);
 				}
 			}
 		}
