@@ -68,7 +68,7 @@ public class MeasurementGenomeTable implements IGenomeTable {
 			// ClassCastException.
 			final IBiologicalEntry anotherMM = (IBiologicalEntry) anotherMeasurement;
 			final String anotherChrom = anotherMM.getChrom();
-			final int anotherStart = anotherMM.getEnd();
+			final int anotherEnd = anotherMM.getEnd();
 
 			if (!entriesByChrom.containsKey(anotherChrom))
 				entriesByChrom.put(anotherChrom, new ArrayList());
@@ -80,7 +80,7 @@ public class MeasurementGenomeTable implements IGenomeTable {
 			if (!endPositions.containsKey(anotherChrom))
 				endPositions.put(anotherChrom, 1);
 
-			endPositions.put(anotherChrom, Math.max(anotherStart, (Integer)endPositions.get(anotherChrom)));
+			endPositions.put(anotherChrom, Math.max(anotherEnd, (Integer)endPositions.get(anotherChrom)));
 		}
 
 		// 染色体ごとの最後の位置を保存

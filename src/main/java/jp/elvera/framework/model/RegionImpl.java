@@ -244,7 +244,7 @@ public class RegionImpl extends AbstractModel implements IRegion {
 		for (IBiologicalEntry anotherEntry : entries) {
 			final IBiologicalEntry anotherMM = anotherEntry;
 			final String anotherChrom = anotherMM.getChrom();
-			final int anotherStart = anotherMM.getEnd();
+			final int anotherEnd = anotherMM.getEnd();
 			
 			if (!entriesByChrom.containsKey(anotherChrom)) entriesByChrom.put(anotherChrom, new ArrayList());
 			
@@ -254,7 +254,7 @@ public class RegionImpl extends AbstractModel implements IRegion {
 			// ChromPosition(chrom, 1, 300).
 			if (!endPositions.containsKey(anotherChrom)) endPositions.put(anotherChrom, 1);
 			
-			endPositions.put(anotherChrom, Math.max(anotherStart, (Integer) endPositions.get(anotherChrom)));
+			endPositions.put(anotherChrom, Math.max(anotherEnd, (Integer) endPositions.get(anotherChrom)));
 		}
 		
 		// 染色体ごとの最後の位置を保存
