@@ -279,12 +279,12 @@ public class RegionImpl extends AbstractModel implements IRegion {
 	/**
 	 * 指定した名前の染色体にエントリがあるかチェックする。
 	 *
-	 * @param id 検索する染色体名。
+	 * @param chrom 検索する染色体名。
 	 * @return 染色体が存在するかどうか。
 	 */
-	public boolean hasEntry(String id) {
-		// Despite the parameter name, this checks chromosome keys, not entry IDs.
-		return entriesByChrom.containsKey(id);
+	public boolean hasEntry(String chrom) {
+		// Despite the method name, this checks chromosome keys, not entry IDs.
+		return entriesByChrom.containsKey(chrom);
 	}
 	
 }
