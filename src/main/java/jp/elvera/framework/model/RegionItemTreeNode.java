@@ -157,12 +157,12 @@ public class RegionItemTreeNode extends DefaultMutableTreeNode {
      * ・自分の種別が <code>Kind.FOLDER</code>、<code>Kind.REGION</code>、<code>Kind.VALUED_REGION</code> の場合、
      *   指定ノードがそのいずれかであれば可<br>
      * ・それ以外は指定ノードが <code>Kind.FOLDER</code> の場合のみ可<br>
-     * @param childNode 親として設定しようとしているノード
+     * @param newParent 親として設定しようとしているノード
      * @return true:子ノードに設定可能, false:不可
      */
-    private boolean canAcceptChild(final RegionItemTreeNode childNode) {
+    private boolean canAcceptChild(final RegionItemTreeNode newParent) {
         // 親ノードであること
-        if (childNode.getAllowsChildren() == false) {
+        if (newParent.getAllowsChildren() == false) {
             // A parent whose allowsChildren is false accepts no child of any kind.
             return false;
         }
@@ -173,16 +173,16 @@ public class RegionItemTreeNode extends DefaultMutableTreeNode {
             case FOLDER:
             case REGION:
             case VALUED_REGION: {
-                final Kind argNodeKind = childNode.getKind();
+                final Kind parentKind = newParent.getKind();
                 // 親ノードとして領域とフォルダ種別を許可する
-                return (argNodeKind == Kind.REGION
-                    || argNodeKind == Kind.FOLDER
-                    || argNodeKind == Kind.VALUED_REGION);
+                return (parentKind == Kind.REGION
+                    || parentKind == Kind.FOLDER
+                    || parentKind == Kind.VALUED_REGION);
             }
         }
         
         // それ以外はフォルダノードのみを親として許可する
-        if (childNode.getKind() == Kind.FOLDER) {
+        if (newParent.getKind() == Kind.FOLDER) {
             return true;
         } else {
             return false;
