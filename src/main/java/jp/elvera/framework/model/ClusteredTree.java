@@ -191,8 +191,7 @@ public class ClusteredTree extends AbstractDatasetElement implements ISeriesElem
 			List nameList = node.getSerializeChildNameList();
 			for (Iterator iterator = nameList.iterator(); iterator.hasNext();) {
 				String childName = (String) iterator.next();
-				MutableTreeNode tmpNode = (MutableTreeNode)nodeMap.get(childName);
-				node.add(tmpNode);
+				node.add((MutableTreeNode)nodeMap.get(childName));
 			}
 			
 		}
