@@ -40,14 +40,11 @@ class SignalColorRangeListener implements PropertyChangeListener {
         // must be a Color or null, or the cast throws ClassCastException.
         final String prop = event.getPropertyName();
         if ("lowerColor".equals(prop)) {
-            final Color newColor = (Color) event.getNewValue();
-            updateLowerColor(newColor);
+            updateLowerColor((Color) event.getNewValue());
         } else if ("middleColor".equals(prop)) {
-            final Color newColor = (Color) event.getNewValue();
-            updateMiddleColor(newColor);
+            updateMiddleColor((Color) event.getNewValue());
         } else if ("upperColor".equals(prop)) {
-            final Color newColor = (Color) event.getNewValue();
-            updateUpperColor(newColor);
+            updateUpperColor((Color) event.getNewValue());
         }
     }
 
