@@ -39,12 +39,12 @@ class ColorRangeChangeListener implements PropertyChangeListener {
 				.entrySet())) {
 			IColorRange colorRange = entry.getValue();
 			// Each entry becomes an RGBColorRange, even one that was HSB.
-			IColorRange colorRange2 = new RGBColorRange(colorRange.getLowerValue(), lowerColor,
+			IColorRange newRange = new RGBColorRange(colorRange.getLowerValue(), lowerColor,
 					colorRange.getUpperValue(), colorRange.getUpperColor(), colorRange.getScaleType(),
 					colorRange.getAnchorValue(), colorRange.getAnchorColor());
 			// Replacing the value of an existing key does not change the map's structure, so
 			// iteration continues. Each call fires its own change event.
-			owner.setColorRange(entry.getKey(), colorRange2);
+			owner.setColorRange(entry.getKey(), newRange);
 		}
 	}
 
@@ -52,10 +52,10 @@ class ColorRangeChangeListener implements PropertyChangeListener {
 		for (Map.Entry<SignalKind, IColorRange> entry : ((Set<Map.Entry<SignalKind, IColorRange>>) owner.rangeCache
 				.entrySet())) {
 			IColorRange colorRange = entry.getValue();
-			IColorRange colorRange2 = new RGBColorRange(colorRange.getLowerValue(), colorRange.getLowerColor(),
+			IColorRange newRange = new RGBColorRange(colorRange.getLowerValue(), colorRange.getLowerColor(),
 					colorRange.getUpperValue(), colorRange.getUpperColor(), colorRange.getScaleType(),
 					colorRange.getAnchorValue(), middleColor);
-			owner.setColorRange(entry.getKey(), colorRange2);
+			owner.setColorRange(entry.getKey(), newRange);
 		}
 	}
 
@@ -63,10 +63,10 @@ class ColorRangeChangeListener implements PropertyChangeListener {
 		for (Map.Entry<SignalKind, IColorRange> entry : ((Set<Map.Entry<SignalKind, IColorRange>>) owner.rangeCache
 				.entrySet())) {
 			IColorRange colorRange = entry.getValue();
-			IColorRange colorRange2 = new RGBColorRange(colorRange.getLowerValue(), colorRange.getLowerColor(),
+			IColorRange newRange = new RGBColorRange(colorRange.getLowerValue(), colorRange.getLowerColor(),
 					colorRange.getUpperValue(), upperColor, colorRange.getScaleType(), colorRange.getAnchorValue(),
 					colorRange.getAnchorColor());
-			owner.setColorRange(entry.getKey(), colorRange2);
+			owner.setColorRange(entry.getKey(), newRange);
 		}
 	}
 
