@@ -228,7 +228,7 @@ public class BiologicalEntrySelectionModel {
      * @return selection listeners
      */
     public BiologicalEntrySelectionListener[] getSelectionListeners() {
-        return (BiologicalEntrySelectionListener[]) listeners.getListeners(BiologicalEntrySelectionListener.class);
+        return listeners.getListeners(BiologicalEntrySelectionListener.class);
     }
 
     /**
