@@ -28,13 +28,12 @@ public class SignalAxisModel extends PropertyChangeObservable implements Cloneab
 	protected Object subTitle;
 
 	/**
-	 * xAxis becomes the linear model and yAxis the log model. Both must be non-null, since
-	 * listeners are attached to them.
+	 * Both models must be non-null, since listeners are attached to them.
 	 */
-	public SignalAxisModel(LinearAxisModel xAxis, LogAxisModel yAxis, boolean log, Object title, Object subTitle) {
+	public SignalAxisModel(LinearAxisModel linearModel, LogAxisModel logModel, boolean log, Object title, Object subTitle) {
 		super();
-		this.linearModel = xAxis;
-		this.logModel = yAxis;
+		this.linearModel = linearModel;
+		this.logModel = logModel;
 
 		this.log = log;
 		this.title = title;
@@ -56,8 +55,8 @@ public class SignalAxisModel extends PropertyChangeObservable implements Cloneab
 	/**
 	 * The sub-title defaults to an empty string.
 	 */
-	public SignalAxisModel(LinearAxisModel xAxis, LogAxisModel yAxis, boolean log, Object title) {
-		this(xAxis, yAxis, log, title, "");
+	public SignalAxisModel(LinearAxisModel linearModel, LogAxisModel logModel, boolean log, Object title) {
+		this(linearModel, logModel, log, title, "");
 	}
 
 	private AxisModel getActiveModel() {
@@ -79,16 +78,16 @@ public class SignalAxisModel extends PropertyChangeObservable implements Cloneab
 	public Object clone() {
 		// Rebuilds both models through their builders, so the copy has its own models wired to its
 		// own listeners. title and subTitle are the same objects in both.
-		LinearAxisModel xAxis = new LinearAxisModel.Builder(linearModel.getMinMax()).scope(linearModel.getScope())
+		LinearAxisModel linearCopy = new LinearAxisModel.Builder(linearModel.getMinMax()).scope(linearModel.getScope())
 				.maxUsed(linearModel.isMaxUsed()).minUsed(linearModel.isMinUsed())
 				.majorTicksInterval(linearModel.getMajorTicksInterval())
 				.minorTicksInterval(linearModel.getMinorTicksInterval())
 				.minorTicksEnabled(linearModel.isMinorTicksEnabled()).build();
-		LogAxisModel yAxis = new LogAxisModel.Builder(logModel.getMinMax()).scope(logModel.getScope())
+		LogAxisModel logCopy = new LogAxisModel.Builder(logModel.getMinMax()).scope(logModel.getScope())
 				.maxUsed(logModel.isMaxUsed()).minUsed(logModel.isMinUsed())
 				.majorTicksInterval(logModel.getMajorTicksInterval()).minorTicksInterval(logModel.getMinorTicksInterval())
 				.minorTicksEnabled(logModel.isMinorTicksEnabled()).build();
-		return new SignalAxisModel(xAxis, yAxis, log, title, subTitle);
+		return new SignalAxisModel(linearCopy, logCopy, log, title, subTitle);
 	}
 
 	/**
