@@ -166,10 +166,10 @@ public class DefaultPathway extends AbstractSeriesElement implements IPathway {
 	}
 
 	/**
-	 * @param aString 画像ファイルのデータ
+	 * @param imageData 画像ファイルのデータ
 	 */
-	public void setImageData(byte[] aString) {
-		this.imageData = aString;
+	public void setImageData(byte[] imageData) {
+		this.imageData = imageData;
 	}
 
 	/**
