@@ -97,9 +97,9 @@ public class DefaultPathway extends AbstractSeriesElement implements IPathway {
 		}
 		this.setSeries(anOriginal.getSeries());
 		if (anOriginal instanceof DefaultPathway) {
-			DefaultPathway pathwayClone = (DefaultPathway)anOriginal;
-			this.setImageData(pathwayClone.getImageData());
-			this.setImageFormatName(pathwayClone.getImageFormatName());
+			DefaultPathway defaultPathway = (DefaultPathway)anOriginal;
+			this.setImageData(defaultPathway.getImageData());
+			this.setImageFormatName(defaultPathway.getImageFormatName());
 		} else {
 			// 他の実装の背景画像はimageDataへ符号化し、GC後も復元でき、シリアライズにも含まれるようにする。
 			Image image = anOriginal.getBackgroundImage();
