@@ -282,8 +282,7 @@ public class DefaultPathway extends AbstractSeriesElement implements IPathway {
 		if (imageFileLength == 0) {
 			this.setImageData(null);
 		} else {
-			byte[] data = readImageData(in, imageFileLength);
-			this.setImageData(data);
+			this.setImageData(readImageData(in, imageFileLength));
 		}
 		
 		// read element size
@@ -350,8 +349,7 @@ public class DefaultPathway extends AbstractSeriesElement implements IPathway {
 		BufferedInputStream bis = null;
 		try {
 			bis = new BufferedInputStream(new ByteArrayInputStream(data));
-			Image image = ImageIO.read(bis);
-			return image;
+			return ImageIO.read(bis);
 		} catch (IOException e) {
 			throw e;
 		} finally {
