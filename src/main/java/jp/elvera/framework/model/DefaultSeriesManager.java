@@ -271,31 +271,31 @@ public class DefaultSeriesManager extends AbstractListStore
 				if (o == null) {
 					continue;
 				}
-				final ISeries ci = (ISeries) o;
+				final ISeries series = (ISeries) o;
 				final IMeasurementList measurementList =
-						ci.getSelectedMeasurementList();
+						series.getSelectedMeasurementList();
 				if ((measurementList != null)
 						&& measurementList.equals(this.selectedMeasurementList)) {
 					this.setSelectedMeasurementList(null);
 				}
-				final IProfile profile = ci.getSelectedProfile();
+				final IProfile profile = series.getSelectedProfile();
 				if ((profile != null) && profile.equals(this.selectedProfile)) {
 					this.setSelectedProfile(null);
 				}
-				final IDataset dataset = ci.getSelectedDataset();
+				final IDataset dataset = series.getSelectedDataset();
 				if ((dataset != null) && dataset.equals(this.selectedDataset)) {
 					this.setSelectedDataset(null);
 				}
-				ISampleGroup sampleGroup = ci.getSelectedSampleGroup();
+				ISampleGroup sampleGroup = series.getSelectedSampleGroup();
 				if ((sampleGroup != null)
 						&& sampleGroup.equals(this.selectedSampleGroup)) {
 					this.setSelectedSampleGroup(null);
 				}
-				ITree tree = ci.getSelectedTree();
+				ITree tree = series.getSelectedTree();
 				if ((tree != null) && tree.equals(this.selectedTree)) {
 					this.setSelectedTree(null);
 				}
-				IPathway pathway = ci.getSelectedPathway();
+				IPathway pathway = series.getSelectedPathway();
 				if ((pathway != null) && pathway.equals(this.selectedPathway)) {
 					this.setSelectedPathway(null);
 				}
@@ -312,34 +312,34 @@ public class DefaultSeriesManager extends AbstractListStore
 	 */
 	@Override
 	public synchronized boolean retainAll(Collection c) {
-		for (final ISeries ti : (Iterable<ISeries>) this) {
-			if (c.contains(ti)) {
+		for (final ISeries series : (Iterable<ISeries>) this) {
+			if (c.contains(series)) {
 				continue;
 			}
 			IMeasurementList measurementList =
-					ti.getSelectedMeasurementList();
+					series.getSelectedMeasurementList();
 			if ((measurementList != null)
 					&& measurementList.equals(this.selectedMeasurementList)) {
 				this.setSelectedMeasurementList(null);
 			}
-			IProfile profile = ti.getSelectedProfile();
+			IProfile profile = series.getSelectedProfile();
 			if ((profile != null) && profile.equals(this.selectedProfile)) {
 				this.setSelectedProfile(null);
 			}
-			IDataset dataset = ti.getSelectedDataset();
+			IDataset dataset = series.getSelectedDataset();
 			if ((dataset != null) && dataset.equals(this.selectedDataset)) {
 				this.setSelectedDataset(null);
 			}
-			ISampleGroup sampleGroup = ti.getSelectedSampleGroup();
+			ISampleGroup sampleGroup = series.getSelectedSampleGroup();
 			if ((sampleGroup != null)
 					&& sampleGroup.equals(selectedSampleGroup)) {
 				this.setSelectedSampleGroup(null);
 			}
-			ITree tree = ti.getSelectedTree();
+			ITree tree = series.getSelectedTree();
 			if ((tree != null) && tree.equals(this.selectedTree)) {
 				this.setSelectedTree(null);
 			}
-			IPathway pathway = ti.getSelectedPathway();
+			IPathway pathway = series.getSelectedPathway();
 			if ((pathway != null) && pathway.equals(this.selectedPathway)) {
 				this.setSelectedPathway(null);
 			}
