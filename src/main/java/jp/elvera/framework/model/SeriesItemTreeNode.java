@@ -140,13 +140,13 @@ public class SeriesItemTreeNode extends DefaultMutableTreeNode {
 			// Measurement Lists and Profiles.
 			if (this.getChildCount() != 0) {
 				if (name.equals(MEASUREMENT_LIST_ROOT_NAME)) {
-					if (childIndex != 0) {
+					if (childIndex != MEASUREMENT_LIST_ROOT_INDEX) {
 						throw new IllegalArgumentException();	
 					}
 				}
 				
 				if (name.equals(PROFILE_ROOT_NAME)) {
-					if (1 < childIndex) {
+					if (PROFILE_ROOT_INDEX < childIndex) {
 						throw new IllegalArgumentException();
 					}
 					for (int i = 0; i < childIndex; i++) {
@@ -157,7 +157,7 @@ public class SeriesItemTreeNode extends DefaultMutableTreeNode {
 				}
 				
 				if (name.equals(DATASET_ROOT_NAME)) {
-					if (2 < childIndex) {
+					if (DATASET_ROOT_INDEX < childIndex) {
 						throw new IllegalArgumentException();
 					}
 					for (int i = 0; i < childIndex; i++) {
@@ -170,7 +170,7 @@ public class SeriesItemTreeNode extends DefaultMutableTreeNode {
 				}
 				
 				if (name.equals(SAMPLE_GROUP_ROOT_NAME)) {
-					if (3 < childIndex) {
+					if (SAMPLE_GROUP_ROOT_INDEX < childIndex) {
 						throw new IllegalArgumentException();
 					}
 					for (int i = 0; i < childIndex; i++) {
@@ -184,7 +184,7 @@ public class SeriesItemTreeNode extends DefaultMutableTreeNode {
 				}
 				
 				if (name.equals(TREE_ROOT_NAME)) {
-					if (4 < childIndex) {
+					if (TREE_ROOT_INDEX < childIndex) {
 						throw new IllegalArgumentException();
 					}
 					for (int i = 0; i < childIndex; i++) {
@@ -199,7 +199,7 @@ public class SeriesItemTreeNode extends DefaultMutableTreeNode {
 				}
 				
 				if (name.equals(PATHWAY_ROOT_NAME)) {
-					if (5 < childIndex) {
+					if (PATHWAY_ROOT_INDEX < childIndex) {
 						throw new IllegalArgumentException();
 					}
 					for (int i = 0; i < childIndex; i++) {
