@@ -46,7 +46,6 @@ class SignalAxisModelTransformer implements Transformer {
 		// createAxisModel detects.
 		maxSignal = -Float.MAX_VALUE;
 		minSignal = Float.MAX_VALUE;
-		float minPositiveValue = Float.MAX_VALUE;
 		ISampleSignalMap signalMap = axisMap.series.getSampleSignalMap();
 
 		int sampleNum = signalMap.getSampleIDList().size();
@@ -66,9 +65,6 @@ class SignalAxisModelTransformer implements Transformer {
 
 				maxSignal = Math.max(maxSignal, sig);
 				minSignal = Math.min(minSignal, sig);
-				if (sig > 0) {
-					minPositiveValue = Math.min(minPositiveValue, sig);
-				}
 			}
 		}
 

@@ -56,7 +56,6 @@ class SignalAxisModelTransformer implements Transformer {
         // the most negative one.
         maxValue = -Float.MAX_VALUE;
         minValue = Float.MAX_VALUE;
-        float positiveMinimum = Float.MAX_VALUE;
         ISampleSignalMap map = owner.series.getSampleSignalMap();
         int numOfSamples = map.getSampleIDList().size();
         int numOfMeasurements = map.getMeasurementIDList().size();
@@ -70,7 +69,6 @@ class SignalAxisModelTransformer implements Transformer {
                 if (Float.isNaN(value)) continue;
                 this.maxValue = Math.max(this.maxValue, value);
                 this.minValue = Math.min(this.minValue, value);
-                if (value > 0) positiveMinimum = Math.min(positiveMinimum, value);
             }
         }
     }
