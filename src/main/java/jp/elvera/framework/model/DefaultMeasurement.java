@@ -254,8 +254,8 @@ public class DefaultMeasurement implements IMeasurement {
 	 * @see java.util.Map#put(java.lang.Object, java.lang.Object)
 	 */
 	@Override
-	public Object put(Object arg0, Object arg1) {
-		return this.put((String)arg0, (Float)arg1);
+	public Object put(Object key, Object value) {
+		return this.put((String)key, (Float)value);
 	}
 	
 }

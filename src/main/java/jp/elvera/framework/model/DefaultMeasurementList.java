@@ -256,7 +256,7 @@ public class DefaultMeasurementList extends AbstractSeriesElement implements IMe
 	 * @see java.util.Collection#add(java.lang.Object)
 	 */
 	@Override
-	public boolean add(Object arg0) {
-		return add((IMeasurement) arg0);
+	public boolean add(Object e) {
+		return add((IMeasurement) e);
 	}
 }

@@ -75,7 +75,7 @@ public class DefaultOrganismManager extends PropertyChangeObservable implements 
 	}
 
 	@Override
-	public boolean isSelected(Object arg0) {
-		return this.isSelected((IOrganism)arg0);
+	public boolean isSelected(Object anElement) {
+		return this.isSelected((IOrganism)anElement);
 	}
 }
