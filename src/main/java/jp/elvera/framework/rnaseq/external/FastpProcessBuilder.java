@@ -229,8 +229,7 @@ public class FastpProcessBuilder implements IPipelineProcessBuilder {
 		boolean isInSingleQuote = false;
 		// Splitting on '=' as well as whitespace makes "--opt=value" and "--opt value" yield the
 		// same pair. The quote characters stay in the token.
-		for (final var mixed : target.split("[\\s=]")) {
-			final var token = mixed;
+		for (final var token : target.split("[\\s=]")) {
 			if (token.isEmpty() && !isInDoubleQuote && !isInSingleQuote) {
 				continue;
 			}
