@@ -47,11 +47,6 @@ public class Hisat2ProcessBuilder implements IPipelineProcessBuilder {
 	private final Path summary;
 	
 	/**
-	 * Use multi-thread.
-	 */
-	private final boolean flag;
-	
-	/**
 	 * Temporary directory (nullable).
 	 */
 	private final String tempDirectory;
@@ -203,7 +198,6 @@ public class Hisat2ProcessBuilder implements IPipelineProcessBuilder {
 		                      .collect(Collectors.toList());
 		this.destination = destination.toAbsolutePath();
 		this.summary = summary.toAbsolutePath();
-		this.flag = flag;
 		
 		// テンポラリディレクトリパスの妥当性を確認する．
 		Validate.isTrue(tempDirectory == null
