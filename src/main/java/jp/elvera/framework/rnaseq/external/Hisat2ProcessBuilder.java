@@ -72,7 +72,7 @@ public class Hisat2ProcessBuilder implements IPipelineProcessBuilder {
 	 *            SAM file
 	 * @param summary
 	 *            Path of summary file
-	 * @param flag
+	 * @param multiThreaded
 	 *            Use multi-thread
 	 */
 	public Hisat2ProcessBuilder(final Path executable,
@@ -80,8 +80,8 @@ public class Hisat2ProcessBuilder implements IPipelineProcessBuilder {
 	                            final List<Path> sources,
 	                            final Path destination,
 	                            final Path summary,
-	                            final boolean flag) {
-		this(executable, index, sources, destination, summary, flag, null);
+	                            final boolean multiThreaded) {
+		this(executable, index, sources, destination, summary, multiThreaded, null);
 	}
 	
 	/**
@@ -97,7 +97,7 @@ public class Hisat2ProcessBuilder implements IPipelineProcessBuilder {
 	 *            SAM file
 	 * @param summary
 	 *            Path of summary file
-	 * @param flag
+	 * @param multiThreaded
 	 *            Use multi-thread
 	 * @param tempDirectory
 	 *            Path of temporary directory, or null
@@ -107,12 +107,12 @@ public class Hisat2ProcessBuilder implements IPipelineProcessBuilder {
 	                            final List<Path> sources,
 	                            final Path destination,
 	                            final Path summary,
-	                            final boolean flag,
+	                            final boolean multiThreaded,
 	                            final String tempDirectory) {
-		// With flag on and 4 cores this gives 3 threads; with flag off or fewer than 3 cores it
+		// With multiThreaded on and 4 cores this gives 3 threads; with it off or fewer than 3 cores it
 		// gives 1.
-		this(executable, index, sources, destination, summary, flag, tempDirectory,
-		     flag && IPipelineProcessBuilder.getCoreCount() >= 3 ?
+		this(executable, index, sources, destination, summary, multiThreaded, tempDirectory,
+		     multiThreaded && IPipelineProcessBuilder.getCoreCount() >= 3 ?
 		     	IPipelineProcessBuilder.getCoreCount() - 1 : 1);
 	}
 	
@@ -129,7 +129,7 @@ public class Hisat2ProcessBuilder implements IPipelineProcessBuilder {
 	 *            SAM file
 	 * @param summary
 	 *            Path of summary file
-	 * @param flag
+	 * @param multiThreaded
 	 *            Use multi-thread
 	 * @param tempDirectory
 	 *            Path of temporary directory, or null
@@ -141,7 +141,7 @@ public class Hisat2ProcessBuilder implements IPipelineProcessBuilder {
 	                            final List<Path> sources,
 	                            final Path destination,
 	                            final Path summary,
-	                            final boolean flag,
+	                            final boolean multiThreaded,
 	                            final String tempDirectory,
 	                            final int threadCount) {
 		// Check executable.
