@@ -166,15 +166,15 @@ public class Hisat2ProcessBuilder implements IPipelineProcessBuilder {
 		// One source is passed with -U, and two are passed with -1 and -2.
 		Validate.isTrue(1 <= sources.size() && sources.size() <= 2,
 		                "sources must contains 1 or 2 paths.");
-		for (int index0 = 0; index0 < sources.size(); ++index0) {
-			final var source = sources.get(index0);
-			Validate.notNull(source, String.format("sources[%d] is null.", index0));
+		for (int sourceIndex = 0; sourceIndex < sources.size(); ++sourceIndex) {
+			final var source = sources.get(sourceIndex);
+			Validate.notNull(source, String.format("sources[%d] is null.", sourceIndex));
 			Validate.isTrue(Files.exists(source),
-			                String.format("sources[%d] doesn't exist.", index0));
+			                String.format("sources[%d] doesn't exist.", sourceIndex));
 			Validate.isTrue(Files.isRegularFile(source),
-			                String.format("sources[%d] is not a file.", index0));
+			                String.format("sources[%d] is not a file.", sourceIndex));
 			Validate.isTrue(Files.isReadable(source),
-			                String.format("sources[%d] can't be read.", index0));
+			                String.format("sources[%d] can't be read.", sourceIndex));
 		}
 		
 		// Check destination
