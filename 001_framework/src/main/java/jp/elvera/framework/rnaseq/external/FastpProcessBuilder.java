@@ -22,7 +22,7 @@ public class FastpProcessBuilder implements IPipelineProcessBuilder {
     private final Path json;
     private final Path html;
     private final String options;
-    private final boolean reaperThreads;
+    private final boolean multiThreaded;
 
     public FastpProcessBuilder(Path executable, List<Path> sources, List<Path> destinations, Path json, Path html, String options, boolean parallelism) {
         Validate.notNull(executable, "executable is null.");
@@ -75,7 +75,7 @@ public class FastpProcessBuilder implements IPipelineProcessBuilder {
         this.json = json.toAbsolutePath();
         this.html = html.toAbsolutePath();
         this.options = options;
-        this.reaperThreads = parallelism;
+        this.multiThreaded = parallelism;
     }
 
     @Override
@@ -109,7 +109,7 @@ public class FastpProcessBuilder implements IPipelineProcessBuilder {
         int coreCount = IPipelineProcessBuilder.getCoreCount();
         // With parallelism on and at least three cores, all cores but one are used, e.g. 8 cores
         // give --thread 7; otherwise a single thread.
-        if (this.reaperThreads && 3 <= coreCount) {
+        if (this.multiThreaded && 3 <= coreCount) {
             command.add(Integer.toString(coreCount - 1));
         } else {
             command.add("1");

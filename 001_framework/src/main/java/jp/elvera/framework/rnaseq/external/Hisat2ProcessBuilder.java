@@ -23,7 +23,7 @@ public class Hisat2ProcessBuilder implements IPipelineProcessBuilder {
     private final Path destination;
     private final Path summary;
     /** Whether hisat2 may run with multiple threads. */
-    private final boolean reaperThreads;
+    private final boolean multiThreaded;
 
 
     /**
@@ -32,7 +32,7 @@ public class Hisat2ProcessBuilder implements IPipelineProcessBuilder {
      * @param dest The output file path for sam file.
      * @param summary The output file path for alignment statistics.
      */
-    public Hisat2ProcessBuilder(Path prog, Path index, List<Path> sources, Path dest, Path summary, boolean reaperThreads) {
+    public Hisat2ProcessBuilder(Path prog, Path index, List<Path> sources, Path dest, Path summary, boolean multiThreaded) {
         Validate.notNull(prog, "executable is null.");
         Validate.isTrue(Files.exists(prog), "executable doesn't exist.");
         Validate.isTrue(Files.isRegularFile(prog), "executable is not a file.");
@@ -75,7 +75,7 @@ public class Hisat2ProcessBuilder implements IPipelineProcessBuilder {
         this.sources = sources.stream().map(Path::toAbsolutePath).collect(Collectors.toList());
         this.destination = dest.toAbsolutePath();
         this.summary = summary.toAbsolutePath();
-        this.reaperThreads = reaperThreads;
+        this.multiThreaded = multiThreaded;
     }
 
     @Override
@@ -113,7 +113,7 @@ public class Hisat2ProcessBuilder implements IPipelineProcessBuilder {
 
         // With parallelism on and at least three cores, all but one core are used, e.g. 4 cores
         // give --threads 3; otherwise no --threads option is passed at all.
-        if (this.reaperThreads) {
+        if (this.multiThreaded) {
             int t = IPipelineProcessBuilder.getCoreCount();
             if (3 <= t) {
                 command.add("--threads");
