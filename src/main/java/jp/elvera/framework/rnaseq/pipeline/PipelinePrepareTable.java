@@ -31,7 +31,7 @@ public final class PipelinePrepareTable extends PrepareTable {
     public void block(int modelRow, String reason) {
         blocked.put(modelRow, reason);
         // The model is written directly, bypassing this table's setValueAt guard for blocked rows.
-        getModel().setValueAt(false, modelRow, 3);
+        getModel().setValueAt(false, modelRow, PROCESS_COLUMN_INDEX);
         refreshProcessSelectionHeader();
         repaint();
     }
@@ -59,7 +59,7 @@ public final class PipelinePrepareTable extends PrepareTable {
         if (!isEnabled()) return;
         // The column is converted to its model index, so reordered columns still guard the process
         // checkbox.
-        if (convertColumnIndexToModel(column) == 3
+        if (convertColumnIndexToModel(column) == PROCESS_COLUMN_INDEX
                 && blocked.containsKey(convertRowIndexToModel(row))) return;
         super.setValueAt(value, row, column);
     }
