@@ -212,8 +212,8 @@ public final class PipelineInvalidInputs {
     public static void removeSample(Deque<PublishableTask> queue,
                                     Map<String, Path> sources, String sample,
                                     Predicate<PublishableTask> isColdStart) {
-        queue.removeIf(task -> task instanceof SampleTask sample0
-                && sample.equals(sample0.getSampleName()));
+        queue.removeIf(task -> task instanceof SampleTask sampleTask
+                && sample.equals(sampleTask.getSampleName()));
         sources.remove(sample);
         if (sources.isEmpty()) {
             queue.removeIf(isColdStart);
