@@ -702,15 +702,15 @@ public final class PipelineRunLog {
      * SAMPLE_RESUME_PLANNED they must also carry checked_for_resume. A later entry for the same
      * path replaces an earlier one.
      */
-    private void indexInputStates(final JsonElement value, final boolean checknessRequired) {
+    private void indexInputStates(final JsonElement value, final boolean resumeCheckRequired) {
         if (value.isJsonArray()) {
-            value.getAsJsonArray().forEach(item -> indexInputStates(item, checknessRequired));
+            value.getAsJsonArray().forEach(item -> indexInputStates(item, resumeCheckRequired));
         } else if (value.isJsonObject()) {
             final JsonObject object = value.getAsJsonObject();
             if (object.has("path") && object.has("sha256") && object.has("size")
-                    && object.has("modified") && (!checknessRequired || object.has("checked_for_resume")))
+                    && object.has("modified") && (!resumeCheckRequired || object.has("checked_for_resume")))
                 inputStates.put(Path.of(object.get("path").getAsString()), object.deepCopy());
-            object.entrySet().forEach(entry -> indexInputStates(entry.getValue(), checknessRequired));
+            object.entrySet().forEach(entry -> indexInputStates(entry.getValue(), resumeCheckRequired));
         }
     }
 
