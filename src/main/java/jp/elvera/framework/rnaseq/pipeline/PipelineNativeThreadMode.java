@@ -24,7 +24,7 @@ public final class PipelineNativeThreadMode {
             "threads? creation (?:failed|failure)|can(?:not|'t) (?:start|create) (?:a |new |worker )*threads?",
             Pattern.CASE_INSENSITIVE);
     private final String tool;
-    private final PipelineHisat2Mode hisat2;
+    private final PipelineHisat2Mode persistedMode;
     private int threadCap = Integer.MAX_VALUE;
 
     public PipelineNativeThreadMode(Path run, String tool) {
@@ -34,7 +34,7 @@ public final class PipelineNativeThreadMode {
             throw new IllegalArgumentException("Unknown tool: " + tool);
         }
         this.tool = tool;
-        this.hisat2 = run == null ? null : new PipelineHisat2Mode(
+        this.persistedMode = run == null ? null : new PipelineHisat2Mode(
                 run, ".subio-" + tool + "-mode.json", "rna-seq-pipeline.",
                 tool + "_mode_policy");
     }
@@ -45,9 +45,9 @@ public final class PipelineNativeThreadMode {
     }
 
     public void refresh() throws PersistenceFailed {
-        if (hisat2 != null) {
+        if (persistedMode != null) {
             try {
-                hisat2.refresh();
+                persistedMode.refresh();
             } catch (IOException e) {
                 throw new PersistenceFailed(tool, e);
             }
@@ -57,9 +57,9 @@ public final class PipelineNativeThreadMode {
     public void apply(ThreadedPipelineTask task) throws PersistenceFailed {
         // Persisted settings are reloaded before the thread count is chosen.
         refresh();
-        task.setThreadsForNextAttempt(hisat2 == null
+        task.setThreadsForNextAttempt(persistedMode == null
                 ? Math.min(threadCap, task.plannedThreadCount())
-                : hisat2.threadCount(task.plannedThreadCount()));
+                : persistedMode.threadCount(task.plannedThreadCount()));
     }
 
     public int reduce(Path run, String type, String sampleName, int currentThreads)
@@ -68,9 +68,9 @@ public final class PipelineNativeThreadMode {
         if (currentThreads <= 1) {
             throw new MinimumThreadsReached(tool);
         }
-        if (hisat2 != null) {
+        if (persistedMode != null) {
             try {
-                return hisat2.reduceThreads(run, type, sampleName, currentThreads);
+                return persistedMode.reduceThreads(run, type, sampleName, currentThreads);
             } catch (IOException e) {
                 throw new PersistenceFailed(tool, e);
             }
@@ -83,11 +83,11 @@ public final class PipelineNativeThreadMode {
     public Map<String, Object> snapshot() {
         // The mode reads "high_speed" until the first reduction. The map is copied because Map.of
         // is immutable.
-        Map<String, Object> snapshot = new LinkedHashMap<>(hisat2 == null
+        Map<String, Object> snapshot = new LinkedHashMap<>(persistedMode == null
                 ? Map.of("mode", threadCap == Integer.MAX_VALUE ? "high_speed" : "reduced")
-                : hisat2.snapshot());
+                : persistedMode.snapshot());
         snapshot.put("tool", tool);
-        if (hisat2 == null && threadCap != Integer.MAX_VALUE) {
+        if (persistedMode == null && threadCap != Integer.MAX_VALUE) {
             snapshot.put("threads", threadCap);
         }
         return snapshot;
