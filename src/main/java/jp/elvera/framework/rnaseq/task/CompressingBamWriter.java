@@ -85,7 +85,7 @@ final class CompressingBamWriter implements SAMFileWriter {
         }
     }
 
-    void finish() {
+    void abort() {
         try {
             // Ends the output through abort(), not close().
             output.abort();
