@@ -21,7 +21,7 @@ class HeaderCheckBoxListener extends MouseAdapter {
 			return;
 		}
 		final int col = t.columnAtPoint(e.getPoint());
-		if (t.convertColumnIndexToModel(col) != 3) {
+		if (t.convertColumnIndexToModel(col) != PrepareTable.PROCESS_COLUMN_INDEX) {
 			return;
 		}
 		// Commit any open edit first so the editor does not write its old value back over the bulk

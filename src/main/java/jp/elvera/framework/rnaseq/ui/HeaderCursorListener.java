@@ -25,7 +25,7 @@ class HeaderCursorListener extends MouseAdapter {
 		final JTable table = header.getTable();
 		if(table.getRowCount() <= 0)return;
 		final int viewColumn = table.columnAtPoint(event.getPoint());
-		if(viewColumn < 0 || table.convertColumnIndexToModel(viewColumn) != 3)return;
+		if(viewColumn < 0 || table.convertColumnIndexToModel(viewColumn) != PrepareTable.PROCESS_COLUMN_INDEX)return;
 		// The hand shows only when ProcessSelectHeaderListener would act on a click here.
 		if(table.isEnabled() && header.isEnabled() && prepareTable.countProcessSelection()[0] > 0) {
 			header.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));

@@ -27,7 +27,7 @@ class IconRendererWrapper implements TableCellRenderer {
 		final JLabel label = (JLabel) delegate.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 		label.setEnabled(true);
 		label.setIconTextGap(5);
-		if (table.convertColumnIndexToModel(column) == 3) {
+		if (table.convertColumnIndexToModel(column) == PrepareTable.PROCESS_COLUMN_INDEX) {
 			// With no rows, the select-all box is shown disabled.
 			if (table.getRowCount() <= 0) {
 				PrepareTable.selectAllBox.setEnabled(false);

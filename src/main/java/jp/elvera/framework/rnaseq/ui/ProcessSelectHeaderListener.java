@@ -32,7 +32,7 @@ class ProcessSelectHeaderListener extends MouseAdapter {
 		if(rowCount <= 0)return;
 
 		final int viewColumn = table.columnAtPoint(event.getPoint());
-		if(viewColumn < 0 || table.convertColumnIndexToModel(viewColumn) != 3)return;
+		if(viewColumn < 0 || table.convertColumnIndexToModel(viewColumn) != PrepareTable.PROCESS_COLUMN_INDEX)return;
 		// An edit in progress must commit first. If it cannot, the click is ignored.
 		if(table.isEditing() && !table.getCellEditor().stopCellEditing())return;
 		final int[] count = prepareTable.countProcessSelection();

@@ -38,7 +38,7 @@ class SampleNameVerifier extends InputVerifier {
 		// duplicate.
 		final int selected = editor.table.getEditingRow();
 		for (int r = 0; r < editor.table.getRowCount(); r++) {
-			if (selected != r && Objects.equals(input, editor.table.getValueAt(r, 0))) {
+			if (selected != r && Objects.equals(input, editor.table.getValueAt(r, PrepareTable.SAMPLE_COLUMN_INDEX))) {
 				JOptionPane.showMessageDialog(c, "Sample name must be unique.", null, JOptionPane.WARNING_MESSAGE);
 				return false;
 			}

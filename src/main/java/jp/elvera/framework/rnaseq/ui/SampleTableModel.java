@@ -38,6 +38,6 @@ class SampleTableModel extends DefaultTableModel {
 	 */
 	@Override
 	public boolean isCellEditable(final int row, final int column) {
-		return column == 0 || column == 3;
+		return column == PrepareTable.SAMPLE_COLUMN_INDEX || column == PrepareTable.PROCESS_COLUMN_INDEX;
 	}
 }

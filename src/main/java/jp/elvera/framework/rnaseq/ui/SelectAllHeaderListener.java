@@ -26,7 +26,7 @@ class SelectAllHeaderListener extends MouseAdapter {
         if (rowCount <= 0) return;  // データなし
 
         int columnIndex = tableView.columnAtPoint(evt.getPoint());
-        if (columnIndex != 3) return;  // 対象列ヘッダ以外
+        if (columnIndex != PrepareTable.PROCESS_COLUMN_INDEX) return;  // 対象列ヘッダ以外
 
         // An open edit is ended first, so the editor writes its value back before the bulk change
         // rather than over it.
