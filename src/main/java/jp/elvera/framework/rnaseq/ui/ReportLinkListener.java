@@ -31,7 +31,7 @@ class ReportLinkListener extends MouseAdapter {
 		}
 		final int col = t.columnAtPoint(p);
 		final int modelCol = t.convertColumnIndexToModel(col);
-		if (modelCol != 1 && modelCol != 2) {
+		if (modelCol != ProcessTable.PRE_ALIGNMENT_COLUMN_INDEX && modelCol != ProcessTable.ALIGNMENT_COLUMN_INDEX) {
 			return;
 		}
 		final Rectangle r = t.getCellRect(row, col, false);
@@ -40,7 +40,7 @@ class ReportLinkListener extends MouseAdapter {
 			return;
 		}
 
-		if (modelCol == 1) {
+		if (modelCol == ProcessTable.PRE_ALIGNMENT_COLUMN_INDEX) {
 			final PreAlignmentStatus s = (PreAlignmentStatus) t.getValueAt(row, col);
 			if (s.getState() != State.DONE)
 				return;
@@ -86,14 +86,14 @@ class ReportLinkListener extends MouseAdapter {
 		}
 		final int col = t.columnAtPoint(p);
 		final int modelCol = t.convertColumnIndexToModel(col);
-		if (modelCol != 1 && modelCol != 2) {
+		if (modelCol != ProcessTable.PRE_ALIGNMENT_COLUMN_INDEX && modelCol != ProcessTable.ALIGNMENT_COLUMN_INDEX) {
 			return;
 		}
 		final Rectangle r = t.getCellRect(row, col, false);
 		if (isOutsideIconArea(r, p)) {
 			return;
 		}
-		if (modelCol == 1) {
+		if (modelCol == ProcessTable.PRE_ALIGNMENT_COLUMN_INDEX) {
 			final PreAlignmentStatus s = (PreAlignmentStatus) t.getValueAt(row, col);
 			if (s.getState() != State.DONE)
 				return;
