@@ -48,7 +48,6 @@ public class ReadableFileInputVerifier extends InputVerifier {
     } else {
       lastText = text;
     }
-    boolean status = PathUtils.validateReadableFilePath(textField, fieldLabel, extensions);
-    return status;
+    return PathUtils.validateReadableFilePath(textField, fieldLabel, extensions);
   }
 }

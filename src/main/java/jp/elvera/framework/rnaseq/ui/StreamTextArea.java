@@ -45,8 +45,7 @@ public class StreamTextArea extends JTextArea {
     String text = out.toString();
     append(text);
     // Strips one trailing line break for the log only. The text area keeps it.
-    String s = StringUtils.chomp(text);
-    logger.info(s);
+    logger.info(StringUtils.chomp(text));
     // Moving the caret to the end scrolls to the newest output.
     setCaretPosition(getDocument().getLength());
     // Clears the buffer, so the next flush appends only text written after this one.
