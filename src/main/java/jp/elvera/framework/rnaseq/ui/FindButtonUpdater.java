@@ -32,8 +32,8 @@ public class FindButtonUpdater implements DocumentListener {
 		// 記録したテキストと一致していれば Find、
 		// 一致していない（フィールドが変更されている）ときは Undo と表示する。
 
-		final boolean nameAndTitleCoincide = searchTerms[0].equals(searchField.getText());
-		actionButton.setText(nameAndTitleCoincide ? "Find" : "Undo");
+		final boolean matchesRecordedText = searchTerms[0].equals(searchField.getText());
+		actionButton.setText(matchesRecordedText ? "Find" : "Undo");
 
                 // While the button is disabled, the status text is kept.
                 if(actionButton.isEnabled())statusLabel.setText("");
