@@ -34,7 +34,7 @@ public abstract class RnaSeqWorker extends SwingWorker<Map<String, Deque<Publish
     this.deque = deque;
     // publish is protected; this listener lets the task push chunks that SwingWorker hands to
     // process on the event dispatch thread.
-    publishListener = tasks -> publish(tasks);
+    publishListener = messages -> publish(messages);
     // The task leaves the deque here, at construction, even if the worker is never executed.
     currentTask = deque.poll();
     if (currentTask == null) {
