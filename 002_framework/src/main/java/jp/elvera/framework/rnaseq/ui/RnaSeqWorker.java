@@ -61,10 +61,10 @@ public abstract class RnaSeqWorker extends SwingWorker<Map<String, List<Object>>
         } catch (ExecutionException ex) { // 異常時もここ
             // get() wraps the task's exception; the cause is the one that gets logged and passed
             // to onError.
-            Throwable ex2 = ex.getCause();
-            logger.log(Level.SEVERE, "Failed to run.", ex2);
+            Throwable cause = ex.getCause();
+            logger.log(Level.SEVERE, "Failed to run.", cause);
             
-            onError(ex2);
+            onError(cause);
         }
     }
     
