@@ -207,10 +207,9 @@ public class Hisat2Task extends AlignmentTask {
         throw new InterruptedException("HISAT2 cancelled before startup");
       }
 
-      final boolean reservedWorkspace = this.needsWorkspace;
       // A temporary workspace is made only when requested or when managed resources are attached;
       // otherwise the builder gets a null working directory.
-      if (reservedWorkspace || managedResourcesAttached()) {
+      if (needsWorkspace || managedResourcesAttached()) {
         workspace = Hisat2TempDirectory.create(
             usesWsl(), this::startLogged, (Consumer<String>) this::notifyPublished);
       }
