@@ -10,7 +10,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.function.Consumer;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
@@ -211,7 +210,7 @@ public class Hisat2Task extends AlignmentTask {
       // otherwise the builder gets a null working directory.
       if (needsWorkspace || managedResourcesAttached()) {
         workspace = Hisat2TempDirectory.create(
-            usesWsl(), this::startLogged, (Consumer<String>) this::notifyPublished);
+            usesWsl(), this::startLogged, this::notifyPublished);
       }
       final var builder = createAlignmentBuilder(
           indexBaseName, workspace == null ? null : workspace.directory());
