@@ -145,7 +145,7 @@ public class FastpTask extends PreAlignmentTask implements ThreadedPipelineTask 
                 // With managed resources attached, an ERROR line or the parent-exited marker stops
                 // reading at once instead of waiting for the process to exit.
                 if (managedResourcesAttached() && (line.startsWith("ERROR:")
-                        || line.equals("SUBIO_NATIVE_PARENT_EXITED_WITH_LIVE_CHILDREN"))) {
+                        || line.equals(MacProcessGroup.BACKGROUND_FAILURE))) {
                     throw new IOException("fastp reported a fatal error; background shutdown is required");
                 }
             }
