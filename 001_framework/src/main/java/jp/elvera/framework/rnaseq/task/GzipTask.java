@@ -77,8 +77,8 @@ public class GzipTask extends PreAlignmentTask {
             notifyTitlePublished(String.format("Sample: %s", sampleName));
 
             for (int i = 0; i < sources.size(); i++) {
-                final var source = (Path) sources.get(i);
-                final var destination = (Path) destinations.get(i);
+                final var source = sources.get(i);
+                final var destination = destinations.get(i);
                 try (final var input = new BufferedInputStream(Files.newInputStream(source), bufferSize);
                      final var output = new GZIPOutputStream(Files.newOutputStream(destination), bufferSize)) {
                     var processed = 0L; // Bytes.

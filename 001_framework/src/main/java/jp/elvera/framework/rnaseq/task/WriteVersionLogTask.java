@@ -71,7 +71,7 @@ public class WriteVersionLogTask extends PublishableTask {
                     writer.write(String.format("%s:", entry.getKey()));
                     writer.newLine();
 
-                    writer.write((String)entry.getValue());
+                    writer.write(entry.getValue());
                     writer.newLine();
                     writer.newLine();
                 }
