@@ -38,7 +38,7 @@ public class CorrelationHistogramPanel extends JPanel implements PropertyChangeL
 	 */
 	public final static Color SELECTION_FILL_COLOR = new Color(240, 30, 220, 100);
     
-	static Color borderColor = new Color(153, 153, 153);
+	static Color barColor = new Color(153, 153, 153);
 
 	AbstractCorrelationHistogramModel model;
 

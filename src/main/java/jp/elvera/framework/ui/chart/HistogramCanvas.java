@@ -40,7 +40,7 @@ class HistogramCanvas extends JPanel {
 
         // draw the graph
         if (owner.model != null) {
-            g2d.setColor(CorrelationHistogramPanel.borderColor);
+            g2d.setColor(CorrelationHistogramPanel.barColor);
             // draw bars
             double barWidth = cw / 200.0;
             // Scales the plot so the tallest bar fills the full plot height.
