@@ -400,16 +400,15 @@ public class AxisBar extends JPanel {
 				for (int i = majorTickLocations.length - 1; 0 <= i; i--) {
 					String text = format.format(majorTicks[i]);
 					Rectangle2D stringBounds = measureText(text, g);
-					// This local shadows the field. It is the x of the label, right-aligned
-					// against the tick marks.
-					float rightMargin = w - tickLabelLeft - (float) stringBounds.getWidth();
+					// The x of the label, right-aligned against the tick marks.
+					float labelX = w - tickLabelLeft - (float) stringBounds.getWidth();
 					float y = (h - topMargin - bottomMargin) * (1 - majorTickLocations[i]) + topMargin
 							+ g.getFont().getSize() / 2F;
-					Rectangle2D.Float bounds = new Rectangle2D.Float(rightMargin, y, (float) stringBounds.getWidth(),
+					Rectangle2D.Float bounds = new Rectangle2D.Float(labelX, y, (float) stringBounds.getWidth(),
 							(float) stringBounds.getHeight());
 					// skip labels that would overlap the last drawn one
 					if (oldBounds == null || !(bounds.intersects(oldBounds))) {
-						g.drawString(text, rightMargin, y);
+						g.drawString(text, labelX, y);
 						oldBounds = bounds;
 					}
 					if (labelRight < stringBounds.getWidth()) {
