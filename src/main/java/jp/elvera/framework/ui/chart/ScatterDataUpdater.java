@@ -1,7 +1,6 @@
 package jp.elvera.framework.ui.chart;
 
 import java.awt.geom.Point2D;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -32,7 +31,6 @@ class ScatterDataUpdater {
         this.verticalModel = verticalModel;
         this.horizontalValues = horizontalValues;
         this.verticalValues = verticalValues;
-        new ArrayList();
 
     }
 
