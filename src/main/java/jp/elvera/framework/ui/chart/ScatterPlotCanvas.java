@@ -306,9 +306,7 @@ class ScatterPlotCanvas extends JPanel {
             // Screen y is inverted. For example, h = 200 and location 0.25 give y = 150.
             float yLocation = h * (1f - y);
 
-            Point2D.Float location = new Point2D.Float(xLocation,
-                    yLocation);
-            return location;
+            return new Point2D.Float(xLocation, yLocation);
         } catch (Exception e) {
             return null;
         }
