@@ -453,8 +453,7 @@ public class CorrelationScatterPlotPanel extends JPanel implements Disposable,
     final String prefix = String.format("%1$s.%2$sAxisModel", configPrefix,
         horizontal ? "horizontal" : "vertical");
     final Configuration axisModelConfig = config.subset(prefix);
-    final boolean isLog_default = false;
-    final boolean isLog = axisModelConfig.getBoolean(LOG_KEY, isLog_default);
+    final boolean isLog = axisModelConfig.getBoolean(LOG_KEY, false);
     LogAxisModel logAxisModel = null;
     LinearAxisModel linearAxisModel = null;
     // Both the log and linear models are always built, so switching scale keeps the settings of
