@@ -9,8 +9,6 @@ import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
-import java.awt.event.ActionListener;
-import java.awt.event.ItemListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
@@ -105,9 +103,7 @@ public class ColorByParameterWindow extends JDialog implements PropertyChangeLis
 		Object[] initialParameterNames = { "hoge", "fuga" };
 		parameterComboBox = new JComboBox(initialParameterNames);
 		pane.add(parameterComboBox, BorderLayout.NORTH);
-		JComboBox box = parameterComboBox;
-		ItemListener itemListener = new ColorByItemListener(this);
-		box.addItemListener(itemListener);
+		parameterComboBox.addItemListener(new ColorByItemListener(this));
 
 		GridBagLayout gridBagLayout = new GridBagLayout();
 		colorSettingPanel = new JPanel(gridBagLayout);
@@ -165,13 +161,11 @@ public class ColorByParameterWindow extends JDialog implements PropertyChangeLis
 		actionPanel.add(Box.createGlue());
 		okButton = new JButton("OK");
 		actionPanel.add(okButton);
-		ActionListener actionListener = new ColorByOkCancelListener(this);
-		okButton.addActionListener(actionListener);
+		okButton.addActionListener(new ColorByOkCancelListener(this));
 		actionPanel.add(Box.createRigidArea(rigidAreaDimension));
 		cancelButton = new JButton("Cancel");
 		actionPanel.add(cancelButton);
-		ActionListener cancelActionListener = new ColorByOkCancelListener(this);
-		cancelButton.addActionListener(cancelActionListener);
+		cancelButton.addActionListener(new ColorByOkCancelListener(this));
 	}
 
 	private void updateParameterList() {
@@ -332,8 +326,7 @@ public class ColorByParameterWindow extends JDialog implements PropertyChangeLis
 	public IParameter getSelectedParameter() {
 		Object selectedParameter = parameterComboBox.getSelectedItem();
 		if (selectedParameter instanceof IParameter) {
-			IParameter parameter = (IParameter) selectedParameter;
-			return parameter;
+			return (IParameter) selectedParameter;
 		}
 		return null;
 	}
