@@ -113,7 +113,7 @@ public class ColorByParameterWindow extends JDialog implements PropertyChangeLis
 		gridConstraints.gridheight = 3;
 		gridConstraints.weighty = 1.0D;
 		gridConstraints.weightx = 0.0D;
-		gridConstraints.fill = 1;
+		gridConstraints.fill = GridBagConstraints.BOTH;
 
 		colorViewPanel = new JPanel();
 		colorSettingPanel.add(colorViewPanel);
@@ -148,13 +148,13 @@ public class ColorByParameterWindow extends JDialog implements PropertyChangeLis
 
 		gridConstraints.gridx = 0;
 		gridConstraints.gridy = 0;
-		gridConstraints.anchor = 10;
+		gridConstraints.anchor = GridBagConstraints.CENTER;
 		gridBagLayout.setConstraints(colorViewPanel, gridConstraints);
 
 		JPanel actionPanel = new JPanel();
 		pane.add(actionPanel, BorderLayout.SOUTH);
 
-		actionPanel.setLayout(new BoxLayout(actionPanel, 0));
+		actionPanel.setLayout(new BoxLayout(actionPanel, BoxLayout.X_AXIS));
 		actionPanel.setBorder(new EmptyBorder(5, 0, 5, 0));
 		Dimension rigidAreaDimension = new Dimension(5, 5);
 
