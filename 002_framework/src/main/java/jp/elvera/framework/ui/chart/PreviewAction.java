@@ -21,7 +21,7 @@ class PreviewAction extends AbstractAction {
     @Override
     public void actionPerformed(ActionEvent e) {
         // 登録済みの ActionListener にエディタを発生源としてイベントを通知する
-        Object[] listeners = ((CorrelationScatterPlotAxisEditor) this.editor).listenerList
+        Object[] listeners = this.editor.listenerList
                 .getListenerList();
 
         ActionEvent actionEvent = null;
@@ -31,7 +31,7 @@ class PreviewAction extends AbstractAction {
         for (int i = listeners.length - 2; 0 <= i; i -= 2) {
             if (listeners[i] == ActionListener.class) {
                 if (actionEvent == null) {
-                    actionEvent = new ActionEvent((CorrelationScatterPlotAxisEditor) this.editor,
+                    actionEvent = new ActionEvent(this.editor,
                             e.getID(), e.getActionCommand(), e.getWhen(), e.getModifiers());
                 }
                 ((ActionListener) listeners[i + 1]).actionPerformed(actionEvent);
