@@ -7,14 +7,11 @@ import javax.swing.JTable;
 import javax.swing.UIManager;
 import javax.swing.table.TableCellEditor;
 
-import jp.elvera.framework.model.SampleImportInformation;
-
 /**
  * Cell editor that returns a new SampleImportInformationLabel on every call, so a double-click on
  * the edited cell still opens the details window.
  */
 public class SampleImportInformationCellEditor extends AbstractCellEditor implements TableCellEditor {
-    private SampleImportInformation sampleImportInformation;
     private Object editingValue;
     private final boolean setUneditableColor;
 
