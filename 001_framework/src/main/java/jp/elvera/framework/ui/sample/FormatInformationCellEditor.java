@@ -7,8 +7,6 @@ import javax.swing.JTable;
 import javax.swing.UIManager;
 import javax.swing.table.TableCellEditor;
 
-import jp.elvera.framework.model.ISampleFileFormat;
-
 /**
  * 形式情報列のセルエディタ
  */
@@ -48,7 +46,6 @@ public class FormatInformationCellEditor extends AbstractCellEditor implements T
         return label;
     }
 
-    private ISampleFileFormat formatModel;
     private Object editingValue;
     private final boolean setUneditableColor;
 }
