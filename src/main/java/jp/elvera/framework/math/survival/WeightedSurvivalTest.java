@@ -30,7 +30,7 @@ abstract class WeightedSurvivalTest {
         List<RiskSetCounts> riskSetCountsList1 = riskSets(baseline);
         List<RiskSetCounts> riskSetCountsList2 = riskSets(comparison);
         // compute the test statistic
-        double expectedEvents, squaredDeviationSum = 0.0, varianceSum = 0.0;
+        double expectedEvents, deviationSum = 0.0, varianceSum = 0.0;
         int ii = 0;
         // Each distinct event time adds its term once: the counts below already hold every tied
         // event of both groups, so later events at a time already seen are skipped.
@@ -56,7 +56,7 @@ abstract class WeightedSurvivalTest {
                 double totalAtRisk = atRiskSample2 + atRiskSample1;
                 // Expected baseline events, e.g. 3 of 10 at risk with 2 events gives 0.6.
                 expectedEvents = atRiskSample1 * totalEvents / totalAtRisk;
-                squaredDeviationSum += weight(totalAtRisk) * (eventsSample1 - expectedEvents);
+                deviationSum += weight(totalAtRisk) * (eventsSample1 - expectedEvents);
                 // Hypergeometric variance term; with one subject at risk it is 0 (skipped, as
                 // totalAtRisk - 1 would give 0/0).
                 if (totalAtRisk > 1) varianceSum += Math.pow(weight(totalAtRisk), 2.) * (atRiskSample2 * atRiskSample1 * totalEvents * (totalAtRisk - totalEvents) / (Math.pow(totalAtRisk, 2.) * (totalAtRisk - 1.)));
@@ -84,13 +84,13 @@ abstract class WeightedSurvivalTest {
                 double totalEvents = nrEventsSample2 + eventsSample1;
                 double totalAtRisk = atRiskSample2 + atRiskSample1;
                 expectedEvents = atRiskSample2 * totalEvents / totalAtRisk;
-                squaredDeviationSum += weight(totalAtRisk) * (nrEventsSample2 - expectedEvents);
+                deviationSum += weight(totalAtRisk) * (nrEventsSample2 - expectedEvents);
                 if (totalAtRisk > 1) varianceSum += Math.pow(weight(totalAtRisk), 2.) * (atRiskSample2 * atRiskSample1 * totalEvents * (totalAtRisk - totalEvents) / (Math.pow(totalAtRisk, 2.) * (totalAtRisk - 1.)));
             }
             ii++;
         }
         // Squared weighted deviation over its variance.
-        double chi = 1.0 - new ChiSquaredDistribution(1).cumulativeProbability(Math.pow(squaredDeviationSum, 2.0) / (varianceSum));
+        double chi = 1.0 - new ChiSquaredDistribution(1).cumulativeProbability(Math.pow(deviationSum, 2.0) / (varianceSum));
         return chi;
     }
 
