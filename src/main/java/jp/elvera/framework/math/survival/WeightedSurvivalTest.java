@@ -90,8 +90,7 @@ abstract class WeightedSurvivalTest {
             ii++;
         }
         // Squared weighted deviation over its variance.
-        double chi = 1.0 - new ChiSquaredDistribution(1).cumulativeProbability(Math.pow(deviationSum, 2.0) / (varianceSum));
-        return chi;
+        return 1.0 - new ChiSquaredDistribution(1).cumulativeProbability(Math.pow(deviationSum, 2.0) / (varianceSum));
     }
 
     /**
