@@ -18,7 +18,7 @@ abstract class WeightedSurvivalTest {
      * Receives the combined at-risk count at one event time; the deviation sum uses this weight
      * and the variance sum uses its square.
      */
-    protected abstract double weight(double baseline);
+    protected abstract double weight(double atRisk);
 
     /**
      * Returns the upper-tail chi-squared probability with one degree of freedom. If neither list

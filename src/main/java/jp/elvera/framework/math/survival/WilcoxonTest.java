@@ -6,8 +6,8 @@ public class WilcoxonTest extends WeightedSurvivalTest {
      * Weights each event time by the combined number of subjects still at risk.
      */
     @Override
-    public double weight(double baseline) {
-        return baseline;
+    public double weight(double atRisk) {
+        return atRisk;
     }
 
 }
