@@ -97,14 +97,14 @@ abstract class WeightedSurvivalTest {
      * For each subject, counts subjects in the same list at or after its time, and events at
      * exactly its time; cost grows with the square of the size.
      */
-    private List<RiskSetCounts> riskSets(List<CensorStatus> baseline) {
-        int size = baseline.size();
+    private List<RiskSetCounts> riskSets(List<CensorStatus> group) {
+        int size = group.size();
         List<RiskSetCounts> riskSetCountsList = new ArrayList<>(size);
-        baseline.forEach(v -> riskSetCountsList.add(new RiskSetCounts()));
+        group.forEach(v -> riskSetCountsList.add(new RiskSetCounts()));
         for (int i = 0; i < size; i++) {
-            CensorStatus cs = baseline.get(i);
+            CensorStatus cs = group.get(i);
             RiskSetCounts riskSetCounts = riskSetCountsList.get(i);
-            baseline.forEach(cur -> {
+            group.forEach(cur -> {
                 if (cs.time < cur.time) {
                     riskSetCounts.atRisk++;
                 } else if (Objects.equals(cs.time, cur.time)) {
