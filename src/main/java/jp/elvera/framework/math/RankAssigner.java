@@ -35,7 +35,7 @@ class RankAssigner {
    */
   private void assignRanks(float[] data) {
       // Sorts a copy so the caller's array keeps its order.
-      float[] sdata = (float[]) data.clone();
+      float[] sdata = data.clone();
 
       Arrays.sort(sdata);
 
