@@ -56,8 +56,8 @@ class RankAssigner {
               } else {
                   // A run of tc + 1 equal values starting at rank r gets their average; sorted {1,
                   // 2, 2, 5} maps 1 to 1, 2 to 2.5, 5 to 4 and records tie count 2.
-                  float rrt = r + tc / 2f;
-                  ranks.put(new Float(sdata[i]), new Float(rrt));
+                  float averageRank = r + tc / 2f;
+                  ranks.put(new Float(sdata[i]), new Float(averageRank));
 
                   tieCounts.add(new Float(tc + 1f));
               }
@@ -77,8 +77,8 @@ class RankAssigner {
       if (tc == 0) {
           ranks.put(new Float(sdata[sdata.length - 1]), new Float(sdata.length));
       } else {
-          float rrt = (r + tc / 2f);
-          ranks.put(new Float(sdata[sdata.length - 1]), new Float(rrt));
+          float averageRank = (r + tc / 2f);
+          ranks.put(new Float(sdata[sdata.length - 1]), new Float(averageRank));
 
           tieCounts.add(new Float(tc + 1f));
       }
