@@ -54,10 +54,10 @@ class RankTable
                     ranks.put(sortedArray[i], ranking);
                 } else {
                     ranks.put(sortedArray[i], ranking + (tieCount/2.0f));
-                    tieCounts.add((float) (tieCount + 1.0f));
+                    tieCounts.add(tieCount + 1.0f);
                 }
                 // The next distinct value starts at its 1-based sorted position, i + 2.
-                ranking = (float) (i + 2.0f);
+                ranking = i + 2.0f;
                 tieCount = 0;
             }
         }
@@ -65,7 +65,7 @@ class RankTable
             ranks.put(sortedArray[sortedArray.length-1], (float) sortedArray.length);
         } else {
             ranks.put(sortedArray[sortedArray.length-1], ranking + (tieCount/2.0f));
-            tieCounts.add((float) (tieCount + 1.0f));
+            tieCounts.add(tieCount + 1.0f);
         }
     }
 
