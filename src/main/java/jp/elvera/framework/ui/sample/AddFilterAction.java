@@ -46,18 +46,18 @@ final class AddFilterAction extends AbstractAction {
         String columnName = columnModel.toString();
 
         if (dialog.filterMap.containsKey(columnName)) {
-            Map<Object, Operator> filterMap2 = dialog.filterMap.get(columnName);
+            Map<Object, Operator> filterValueMap = dialog.filterMap.get(columnName);
             // A value that already exists keeps its first operator; adding it again with another
             // operator is ignored.
-            if (!filterMap2.containsKey(value)) {
-                filterMap2.put(value, operator);
+            if (!filterValueMap.containsKey(value)) {
+                filterValueMap.put(value, operator);
             }
         } else {
             // TreeMap keeps the values sorted, so values in one column must be mutually Comparable
             // or put throws.
-            SortedMap<Object, Operator> filterMap2 = new TreeMap<>();
-            filterMap2.put(value, operator);
-            dialog.filterMap.put(columnName, filterMap2);
+            SortedMap<Object, Operator> filterValueMap = new TreeMap<>();
+            filterValueMap.put(value, operator);
+            dialog.filterMap.put(columnName, filterValueMap);
         }
 
         dialog.rebuildFilterPanel();
