@@ -12,7 +12,6 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
-import javax.swing.JSeparator;
 import javax.swing.border.EtchedBorder;
 
 import jp.elvera.framework.model.SampleImportInformation;
@@ -47,7 +46,6 @@ public class SampleImportInformationWindow extends JDialog {
         cp.add(row);
 
         /* Option 1 */
-        JSeparator option1Separator = new JSeparator();
         Box headerOption1 = createSectionHeader("Option 1:");
         cp.add(headerOption1);
 
