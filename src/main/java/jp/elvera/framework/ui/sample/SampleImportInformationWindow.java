@@ -174,21 +174,21 @@ public class SampleImportInformationWindow extends JDialog {
     private Box createSectionHeader(String name){
         Box headerOption = Box.createHorizontalBox();
 
-        Box linePre1 = Box.createHorizontalBox();
-        linePre1.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
-        linePre1.setPreferredSize(new Dimension(20, 2));
-        linePre1.setMaximumSize(new Dimension(20, 2));
-        headerOption.add(linePre1);
+        Box leadingLine = Box.createHorizontalBox();
+        leadingLine.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
+        leadingLine.setPreferredSize(new Dimension(20, 2));
+        leadingLine.setMaximumSize(new Dimension(20, 2));
+        headerOption.add(leadingLine);
 
-        JLabel headerOption1Label = new JLabel(name);
-        headerOption.add(headerOption1Label);
+        JLabel nameLabel = new JLabel(name);
+        headerOption.add(nameLabel);
 
-        Box line1 = Box.createHorizontalBox();
-        line1.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
+        Box trailingLine = Box.createHorizontalBox();
+        trailingLine.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
         // A maximum width of Short.MAX_VALUE lets BoxLayout stretch this line to fill the row; the
         // 2px height keeps it thin.
-        line1.setMaximumSize(new Dimension(Short.MAX_VALUE, 2));
-        headerOption.add(line1);
+        trailingLine.setMaximumSize(new Dimension(Short.MAX_VALUE, 2));
+        headerOption.add(trailingLine);
 
         return headerOption;
     }
