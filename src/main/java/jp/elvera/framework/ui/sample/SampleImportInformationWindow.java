@@ -146,8 +146,7 @@ public class SampleImportInformationWindow extends JDialog {
         JPanel westPanel = new JPanel();
         // Added last, so the close button sits below every section.
         cp.add(westPanel);
-        BoxLayout west = new BoxLayout(westPanel, BoxLayout.X_AXIS);
-        westPanel.setLayout(west);
+        westPanel.setLayout(new BoxLayout(westPanel, BoxLayout.X_AXIS));
         westPanel.setBorder(BorderFactory.createEmptyBorder(5, 5,5,5));
         // The glue in front of the button takes up the free width and pushes the button to the
         // right edge.
