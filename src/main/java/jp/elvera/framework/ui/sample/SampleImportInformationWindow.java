@@ -143,17 +143,17 @@ public class SampleImportInformationWindow extends JDialog {
         }
 
         // close button
-        JPanel westPanel = new JPanel();
+        JPanel buttonPane = new JPanel();
         // Added last, so the close button sits below every section.
-        cp.add(westPanel);
-        westPanel.setLayout(new BoxLayout(westPanel, BoxLayout.X_AXIS));
-        westPanel.setBorder(BorderFactory.createEmptyBorder(5, 5,5,5));
+        cp.add(buttonPane);
+        buttonPane.setLayout(new BoxLayout(buttonPane, BoxLayout.X_AXIS));
+        buttonPane.setBorder(BorderFactory.createEmptyBorder(5, 5,5,5));
         // The glue in front of the button takes up the free width and pushes the button to the
         // right edge.
-        westPanel.add(Box.createGlue());
+        buttonPane.add(Box.createGlue());
 
         JButton closeButton = new JButton("close");
-        westPanel.add(closeButton);
+        buttonPane.add(closeButton);
         // Every double-click builds a new dialog, so closing disposes it instead of hiding it.
         closeButton.addActionListener(actionEvent -> dispose());
     }
