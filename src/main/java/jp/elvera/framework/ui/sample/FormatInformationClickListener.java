@@ -19,9 +19,9 @@ class FormatInformationClickListener extends MouseAdapter{
     }
 
     @Override
-    public void mouseClicked(MouseEvent arg0) {
+    public void mouseClicked(MouseEvent event) {
         // Opens only when getClickCount() is 2 or more, so single clicks do nothing.
-        if (2 <= arg0.getClickCount()){
+        if (2 <= event.getClickCount()){
             // The window owning the label becomes the dialog owner, and a new FormatModel is built
             // for every open.
             FormatInformationWindow sampleInformation = new FormatInformationWindow(SwingUtilities.windowForComponent(label), new FormatModel(formatName));

@@ -19,8 +19,8 @@ class SampleImportInformationClickListener extends MouseAdapter {
     }
 
     @Override
-    public void mouseClicked(MouseEvent arg0) {
-        if (2 <= arg0.getClickCount()){
+    public void mouseClicked(MouseEvent event) {
+        if (2 <= event.getClickCount()){
             // The dialog is owned by the window that contains the label. A new
             // SampleImportInformation is built from sampleName on every double-click.
             SampleImportInformationWindow sampleInformation = new SampleImportInformationWindow(SwingUtilities.windowForComponent(label), new SampleImportInformation(sampleName));
