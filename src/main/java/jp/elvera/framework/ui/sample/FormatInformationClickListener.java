@@ -24,9 +24,9 @@ class FormatInformationClickListener extends MouseAdapter{
         if (2 <= event.getClickCount()){
             // The window owning the label becomes the dialog owner, and a new FormatModel is built
             // for every open.
-            FormatInformationWindow sampleInformation = new FormatInformationWindow(SwingUtilities.windowForComponent(label), new FormatModel(formatName));
+            FormatInformationWindow popupWindow = new FormatInformationWindow(SwingUtilities.windowForComponent(label), new FormatModel(formatName));
 
-            sampleInformation.showWindow();
+            popupWindow.showWindow();
         }
     }
 }

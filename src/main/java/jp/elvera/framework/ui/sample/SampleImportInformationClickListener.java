@@ -23,9 +23,9 @@ class SampleImportInformationClickListener extends MouseAdapter {
         if (2 <= event.getClickCount()){
             // The dialog is owned by the window that contains the label. A new
             // SampleImportInformation is built from sampleName on every double-click.
-            SampleImportInformationWindow sampleInformation = new SampleImportInformationWindow(SwingUtilities.windowForComponent(label), new SampleImportInformation(sampleName));
+            SampleImportInformationWindow popupWindow = new SampleImportInformationWindow(SwingUtilities.windowForComponent(label), new SampleImportInformation(sampleName));
 
-            sampleInformation.showWindow();
+            popupWindow.showWindow();
         }
     }
 }
