@@ -8,14 +8,14 @@ import javax.swing.SwingUtilities;
 import jp.elvera.framework.model.FormatModel;
 
 class FormatInformationClickListener extends MouseAdapter{
-    final String formatName;
+    final String xml;
     final FormatInformationLabel label;
 
-    FormatInformationClickListener(FormatInformationLabel label, String formatName){
+    FormatInformationClickListener(FormatInformationLabel label, String xml){
         super();
 
         this.label = label;
-        this.formatName = formatName;
+        this.xml = xml;
     }
 
     @Override
@@ -24,7 +24,7 @@ class FormatInformationClickListener extends MouseAdapter{
         if (2 <= event.getClickCount()){
             // The window owning the label becomes the dialog owner, and a new FormatModel is built
             // for every open.
-            FormatInformationWindow popupWindow = new FormatInformationWindow(SwingUtilities.windowForComponent(label), new FormatModel(formatName));
+            FormatInformationWindow popupWindow = new FormatInformationWindow(SwingUtilities.windowForComponent(label), new FormatModel(xml));
 
             popupWindow.showWindow();
         }
