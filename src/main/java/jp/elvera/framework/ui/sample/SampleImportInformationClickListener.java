@@ -8,22 +8,22 @@ import javax.swing.SwingUtilities;
 import jp.elvera.framework.model.SampleImportInformation;
 
 class SampleImportInformationClickListener extends MouseAdapter {
-    final String sampleName;
+    final String xml;
     final SampleImportInformationLabel label;
 
-    SampleImportInformationClickListener(SampleImportInformationLabel label, final String sampleName){
+    SampleImportInformationClickListener(SampleImportInformationLabel label, final String xml){
         super();
 
         this.label = label;
-        this.sampleName = sampleName;
+        this.xml = xml;
     }
 
     @Override
     public void mouseClicked(MouseEvent event) {
         if (2 <= event.getClickCount()){
             // The dialog is owned by the window that contains the label. A new
-            // SampleImportInformation is built from sampleName on every double-click.
-            SampleImportInformationWindow popupWindow = new SampleImportInformationWindow(SwingUtilities.windowForComponent(label), new SampleImportInformation(sampleName));
+            // SampleImportInformation is built from xml on every double-click.
+            SampleImportInformationWindow popupWindow = new SampleImportInformationWindow(SwingUtilities.windowForComponent(label), new SampleImportInformation(xml));
 
             popupWindow.showWindow();
         }

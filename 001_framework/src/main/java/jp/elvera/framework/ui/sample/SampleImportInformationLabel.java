@@ -4,7 +4,7 @@ import javax.swing.JLabel;
 import javax.swing.UIManager;
 
 public class SampleImportInformationLabel extends JLabel {
-    public SampleImportInformationLabel(final String sampleName) {
+    public SampleImportInformationLabel(final String xml) {
         super();
 
         // Without opaque, a JLabel does not paint its background, and the colors set by the
@@ -18,8 +18,8 @@ public class SampleImportInformationLabel extends JLabel {
         //アイコンの位置
         setHorizontalAlignment(JLabel.CENTER);
 
-        // A double-click on this label opens the import details for sampleName.
-        addMouseListener(new SampleImportInformationClickListener(this, sampleName));
+        // A double-click on this label opens the import details parsed from xml.
+        addMouseListener(new SampleImportInformationClickListener(this, xml));
 
     }
 }
