@@ -88,10 +88,10 @@ public class HistogramRenderer implements TableCellRenderer {
       float dataLocation_x = (float) (-width * (xScale - 1) / 2); //xScale で1よりも大きな場合は左右対称にオフセット分
 
       g2.setPaint(HISTOGRAM_BAR_COLOR);
-      for (int data : filter) {
+      for (int count : filter) {
         // A bar at the maximum reaches the top when yScale is 1. With a larger yScale, higher bars
         // extend above the panel and are clipped.
-        float dataHeight = ((float) data / this.data.getMax() * height * (float) yScale);
+        float dataHeight = ((float) count / this.data.getMax() * height * (float) yScale);
         g2.fill(new Rectangle2D.Float(
             dataLocation_x,
             height - dataHeight,
@@ -105,8 +105,8 @@ public class HistogramRenderer implements TableCellRenderer {
       g2.setPaint(Color.black);
       filter = data.getSelectedData();
       dataLocation_x = (float) (-width * (xScale - 1) / 2); //xScale で1よりも大きな場合は左右対称にオフセット分
-      for (int data : filter) {
-        float dataHeight = ((float) data / this.data.getMax() * height * (float) yScale);
+      for (int count : filter) {
+        float dataHeight = ((float) count / this.data.getMax() * height * (float) yScale);
         g2.fill(new Rectangle2D.Float(
             dataLocation_x,
             height - dataHeight,
