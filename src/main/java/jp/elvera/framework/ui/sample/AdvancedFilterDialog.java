@@ -186,7 +186,7 @@ public class AdvancedFilterDialog extends JDialog {
         filterMap.forEach((column, filterValueMap) -> {
             final JPanel columnPanel = new JPanel();
             filterPanel.add(columnPanel);
-            columnPanel.setBorder(BorderFactory.createTitledBorder((String) column));
+            columnPanel.setBorder(BorderFactory.createTitledBorder(column));
             final GroupLayout layout = new GroupLayout(columnPanel);
             columnPanel.setLayout(layout);
             GroupLayout.SequentialGroup verticalGroup = layout.createSequentialGroup();
@@ -225,7 +225,7 @@ public class AdvancedFilterDialog extends JDialog {
                 valueField.setOpaque(true);
                 valueField.setBackground(Color.WHITE);
 
-                final JButton removeButton = new JButton(new RemoveFilterAction(this, (String) column, filterValue));
+                final JButton removeButton = new JButton(new RemoveFilterAction(this, column, filterValue));
                 removeGroup.addComponent(removeButton);
 
                 verticalGroup.addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
