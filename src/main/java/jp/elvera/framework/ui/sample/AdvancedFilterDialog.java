@@ -143,8 +143,8 @@ public class AdvancedFilterDialog extends JDialog {
      */
     public Map getFilterMap() {
         Map map = new HashMap();
-        filterMap.forEach((column, filterMap) -> {
-            map.put(column, new HashMap((Map) filterMap));
+        filterMap.forEach((column, filterValueMap) -> {
+            map.put(column, new HashMap((Map) filterValueMap));
         });
         return map;
     }
