@@ -3,7 +3,6 @@ package jp.elvera.framework.ui;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -14,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream;
+import jp.elvera.framework.rnaseq.PathUtils;
 
 /**
  * SOFT(.soft/.soft.gz) file reader
@@ -50,7 +49,7 @@ final class SoftFileReader {
 			// A ".gz" file is decompressed and read as UTF-8. Other files are read by
 			// Files.newBufferedReader, which also uses UTF-8.
 			try(BufferedReader reader = file.getName().endsWith(".gz") ? 
-					openGzipReader(file)
+					new BufferedReader(new InputStreamReader(PathUtils.createInputStream(file.toPath()), StandardCharsets.UTF_8))
 					: Files.newBufferedReader(file.toPath())) {
 				
 				String line;
@@ -118,24 +117,6 @@ final class SoftFileReader {
 			// Rethrows the original exception unwrapped, including a checked IOException such as
 			// "No samples found".
 			throw rethrow(t);
-		}
-	}
-
-	/**
-	 * Opens a gzip-compressed file as a UTF-8 reader. The file stream is closed if the
-	 * gzip header cannot be read.
-	 */
-	private static BufferedReader openGzipReader(File file) throws IOException {
-		InputStream in = Files.newInputStream(file.toPath());
-		try {
-			return new BufferedReader(new InputStreamReader(new GzipCompressorInputStream(in), StandardCharsets.UTF_8));
-		} catch(IOException | RuntimeException e) {
-			try {
-				in.close();
-			} catch(IOException s) {
-				e.addSuppressed(s);
-			}
-			throw e;
 		}
 	}
 
