@@ -146,13 +146,12 @@ public class BiologicalEntry implements IBiologicalEntry {
 
     @Override
     public int getStartByStrand() {
-        // start <= end always holds after construction, so this returns start and getEndByStrand
-        // returns end.
-        return (start < end) ? start : end;
+        // start <= end always holds after construction; a minus-strand entry starts at its end.
+        return (strand != IChrom.Strand.MINUS) ? start : end;
     }
 
     @Override
     public int getEndByStrand() {
-        return (start < end) ? end : start;
+        return (strand != IChrom.Strand.MINUS) ? end : start;
     }
 }

@@ -28,5 +28,8 @@ class RegionImplTest {
         assertEquals(List.of("a", "b", "c", "d"), ids(region.getEntries()));
         assertEquals(new ChromPosition("chr1", 1, 600), region.getStartEnd("chr1"));
         assertEquals(0, region.getEntries("chrX").length);
+        // A minus-strand entry starts at its higher coordinate.
+        assertEquals(List.of(600, 500), List.of(region.getEntry("c").getStartByStrand(), region.getEntry("c").getEndByStrand()));
+        assertEquals(List.of(100, 200), List.of(a.getStartByStrand(), a.getEndByStrand()));
     }
 }
