@@ -39,12 +39,17 @@ public class ExecutableFileInputVerifier extends InputVerifier {
     if (StringUtils.isEmpty(text)) {
       return true;
     }
-    // Unchanged text passes without a new check. The same text is validated at most once in a row.
+    // Unchanged text that passed is not checked again. A refused text is validated again on each
+    // try.
     if (Objects.equals(text, lastText)) {
       return true;
     } else {
       lastText = text;
     }
-    return PathUtils.validateExecutableFilePath(textField, fieldLabel);
+    if (PathUtils.validateExecutableFilePath(textField, fieldLabel)) {
+      return true;
+    }
+    lastText = null;
+    return false;
   }
 }

@@ -39,13 +39,17 @@ public class ReadableAndWritableDirectoryInputVerifier extends InputVerifier {
     if (StringUtils.isEmpty(text)) {
       return true;
     }
-    // The same text is validated at most once in a row. A repeated verify of unchanged text
-    // returns true.
+    // Text that passed is not validated again until it changes. A refused text is validated
+    // again on each try.
     if (Objects.equals(text, lastValue)) {
       return true;
     } else {
       lastValue = text;
     }
-    return PathUtils.validateReadableAndWritableDirectoryPath(textField);
+    if (PathUtils.validateReadableAndWritableDirectoryPath(textField)) {
+      return true;
+    }
+    lastValue = null;
+    return false;
   }
 }

@@ -41,13 +41,17 @@ public class ReadableFileInputVerifier extends InputVerifier {
     if (StringUtils.isEmpty(text)) {
       return true;
     }
-    // Unchanged text passes without a new check, so the same text is validated at most once in a
-    // row.
+    // Unchanged text that passed is not checked again. A refused text is validated again on each
+    // try.
     if (Objects.equals(text, lastText)) {
       return true;
     } else {
       lastText = text;
     }
-    return PathUtils.validateReadableFilePath(textField, fieldLabel, extensions);
+    if (PathUtils.validateReadableFilePath(textField, fieldLabel, extensions)) {
+      return true;
+    }
+    lastText = null;
+    return false;
   }
 }

@@ -35,6 +35,11 @@ class ExecutableFileInputVerifierTest {
     private static String type(YappyTextField field, InputVerifier verifier, String path) throws Exception {
         field.getDocument().remove(0, field.getDocument().getLength());
         field.getDocument().insertString(0, path, null);
+        return leave(field, verifier);
+    }
+
+    /** Tries to leave the field as it is and returns the refusal message, or null if accepted. */
+    private static String leave(YappyTextField field, InputVerifier verifier) throws Exception {
         CompletableFuture<String> dialog = DialogAnswer.click("OK");
         if (verifier.verify(field)) {
             dialog.cancel(false);
@@ -59,14 +64,18 @@ class ExecutableFileInputVerifierTest {
         assertNull(type(field, executable, "/usr/bin/fastp"));
         assertEquals("Not found fastp executable in the path.", type(field, executable, reads.toString()));
         assertEquals("The path is not valid or does not exist.", type(field, executable, dir.resolve("none").toString()));
+        // A refused path is refused again when the user tries to leave without editing it.
+        assertEquals("The path is not valid or does not exist.", leave(field, executable));
 
         InputVerifier readable = new ReadableFileInputVerifier(field, "FASTQ file", ".fq.gz", ".fastq.gz");
         assertNull(type(field, readable, reads.toString()));
         assertEquals("Not found FASTQ file in the path.", type(field, readable, text.toString()));
+        assertEquals("Not found FASTQ file in the path.", leave(field, readable));
 
         InputVerifier directory = new ReadableAndWritableDirectoryInputVerifier(field);
         assertNull(type(field, directory, dir.toString()));
         assertEquals("Not found directory in the path.", type(field, directory, reads.toString()));
+        assertEquals("Not found directory in the path.", leave(field, directory));
 
         assertTrue(new ExecutableFileTransferHandler(field).accept(new File("/usr/bin/fastp")));
         assertFalse(new ExecutableFileTransferHandler(field).accept(reads.toFile()));
